@@ -1,0 +1,12 @@
+package app.billing2;
+
+/**
+ * Single fixed resource identifier, assigned once in the static block.
+ */
+public abstract class SingleResourceId {
+
+    public static final int singleId;
+    static {
+        singleId = 0x7f110009;
+    }
+}

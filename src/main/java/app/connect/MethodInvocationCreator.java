@@ -1,0 +1,81 @@
+package app.connect;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.MethodInvocation;
+
+import app.parcel.ParcelReader;
+
+/**
+ * Creates a MethodInvocation from a parcel.
+ */
+public final class MethodInvocationCreator implements Parcelable.Creator {
+  public MethodInvocationCreator() {
+  }
+
+  /**
+   * Constructor arguments follow field ids 1 to 9 in order. Unknown ids are skipped, and absent
+   * fields keep the defaults below.
+   */
+  @Override
+  public final Object createFromParcel(Parcel parcel) {
+    int end = ParcelReader.readObjectHeader(parcel);
+    long secondLong = 0L;
+    long firstLong = 0L;
+    int thirdInt = 0;
+    int secondInt = 0;
+    int firstInt = 0;
+    int fourthInt = 0;
+    // Field 9 defaults to -1 rather than 0 when the parcel lacks it.
+    int fifthInt = -1;
+    String secondString = null;
+    String firstString = null;
+    String value;
+    while(parcel.dataPosition() < end) {
+      int header = ParcelReader.readHeader(parcel);
+      switch(ParcelReader.getFieldId(header)) {
+      case 1:
+        firstInt = ParcelReader.readInt(parcel, header);
+        break;
+      case 2:
+        secondInt = ParcelReader.readInt(parcel, header);
+        break;
+      case 3:
+        thirdInt = ParcelReader.readInt(parcel, header);
+        break;
+      case 4:
+        firstLong = ParcelReader.readLong(parcel, header);
+        break;
+      case 5:
+        secondLong = ParcelReader.readLong(parcel, header);
+        break;
+      case 6:
+        value = ParcelReader.readString(parcel, header);
+        firstString = value;
+        break;
+      case 7:
+        value = ParcelReader.readString(parcel, header);
+        secondString = value;
+        break;
+      case 8:
+        fourthInt = ParcelReader.readInt(parcel, header);
+        break;
+      case 9:
+        fifthInt = ParcelReader.readInt(parcel, header);
+        break;
+      default:
+        ParcelReader.skipUnknownField(parcel, header);
+      }
+    }
+
+    // Confirms parsing ended exactly at the object's end offset.
+    ParcelReader.ensureAtEnd(parcel, end);
+    return new MethodInvocation(firstInt, secondInt, thirdInt, firstLong, secondLong, firstString, secondString, fourthInt, fifthInt);
+  }
+
+  @Override
+  public final Object[] newArray(int size) {
+    return new MethodInvocation[size];
+  }
+}

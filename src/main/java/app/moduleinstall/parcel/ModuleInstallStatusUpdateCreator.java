@@ -1,0 +1,60 @@
+package app.moduleinstall.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
+
+import parcel.ParcelReader;
+
+/**
+ * Fields 1 to 5 go to the constructor in id order as i, k, b, b2, l, even though the variables are
+ * declared in another order.
+ */
+public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        final int j=ParcelReader.readObjectEnd(parcel);
+        int i=0;
+        int l=0;
+        int k=0;
+        // b and b2 start null, so a missing field 3 or 4 reaches the constructor as null. Missing
+        // int fields stay 0.
+        Long b=null;
+        Long b2=null;
+        while(parcel.dataPosition()<j)
+        {
+            int r=ParcelReader.readHeader(parcel);
+            switch(ParcelReader.getFieldId(r)) {
+                // Unknown ids are skipped so the next header can be read.
+                default:
+                    ParcelReader.skipField(parcel,r);
+                    break;
+                case 1:
+                    i=ParcelReader.readInt(parcel,r);
+                    break;
+                case 2:
+                    k=ParcelReader.readInt(parcel,r);
+                    break;
+                case 3:
+                    b=ParcelReader.readLong(parcel,r);
+                    break;
+                case 4:
+                    b2=ParcelReader.readLong(parcel,r);
+                    break;
+                case 5:
+                    l=ParcelReader.readInt(parcel,r);
+                    break;
+            }
+        }
+        ParcelReader.checkEnd(parcel,j);
+        return new ModuleInstallStatusUpdate(i,k,b,b2,l);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new ModuleInstallStatusUpdate[i];
+    }
+
+}

@@ -1,0 +1,169 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+
+import app.billing2.ViewIds;
+import app.billing2.LayoutIds;
+import app.billing2.FileUtils;
+import app.billing2.TextUtils2;
+
+/**
+ * Fragment für Anzeige des Inhalts und Zwischenseiten.
+ */
+public class MediaFragment extends Fragment {
+    private String packageName;
+    private String text;
+    private String title;
+    private String imagePath;
+    private TextView bodyView;
+    private ImageView imageView;
+    private TextView titleView;
+    private VideoView videoView;
+
+    /**
+     * With true, plays the raw resource named by imagePath; with false, stops playback. Both only
+     * act while videoView exists, and y0 drops it for png images.
+     */
+    @Override
+    public void M1(boolean z) {
+        super.M1(z);
+        if (z) {
+            if (videoView != null) {
+                // Raw resources are addressed by name without a file extension, so the URI built
+                // from packageName and imagePath goes through removeExtension.
+                String str = "android.resource://" + getPackageName()
+                        + "/raw/" + imagePath;
+                str = TextUtils2.removeExtension(str);
+                videoView.setVideoURI(Uri.parse(str));
+                videoView.start();
+                return;
+            }
+            return;
+        }
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+    }
+
+    /**
+     * Keys must match those read in y0; the title is stored under "titel" on both sides.
+     */
+    @Override
+    public void Q0(Bundle bundle) {
+        super.Q0(bundle);
+        bundle.putString("text", text);
+        bundle.putString("titel", title);
+        bundle.putString("image", imagePath);
+        bundle.putString("package", packageName);
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        updateViews();
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setImagePath(String str) {
+        imagePath = str;
+    }
+
+    public void setPackageName(String str) {
+        packageName = str;
+    }
+
+    public void setText(String str) {
+        text = str;
+    }
+
+    public void setTitle(String str) {
+        title = str;
+    }
+
+    @Override
+    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+                   Bundle bundle) {
+        // Restores before inflating so that the extension check below sees the saved imagePath.
+        if (bundle != null) {
+            text = bundle.getString("text");
+            title = bundle.getString("titel");
+            imagePath = bundle.getString("image");
+            packageName = bundle.getString("package");
+        }
+        ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(LayoutIds.s,
+                viewGroup, false);
+        imageView = (ImageView) viewGroup2
+                .findViewById(ViewIds.x);
+        videoView = (VideoView) viewGroup2
+                .findViewById(ViewIds.Z);
+        bodyView = (TextView) viewGroup2.findViewById(ViewIds.P);
+        titleView = (TextView) viewGroup2.findViewById(ViewIds.X);
+        imageView.setVisibility(View.VISIBLE);
+        // The extension of imagePath picks the layout. "png" removes the video view and loads the
+        // image from assets/img. "mp4" removes the image view. Any other extension keeps both
+        // views.
+        String extension = TextUtils2.getExtension(imagePath);
+        if (extension.equals("png")) {
+            if (videoView != null) {
+                videoView.setVisibility(View.INVISIBLE);
+                viewGroup2.removeView(videoView);
+                videoView = null;
+            }
+            Drawable drawable = FileUtils
+                    .loadDrawableFromAssets(o(), "img/" + imagePath);
+            if (drawable != null) {
+                imageView.setImageDrawable(drawable);
+            }
+        } else if (extension.equals("mp4")) {
+            imageView.setVisibility(View.VISIBLE);
+            viewGroup2.removeView(imageView);
+            imageView = null;
+        }
+        // A null text or title removes its view, and the field becomes null, so updateViews skips
+        // it.
+        if (text == null && bodyView != null) {
+            ((ViewGroup) bodyView.getParent()).removeView(bodyView);
+            bodyView = null;
+        }
+        if (title == null && titleView != null) {
+            ((ViewGroup) titleView.getParent()).removeView(titleView);
+            titleView = null;
+        }
+        return viewGroup2;
+    }
+
+    /**
+     * Runs only while g0() holds. The image is reloaded from assets/img on each call, and views
+     * removed in y0 stay untouched.
+     */
+    public void updateViews() {
+        if (g0()) {
+            if (bodyView != null) {
+                bodyView.setText(text);
+            }
+            if (titleView != null) {
+                titleView.setText(title);
+            }
+            Drawable drawable = FileUtils.loadDrawableFromAssets(
+                    o(), "img/" + imagePath);
+            if (drawable != null && imageView != null) {
+                imageView.setImageDrawable(drawable);
+                imageView.invalidate();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import app.billing2.ViewIds;
+import app.billing2.LayoutIds;
+import app.billing2.LogHelper;
+
+/**
+ * Fragment für Anzeige des Inhalts und Zwischenseiten.
+ */
+public class PageFragment extends Fragment {
+    private String pageName;
+    private WebView webView;
+
+    /**
+     * Stores pageName under "page". y0 reads the same key back.
+     */
+    @Override
+    public void Q0(Bundle bundle) {
+        super.Q0(bundle);
+        bundle.putString("page", pageName);
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        loadPage();
+    }
+
+    public void setPageName(String str) {
+        pageName = str;
+    }
+
+    @Override
+    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+                   Bundle bundle) {
+        ViewGroup viewGroup2 = (ViewGroup) layoutInflater
+                .inflate(LayoutIds.r, viewGroup, false);
+        webView = (WebView) viewGroup2
+                .findViewById(ViewIds.a0);
+        // A non-null bundle replaces any name given through setPageName.
+        if (bundle != null) {
+            pageName = bundle.getString("page");
+        }
+        return viewGroup2;
+    }
+
+    /**
+     * Does nothing unless g0() holds and a page name is set.
+     */
+    public void loadPage() {
+        if (g0()) {
+            if (pageName != null) {
+                // Opaque black as an ARGB int, behind the HTML.
+                webView.setBackgroundColor(-16777216);
+                String text = LogHelper.getText(o(), pageName);
+                // With the asset base URL, relative links in the text resolve against the app's
+                // assets folder. The empty last argument is the history URL.
+                webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "");
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.billing2.ViewIds;
+import app.billing2.SubscriptionManager;
+
+/**
+ * Each row pairs one list item, cast to l_2.e_2, with the single l_2 given to the constructor. The
+ * X text comes from that shared object, so it is the same in every row.
+ */
+public class ProductAdapter extends ArrayAdapter {
+    private View.OnClickListener clickListener;
+    private final int layoutResId;
+    private List items;
+    private com.android.billingclient.api.l_2 productDetails;
+
+    /**
+     * textViewResourceId is the row layout inflated into each new LinearLayout. Every item's
+     * d().a() list needs at least one element, because getView reads index 0.
+     */
+    public ProductAdapter(Context context, int textViewResourceId,
+                          com.android.billingclient.api.l_2 productDetails, List objects) {
+        super(context, textViewResourceId, objects);
+        layoutResId = textViewResourceId;
+        this.productDetails = productDetails;
+        items = objects;
+    }
+
+    public void setClickListener(View.OnClickListener onClickListener) {
+        clickListener = onClickListener;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        LinearLayout linearLayout;
+        com.android.billingclient.api.l_2.e_2 productDetails = (com.android.billingclient.api.l_2.e_2) getItem(position);
+        // A recycled view is reused as it is and must be a LinearLayout created here; only new
+        // rows inflate the layout.
+        if (view == null) {
+            linearLayout = new LinearLayout(getContext());
+            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+                    .inflate(layoutResId, linearLayout, true);
+        } else {
+            linearLayout = (LinearLayout) view;
+        }
+        TextView textView = linearLayout.findViewById(ViewIds.X);
+        textView.setTextColor(-1);
+        TextView textView2 = linearLayout.findViewById(ViewIds.Q);
+        TextView textView3 = linearLayout.findViewById(ViewIds.U);
+        textView2.setTextColor(-1);
+        Button button = linearLayout.findViewById(ViewIds.e);
+        textView3.setText("");
+        textView.setText(this.productDetails.g());
+        textView2.setText(this.productDetails.a());
+        // The position is stored on the button under ViewIds.N, so the one shared click listener
+        // can tell which row was clicked.
+        button.setTag(ViewIds.N, Integer.valueOf(position));
+        button.setOnClickListener(clickListener);
+        button.setEnabled(true);
+        button.setText(((com.android.billingclient.api.l_2.c_2) productDetails.d().a()
+                .get(0)).b());
+        com.android.billingclient.api.l_2.c_2 firstPhase = (com.android.billingclient.api.l_2.c_2) productDetails.d().a()
+                .get(0);
+        String periodText = SubscriptionManager.getPeriodText(getContext(), firstPhase
+                .a());
+        SubscriptionManager.formatPriceAndPeriod(getContext(), firstPhase.b(),
+                firstPhase.a());
+        button.setText(((com.android.billingclient.api.l_2.c_2) productDetails.d()
+                .a().get(0)).b());
+        SubscriptionManager.logProductDetails(this.productDetails);
+        // Replaces the text set from the shared object above; the Q view ends up showing the
+        // period text of firstPhase.
+        textView2.setText(periodText);
+        return linearLayout;
+    }
+}

@@ -1,0 +1,118 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.billing2.ViewIds;
+import app.billing2.StringIds2;
+
+/**
+ * Rows are l_2 items. Each row is matched to a Purchase by comparing d() with the first entry of
+ * purchase.i(), and the matched purchase's e() value picks the button state.
+ */
+public class ProductPurchaseAdapter extends ArrayAdapter {
+    private View.OnClickListener clickListener;
+    private final int layoutResId;
+    private List productDetails;
+    private List purchases;
+
+    public ProductPurchaseAdapter(Context context, int textViewResourceId,
+                                  List purchases, List products) {
+        // products backs the rows. purchases is only searched and may be null, in which case no
+        // row has a match.
+        super(context, textViewResourceId, products);
+        layoutResId = textViewResourceId;
+        this.purchases = purchases;
+        productDetails = products;
+    }
+
+    /**
+     * Returns the first match, or null. A purchase with a null or empty i() list matches only an
+     * empty id.
+     */
+    private Purchase findPurchase(String skuDetails) {
+        if (purchases != null) {
+            Iterator it = purchases.iterator();
+            while (it.hasNext()) {
+                Purchase purchase = (Purchase) it.next();
+                if (firstOrEmpty(purchase.i()).equals(skuDetails)) {
+                    return purchase;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String firstOrEmpty(ArrayList arrayList) {
+        return (arrayList == null || arrayList.isEmpty()) ? "" : (String) arrayList.get(0);
+    }
+
+    public void setClickListener(View.OnClickListener onClickListener) {
+        clickListener = onClickListener;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        LinearLayout linearLayout;
+        com.android.billingclient.api.l_2 productDetails = (com.android.billingclient.api.l_2) getItem(position);
+        // A recycled view is reused as it is; only new rows inflate the layout.
+        if (view == null) {
+            linearLayout = new LinearLayout(getContext());
+            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+                    .inflate(layoutResId, linearLayout, true);
+        } else {
+            linearLayout = (LinearLayout) view;
+        }
+        TextView itemView = linearLayout.findViewById(ViewIds.X);
+        itemView.setTextColor(-1);
+        TextView skuDetails = linearLayout.findViewById(ViewIds.Q);
+        TextView buyMessage = linearLayout.findViewById(ViewIds.U);
+        skuDetails.setTextColor(-1);
+        Button purchase = linearLayout.findViewById(ViewIds.e);
+        // Cleared because a recycled row may still show the message of an earlier matched
+        // purchase.
+        buyMessage.setText("");
+        itemView.setText(productDetails.g());
+        skuDetails.setText(productDetails.a());
+        purchase.setOnClickListener(clickListener);
+        Purchase findPurchase = findPurchase(productDetails.d());
+        // With no purchase, or an e() other than 1 and 2, the button stays enabled and shows
+        // b().a(). Value 2 gets the yellow state here; value 1 falls through to the green state
+        // below.
+        if (findPurchase == null || findPurchase.e() != 1) {
+            if (findPurchase == null || findPurchase.e() != 2) {
+                purchase.setEnabled(true);
+                productDetails.b();
+                purchase.setText(productDetails.b().a());
+            } else {
+                buyMessage.setTextColor(-1);
+                buyMessage.setText(findPurchase.a());
+                purchase.setEnabled(false);
+                purchase.setText(getContext().getText(StringIds2.T));
+                purchase.setBackgroundColor(-256);
+                purchase.setTextColor(-16777216);
+            }
+            return linearLayout;
+        }
+        // Value 1: green background, black text, the StringIds2.b label and a disabled button.
+        buyMessage.setTextColor(-1);
+        buyMessage.setText(findPurchase.a());
+        purchase.setEnabled(false);
+        purchase.setText(getContext().getText(StringIds2.b));
+        purchase.setBackgroundColor(-16711936);
+        purchase.setTextColor(-16777216);
+        return linearLayout;
+    }
+}

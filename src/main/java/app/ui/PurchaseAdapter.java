@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.billing2.ViewIds;
+import app.billing2.StringIds2;
+
+/**
+ * One Purchase per row. purchase.e() picks the button state: 1 and 2 each have their own label and
+ * colors, and any other value only enables the button.
+ */
+public class PurchaseAdapter extends ArrayAdapter {
+    private View.OnClickListener clickListener;
+    private final int layoutResId;
+    private List purchases;
+
+    public PurchaseAdapter(Context context, int i, List list) {
+        super(context, i, list);
+        layoutResId = i;
+        purchases = list;
+    }
+
+    /**
+     * Returns the first string, or "" for a null or empty list.
+     */
+    private String firstOrEmpty(ArrayList arrayList) {
+        return (arrayList == null || arrayList.isEmpty()) ? "" : (String) arrayList.get(0);
+    }
+
+    public void setClickListener(View.OnClickListener onClickListener) {
+        clickListener = onClickListener;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        LinearLayout linearLayout;
+        Purchase purchase = (Purchase) getItem(i);
+        // A recycled view is reused as it is; only new rows inflate the layout.
+        if (view == null) {
+            linearLayout = new LinearLayout(getContext());
+            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+                    .inflate(layoutResId, linearLayout, true);
+        } else {
+            linearLayout = (LinearLayout) view;
+        }
+        TextView textView = linearLayout.findViewById(ViewIds.X);
+        textView.setTextColor(-1);
+        TextView textView2 = linearLayout.findViewById(ViewIds.Q);
+        TextView textView3 = linearLayout.findViewById(ViewIds.U);
+        textView2.setTextColor(-1);
+        Button button = linearLayout.findViewById(ViewIds.e);
+        textView.setText(firstOrEmpty(purchase.i()));
+        textView2.setText(purchase.c());
+        button.setOnClickListener(clickListener);
+        // Value 1: green background (0xFF00FF00), black text and the StringIds2.b label.
+        if (purchase.e() == 1) {
+            textView3.setTextColor(-1);
+            textView3.setText(purchase.a());
+            button.setEnabled(false);
+            button.setText(getContext().getText(StringIds2.b));
+            button.setBackgroundColor(-16711936);
+            button.setTextColor(-16777216);
+            button.setEnabled(true);
+        } else if (purchase.e() == 2) {
+            textView3.setTextColor(-1);
+            textView3.setText(purchase.a());
+            button.setEnabled(false);
+            button.setText(getContext().getText(StringIds2.T));
+            button.setBackgroundColor(-256);
+            button.setTextColor(-16777216);
+        } else {
+            button.setEnabled(true);
+        }
+        // The position tag under ViewIds.N lets the shared click listener look up the Purchase
+        // through getItem.
+        button.setTag(ViewIds.N, Integer.valueOf(i));
+        return linearLayout;
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui.lists;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import de.pelnevan.snorecontrol.R;
+
+import java.util.List;
+
+/**
+ * Shows one SoundItem per row as a checkbox labelled with its name.
+ */
+public class SoundSelectionAdapter extends ArrayAdapter {
+
+    private final int layoutResource;
+    private List items;
+
+    public SoundSelectionAdapter(Context context, int layoutResource, List items) {
+        super(context, layoutResource, items);
+        this.layoutResource = layoutResource;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Reads from the list given to the constructor. Entries must be SoundItem.
+        SoundItem item = (SoundItem) (items.get(position));
+
+        LinearLayout layout;
+        if (convertView == null) {
+            layout = new LinearLayout(getContext());
+            String inflater = Context.LAYOUT_INFLATER_SERVICE;
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            vi.inflate(layoutResource, layout, true);
+        } else {
+            layout = (LinearLayout) convertView;
+        }
+
+        // Only the label and colours are bound here. The checked state is not set.
+        CheckBox textViewText = (CheckBox) layout.findViewById(R.id.checkBoxSoundUsed);
+        // Colours are set on every bind, because recycled rows go through this path too.
+        textViewText.setTextColor(Color.WHITE);
+        textViewText.setHighlightColor(Color.WHITE);
+        
+        String name = item.getName();
+
+        // update view
+        textViewText.setText(name);
+
+        return layout;
+    }
+
+}
