@@ -8,7 +8,7 @@ import syvaro.NoiseSample;
 import syvaro.NoiseStatistics;
 import syvaro.Segment;
 import app.chart.DataSeries;
-import n3.StatisticsStore;
+import store.StatisticsStore;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

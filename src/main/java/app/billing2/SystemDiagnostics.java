@@ -37,8 +37,8 @@ import android.view.WindowManager;
 import app.billing.BillingManager;
 import app.crash.CrashHandler;
 import app.prefs.AppPreferences;
-import app.stats.Event;
-import app.stats.StatisticsStore;
+import store.Event;
+import store.StatisticsStore;
 
 import de.pelnevan.tools.activities.AskForHelpActivity;
 

@@ -8,7 +8,7 @@ import app.prefs.PreferenceStore;
 import app.snore.SnoreEventWindow;
 import app.snore.SnoreRhythmDetector;
 import de.pelnevan.snorecontrol.R;
-import events.Event;
+import store.Event;
 import syvaro.LevelRecorder;
 import syvaro.SyvaRoService2;
 

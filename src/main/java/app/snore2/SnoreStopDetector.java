@@ -8,7 +8,7 @@ import app.prefs.PreferenceStore;
 import app.snore.SnoreDetector;
 import app.snore.SnoreEventWindow;
 import de.pelnevan.snorecontrol.R;
-import events.Event;
+import store.Event;
 import syvaro.LevelRecorder;
 import syvaro.SyvaRoService2;
 

@@ -3,7 +3,7 @@ package app.sleep.xml;
 import android.util.Xml;
 
 import app.chart.DataSeries;
-import statistics.Tag;
+import store.Tag;
 import syvaro.EventSummary;
 import syvaro.SyvaRoService2;
 import syvaro.NoiseSample;

@@ -13,7 +13,7 @@ import de.pelnevan.snorecontrol.R;
 import syvaro.EventSummary;
 import syvaro.SyvaRoService2;
 
-import storage.StatisticsStore;
+import store.StatisticsStore;
 
 import java.io.File;
 import java.io.FileInputStream;

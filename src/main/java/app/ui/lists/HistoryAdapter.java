@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.billing2.TimeUtils;
 import app.chart.LabelResolver;
-import data.Event;
+import store.Event;
 
 /**
  * Shows one Event per row with its formatted time, resolved type label and comment.

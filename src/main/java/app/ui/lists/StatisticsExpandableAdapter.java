@@ -35,8 +35,8 @@ import app.billing2.StoragePaths;
 import app.billing2.SystemDiagnostics;
 import app.billing2.TimeUtils;
 
-import data.StatisticsStore;
-import data.Tag;
+import store.StatisticsStore;
+import store.Tag;
 
 import config.HelpConfig;
 

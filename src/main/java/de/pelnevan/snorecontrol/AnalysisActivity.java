@@ -18,7 +18,7 @@ import app.billing2.TimeUtils;
 import app.chart.DataSeries;
 import app.chart.MemorySeries;
 import app.prefs.PreferenceStore;
-import app.stats.Event;
+import store.Event;
 import app.views.ColorState;
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 import de.pelnevan.tools.views.DiagramViewEx;

@@ -15,8 +15,8 @@ import app.billing2.TimeUtils;
 import app.logging.LogConfigurator;
 import app.prefs.PreferenceStore;
 import app.sleep.xml.StatisticsDatabase;
-import app.stats.Event;
-import app.stats.StatisticsStore;
+import store.Event;
+import store.StatisticsStore;
 import app.tracking.Tracker;
 import syvaro.EventSummary;
 

@@ -38,7 +38,7 @@ import app.settings.PreferenceUtils;
 import app.sleep.xml.DatabaseHelper;
 import app.sleep.xml.StatisticsDatabase;
 import app.snore2.SnoreStopDetector;
-import app.statistics.StatisticsStore;
+import store.StatisticsStore;
 import app.ui.lists.SettingsFragmentCompat;
 import syvaro.EventSummary;
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import model.Tag;
+import store.Tag;
 
 import app.billing2.TextUtils2;
 

@@ -23,7 +23,7 @@ import app.ui.lists.TagAdapter;
 
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 
-import tags.Tag;
+import store.Tag;
 import syvaro.EventSummary;
 import syvaro.SyvaRoService2;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.billing2.SystemDiagnostics;
 import app.notify.NotificationHelper;
 import app.sleep.xml.StatisticsDatabase;
-import app.storage.StatisticsStore;
+import store.StatisticsStore;
 
 import de.pelnevan.snorecontrol.R;
 

@@ -10,7 +10,7 @@ import app.billing2.SystemDiagnostics;
 import app.notify.NotificationHelper;
 import app.prefs.AppPreferences;
 import app.sleep.xml.StatisticsDatabase;
-import app.storage.StatisticsStore;
+import store.StatisticsStore;
 
 import de.pelnevan.snorecontrol.R;
 
