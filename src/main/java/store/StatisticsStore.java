@@ -53,6 +53,7 @@ public interface StatisticsStore {
 	List getEvents(long id);
 	boolean hasNextStatistics(EventSummary statistics);
 	List getTypedEvents11(long eventId);
+	Segment[] getRecordArray(long id);
 	List findEventsByComment(String comment);
 	long getRecordingDuration(EventSummary statistics);
 	List getMarkedEvents(long statisticsId);

@@ -36,22 +36,12 @@ public abstract class EnvironmentReport {
         sb.append("--- Recent Exit Reasons ---").append(nl);
         if (am != null) {
             try {
-                // A pid of 0 asks for exits of every process in the package, and count caps how
-                // many come back.
-                List<ApplicationExitInfo> exits = am.getHistoricalProcessExitReasons(
-                        ctx.getPackageName(), 0, count);
+                List<ApplicationExitInfo> exits = ExitInfoReader.readExitInfos(ctx, count);
                 if (exits == null || exits.isEmpty()) {
                     sb.append("None").append(nl);
                 } else {
                     for (ApplicationExitInfo e : exits) {
-                        sb.append("• ")
-                                .append("reason=").append(exitReasonName(e.getReason())).append(", ")
-                                .append("importance=").append(e.getImportance()).append(", ")
-                                .append("status=").append(e.getStatus()).append(", ")
-                                .append("pssKb=").append(e.getPss()).append(", ")
-                                .append("rssKb=").append(e.getRss()).append(", ")
-                                .append("description=").append(singleLine(e.getDescription()))
-                                .append(nl);
+                        sb.append("• ").append(ExitInfoReader.describe(e)).append(nl);
                     }
                 }
             } catch (Throwable t) {
@@ -59,47 +49,6 @@ public abstract class EnvironmentReport {
             }
         } else {
             sb.append("Not available on this API level.").append(nl);
-        }
-    }
-
-    /**
-     * Unlisted codes show their raw number, for example "UNKNOWN(99)", so reasons added by newer
-     * platforms still appear in the report.
-     */
-    private static String exitReasonName(int reason) {
-        switch (reason) {
-            case ApplicationExitInfo.REASON_ANR:
-                return "ANR";
-            case ApplicationExitInfo.REASON_CRASH:
-                return "CRASH";
-            case ApplicationExitInfo.REASON_CRASH_NATIVE:
-                return "CRASH_NATIVE";
-            case ApplicationExitInfo.REASON_DEPENDENCY_DIED:
-                return "DEPENDENCY_DIED";
-            case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE:
-                return "EXCESSIVE_RESOURCE";
-            case ApplicationExitInfo.REASON_EXIT_SELF:
-                return "EXIT_SELF";
-            case ApplicationExitInfo.REASON_INITIALIZATION_FAILURE:
-                return "INIT_FAILURE";
-            case ApplicationExitInfo.REASON_LOW_MEMORY:
-                return "LOW_MEMORY";
-            case ApplicationExitInfo.REASON_OTHER:
-                return "OTHER";
-            case ApplicationExitInfo.REASON_PERMISSION_CHANGE:
-                return "PERMISSION_CHANGE";
-            case ApplicationExitInfo.REASON_SIGNALED:
-                return "SIGNALED";
-            case ApplicationExitInfo.REASON_USER_REQUESTED:
-                return "USER_REQUESTED";
-            case ApplicationExitInfo.REASON_USER_STOPPED:
-                return "USER_STOPPED";
-            case ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE:
-                return "PKG_STATE_CHANGE";
-            case ApplicationExitInfo.REASON_PACKAGE_UPDATED:
-                return "PKG_UPDATED";
-            default:
-                return "UNKNOWN(" + reason + ")";
         }
     }
 
@@ -132,12 +81,6 @@ public abstract class EnvironmentReport {
      * Null becomes the empty string. Each CR and each LF becomes one space, so "a\r\nb" turns into
      * "a  b" with two spaces.
      */
-    private static String singleLine(CharSequence cs) {
-        if (cs == null) return "";
-        String s = cs.toString();
-        return s.replace("\r", " ").replace("\n", " ");
-    }
-
     private static String standbyBucketName(int b) {
         switch (b) {
             case UsageStatsManager.STANDBY_BUCKET_ACTIVE:
@@ -216,7 +159,7 @@ public abstract class EnvironmentReport {
 
         // Permissions
         boolean hasRecordAudio =
-                androidx.core.content.a_2.a(ctx, android.Manifest.permission.RECORD_AUDIO)
+                androidx.core.content.ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED;
         report.append("perm.RECORD_AUDIO: ").append(hasRecordAudio).append(nl);
         if (!hasRecordAudio) {
@@ -240,7 +183,7 @@ public abstract class EnvironmentReport {
             // Checked only on API 33+, where posting notifications needs a runtime permission. On
             // older devices this line is left out of the report.
             boolean postNotif =
-                    androidx.core.content.a_2.a(ctx, android.Manifest.permission.POST_NOTIFICATIONS)
+                    androidx.core.content.ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED;
             report.append("perm.POST_NOTIFICATIONS(33+): ")
                     .append(postNotif)

@@ -46,7 +46,7 @@ public abstract class FileUtils {
         }
         catch(IOException ex)
         {
-            logger.log(Level.SEVERE, ErrorFormatter.getStackTraceString(ex));
+            logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(ex));
         }
         finally
         {
@@ -58,7 +58,7 @@ public abstract class FileUtils {
                 }
                 catch(IOException ex)
                 {
-                    logger.log(Level.SEVERE, ErrorFormatter.getStackTraceString(ex));
+                    logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(ex));
                 }
             }
         }
@@ -79,7 +79,7 @@ public abstract class FileUtils {
         }
         catch(IOException ex)
         {
-            logger.log(Level.SEVERE, ErrorFormatter.getStackTraceString(ex));
+            logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(ex));
         }
         finally
         {
@@ -91,7 +91,7 @@ public abstract class FileUtils {
                 }
                 catch(IOException ex)
                 {
-                    logger.log(Level.SEVERE, ErrorFormatter.getStackTraceString(ex));
+                    logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(ex));
                 }
             }
         }

@@ -6,4 +6,8 @@ import de.pelnevan.snorecontrol.R;
  * Resource ids that the code reads through this holder; each field names its resource in R.
  */
 public abstract class StringIds2 {
+    public static final int appName = R.string.app_name;
+    public static final int askForHelpText = R.string.ask_for_help_text;
+    public static final int reportLabel = R.string.report_label;
+    public static final int feedbackAddress = R.string.feedback_address;
 }

@@ -472,13 +472,13 @@ public abstract class SystemDiagnostics {
         Event e;
         try {
             e = new Event();
-            e.setSessionId(sessionId);
+            e.setStatisticsId(sessionId);
             // Error events use type 222, while log and delay events use 100. A failing store is
             // only logged and never reaches the caller.
             e.setType(222);
-            e.setTimestamp(System.currentTimeMillis());
-            e.setMessage(s);
-            store.addEvent(e);
+            e.setMilliseconds(System.currentTimeMillis());
+            e.setComment(s);
+            store.saveEvent(e);
         } catch (Exception ee) {
             logger.log(Level.SEVERE, "Could not save error event " + s);
         }
@@ -492,11 +492,11 @@ public abstract class SystemDiagnostics {
         Event e;
         try {
             e = new Event();
-            e.setSessionId(sessionId);
+            e.setStatisticsId(sessionId);
             e.setType(100);
-            e.setTimestamp(System.currentTimeMillis());
-            e.setMessage(s);
-            store.addEvent(e);
+            e.setMilliseconds(System.currentTimeMillis());
+            e.setComment(s);
+            store.saveEvent(e);
         } catch (Exception ee) {
             logger.log(Level.SEVERE, "Could not save log event " + s);
         }
@@ -517,12 +517,12 @@ public abstract class SystemDiagnostics {
         Event e;
         try {
             e = new Event();
-            e.setSessionId(sessionId);
+            e.setStatisticsId(sessionId);
             e.setType(100);
-            e.setTimestamp(System.currentTimeMillis());
-            e.setMessage(s);
-            e.setDuration(delayMillis);
-            store.addEvent(e);
+            e.setMilliseconds(System.currentTimeMillis());
+            e.setComment(s);
+            e.setLongValue(delayMillis);
+            store.saveEvent(e);
         } catch (Exception ee) {
             logger.log(Level.SEVERE, "Could not save log event " + s);
         }

@@ -6,4 +6,7 @@ import de.pelnevan.snorecontrol.R;
  * Resource ids that the code reads through this holder; each field names its resource in R.
  */
 public abstract class ViewIds {
+    public static final int problemText = R.id.problem_text;
+    public static final int reportButton = R.id.report_button;
+    public static final int cancelButton = R.id.cancel_button;
 }

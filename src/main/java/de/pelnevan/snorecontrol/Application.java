@@ -45,6 +45,7 @@ public class Application extends android.app.Application implements android.app.
         }
 
         super.onCreate();
+        registerActivityLifecycleCallbacks(this);
 
         Tracker.init(this);
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c4.LogConfigurator;
+import app.logging.LogConfigurator;
 
 import java.io.File;
 import java.io.IOException;
