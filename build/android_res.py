@@ -127,6 +127,9 @@ def main(target, manifest, app_res, extra=''):
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', aapt_manifest, '-S', app_res]
     for r in res_dirs:  # the app's res/ comes first: it overrides the libraries'
         cmd += ['-S', r]
+    assets = os.path.join(os.path.dirname(manifest), 'assets')  # the app's assets go into the apk too
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['-I', fw, '--extra-packages', ':'.join(packages + [p for p in extra.split(':') if p]),
             '-J', r_dir, '-F', os.path.join(target, 'resources.ap_')]
     print('android_res.py: aapt with %d library res dirs, R classes for %d library packages' % (len(res_dirs), len(packages)))

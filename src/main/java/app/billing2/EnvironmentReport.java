@@ -324,7 +324,7 @@ public abstract class EnvironmentReport {
 
         // Quick liveness hint
         boolean svcUp = isServiceRunning(ctx,
-                "de.pelnevan.snoreclock.SnoreClockAndroidService");
+                "de.pelnevan.snorecontrol.services.SnoreClockAndroidService");
         // Liveness is only reported here and never adds a recommendation.
         report.append("SnoreClockAndroidService.runningNow: ")
                 .append(svcUp)

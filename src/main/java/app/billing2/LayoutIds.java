@@ -7,4 +7,14 @@ import de.pelnevan.snorecontrol.R;
  */
 public abstract class LayoutIds {
     public static final int askForHelp = R.layout.ask_for_help;
+    public static final int helpLayout = R.layout.help;
+    public static final int browser = R.layout.browser;
+    public static final int activityThreeButtonsHtml = R.layout.three_buttons_html;
+    public static final int dialog = R.layout.dialog;
+    public static final int askForFeedback = R.layout.ask_for_feedback;
+    public static final int introLayout = R.layout.intro;
+    public static final int webDialog = R.layout.web_dialog;
+    public static final int licenseDialog = R.layout.license_dialog;
+    public static final int s = R.layout.media_page;
+    public static final int r = R.layout.web_page;
 }

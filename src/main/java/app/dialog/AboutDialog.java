@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.views.BasicWebViewClient;
+import app.views.PageListener;
 import app.views.StringCallback;
 
 import app.billing2.LayoutIds;
@@ -58,9 +59,9 @@ public class AboutDialog {
      * Runs once the downloaded page reaches the client's page listener, so the dialog is only
      * shown after both the download and page load.
      */
-    private final app.views.ActionCallback showListener = new app.views.ActionCallback() {
+    private final PageListener showListener = new PageListener() {
         @Override
-        public void onAction() {
+        public void onPageLoaded() {
             PreferenceManager.getDefaultSharedPreferences(activity);
 
             final Dialog dialog;

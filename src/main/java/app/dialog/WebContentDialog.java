@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.views.BasicWebViewClient;
+import app.views.PageListener;
 import app.views.StringCallback;
 
 import app.billing2.LayoutIds;
@@ -61,9 +62,9 @@ public class WebContentDialog {
      * appears after the content has loaded. Fields are read at that moment, so setters must be
      * called before loadContent.
      */
-    private final app.views.ActionCallback showListener = new app.views.ActionCallback() {
+    private final PageListener showListener = new PageListener() {
         @Override
-        public void onAction() {
+        public void onPageLoaded() {
             PreferenceManager.getDefaultSharedPreferences(activity);
 
             final Dialog dialog;

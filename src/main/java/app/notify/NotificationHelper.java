@@ -243,7 +243,7 @@ public abstract class NotificationHelper {
         intent.putExtra("SystemInformation", SystemDiagnostics.getSystemInformation(context));
         intent.putExtra("VersionInformation", SystemDiagnostics.getVersionName(context));
         try {
-            intent.putExtra("purchaseInformation", BillingManager.getInstance(context).describePurchases());
+            intent.putExtra("PurchaseInformation", BillingManager.getInstance(context).describePurchases());
         } catch (Exception e2) {
             // sent without purchase information
         }

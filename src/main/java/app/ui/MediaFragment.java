@@ -32,11 +32,11 @@ public class MediaFragment extends Fragment {
 
     /**
      * With true, plays the raw resource named by imagePath; with false, stops playback. Both only
-     * act while videoView exists, and y0 drops it for png images.
+     * act while videoView exists, and onCreateView drops it for png images.
      */
     @Override
-    public void M1(boolean z) {
-        super.M1(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (z) {
             if (videoView != null) {
                 // Raw resources are addressed by name without a file extension, so the URI built
@@ -56,11 +56,11 @@ public class MediaFragment extends Fragment {
     }
 
     /**
-     * Keys must match those read in y0; the title is stored under "titel" on both sides.
+     * Keys must match those read in onCreateView; the title is stored under "titel" on both sides.
      */
     @Override
-    public void Q0(Bundle bundle) {
-        super.Q0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("text", text);
         bundle.putString("titel", title);
         bundle.putString("image", imagePath);
@@ -68,8 +68,8 @@ public class MediaFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         updateViews();
     }
 
@@ -94,7 +94,7 @@ public class MediaFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                    Bundle bundle) {
         // Restores before inflating so that the extension check below sees the saved imagePath.
         if (bundle != null) {
@@ -123,7 +123,7 @@ public class MediaFragment extends Fragment {
                 videoView = null;
             }
             Drawable drawable = FileUtils
-                    .loadDrawableFromAssets(o(), "img/" + imagePath);
+                    .loadDrawableFromAssets(getActivity(), "img/" + imagePath);
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
             }
@@ -146,11 +146,11 @@ public class MediaFragment extends Fragment {
     }
 
     /**
-     * Runs only while g0() holds. The image is reloaded from assets/img on each call, and views
-     * removed in y0 stay untouched.
+     * Runs only while isAdded() holds. The image is reloaded from assets/img on each call, and views
+     * removed in onCreateView stay untouched.
      */
     public void updateViews() {
-        if (g0()) {
+        if (isAdded()) {
             if (bodyView != null) {
                 bodyView.setText(text);
             }
@@ -158,7 +158,7 @@ public class MediaFragment extends Fragment {
                 titleView.setText(title);
             }
             Drawable drawable = FileUtils.loadDrawableFromAssets(
-                    o(), "img/" + imagePath);
+                    getActivity(), "img/" + imagePath);
             if (drawable != null && imageView != null) {
                 imageView.setImageDrawable(drawable);
                 imageView.invalidate();

@@ -20,17 +20,17 @@ public class PageFragment extends Fragment {
     private WebView webView;
 
     /**
-     * Stores pageName under "page". y0 reads the same key back.
+     * Stores pageName under "page". onCreateView reads the same key back.
      */
     @Override
-    public void Q0(Bundle bundle) {
-        super.Q0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("page", pageName);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         loadPage();
     }
 
@@ -39,7 +39,7 @@ public class PageFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                    Bundle bundle) {
         ViewGroup viewGroup2 = (ViewGroup) layoutInflater
                 .inflate(LayoutIds.r, viewGroup, false);
@@ -53,14 +53,14 @@ public class PageFragment extends Fragment {
     }
 
     /**
-     * Does nothing unless g0() holds and a page name is set.
+     * Does nothing unless isAdded() holds and a page name is set.
      */
     public void loadPage() {
-        if (g0()) {
+        if (isAdded()) {
             if (pageName != null) {
                 // Opaque black as an ARGB int, behind the HTML.
                 webView.setBackgroundColor(-16777216);
-                String text = LogHelper.getText(o(), pageName);
+                String text = LogHelper.getText(getActivity(), pageName);
                 // With the asset base URL, relative links in the text resolve against the app's
                 // assets folder. The empty last argument is the history URL.
                 webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "");

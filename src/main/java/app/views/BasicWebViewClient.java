@@ -19,8 +19,8 @@ import app.billing2.SystemDiagnostics;
 public class BasicWebViewClient extends WebViewClient {
 
     private static final Logger logger = Logger.getLogger(BasicWebViewClient.class.getName());
-    private PageLoadListener pageListener;
-    private LinkListener linkListener;
+    private PageListener pageListener;
+    private StringCallback linkListener;
 
     public BasicWebViewClient() {
         super();
@@ -29,14 +29,14 @@ public class BasicWebViewClient extends WebViewClient {
     /**
      * Reports when the page has been fully loaded
      */
-    public void setPageListener(PageLoadListener pageListener) {
+    public void setPageListener(PageListener pageListener) {
         this.pageListener = pageListener;
     }
 
     /**
      * Reports when the user clicks on a link
      */
-    public void setLinkListener(LinkListener linkListener) {
+    public void setLinkListener(StringCallback linkListener) {
         this.linkListener = linkListener;
     }
 
@@ -59,7 +59,7 @@ public class BasicWebViewClient extends WebViewClient {
             MailTo mailTo = MailTo.parse(url);
             Intent intent = BrowserUtils.createEmailIntent(view.getContext(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             view.getContext().startActivity(intent);
-            if (linkListener != null) linkListener.onLinkClicked(url);
+            if (linkListener != null) linkListener.onResult(url);
             return true;
         }
 
@@ -70,9 +70,9 @@ public class BasicWebViewClient extends WebViewClient {
                 Class actvityClass = Class.forName("de.pelnevan." + simpleActivity);
                 Intent intent = new Intent(view.getContext(), actvityClass);
                 view.getContext().startActivity(intent);
-                if (linkListener != null) linkListener.onLinkClicked(url);
+                if (linkListener != null) linkListener.onResult(url);
             } catch (ClassNotFoundException e) {
-                logger.log(Level.SEVERE, SystemDiagnostics.stackTraceOf(e));
+                logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(e));
             }
             return true;
         }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.s_2;
-
 import app.dialog.ActionCallback;
 import app.queue.DialogQueue;
 import de.pelnevan.tools.activities.DialogActivity;
@@ -16,15 +14,19 @@ public abstract class DialogLauncher {
 
     private static final Logger logger = Logger.getLogger(DialogLauncher.class.getName());
 
+    /**
+     * Shows the first queued message. OK takes it off the queue; the other button keeps it for the
+     * next launch.
+     */
     public static void launchDialogs(Context context, View anchor) {
-        DialogQueue dialogQueue = DialogQueue.getInstance(context);
+        final DialogQueue dialogQueue = DialogQueue.getInstance(context);
         if (dialogQueue.getDialogs() == null || dialogQueue.getDialogs().size() <= 0) return;
-        s_2.a(dialogQueue.getDialogs().get(0));
+        String text = dialogQueue.getDialogs().get(0);
 
         DialogActivity.setFirstCallback(new ActionCallback() {
             @Override
             public void onAction() {
-                throw null;
+                dialogQueue.getDialogs().remove(0);
             }
         });
         DialogActivity.setSecondCallback(new ActionCallback() {
@@ -33,7 +35,10 @@ public abstract class DialogLauncher {
             }
         });
 
-        new Intent(context, DialogActivity.class);
-        throw null;
+        Intent intent = new Intent(context, DialogActivity.class);
+        intent.putExtra("text", text);
+        intent.putExtra("button_text_1", context.getString(android.R.string.ok));
+        intent.putExtra("button_text_2", context.getString(android.R.string.cancel));
+        context.startActivity(intent);
     }
 }

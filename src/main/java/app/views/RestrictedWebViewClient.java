@@ -22,8 +22,8 @@ public class RestrictedWebViewClient extends WebViewClient {
     private static final Logger logger = Logger.getLogger(RestrictedWebViewClient.class.getName());
     private String[] allowedPrefixes;
     private String[] allowedHosts;
-    private LinkListener linkListener;
-    private PageLoadListener pageListener;
+    private StringCallback linkListener;
+    private PageListener pageListener;
     private boolean strictMode = true;
 
     private String extractHost(String url) {
@@ -101,7 +101,7 @@ public class RestrictedWebViewClient extends WebViewClient {
             MailTo mailTo = MailTo.parse(url);
             Intent intent = BrowserUtils.createEmailIntent(view.getContext(), mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             view.getContext().startActivity(intent);
-            if (linkListener != null) linkListener.onLinkClicked(url);
+            if (linkListener != null) linkListener.onResult(url);
             return true;
         }
 
@@ -112,9 +112,9 @@ public class RestrictedWebViewClient extends WebViewClient {
                 Class actvityClass = Class.forName("de.pelnevan." + simpleActivity);
                 Intent intent = new Intent(view.getContext(), actvityClass);
                 view.getContext().startActivity(intent);
-                if (linkListener != null) linkListener.onLinkClicked(url);
+                if (linkListener != null) linkListener.onResult(url);
             } catch (ClassNotFoundException e) {
-                logger.log(Level.SEVERE, SystemDiagnostics.stackTraceOf(e));
+                logger.log(Level.SEVERE, SystemDiagnostics.getStackTraceString(e));
             }
             return true;
         }

@@ -272,7 +272,7 @@ public class HelpActivity extends AppCompatActivity {
         } else {
             feedbackButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    HelpActivity.sendFeedbackEmail(HelpActivity.this, purchaseInformation, appInformation);
+                    HelpActivity.sendFeedbackEmail(HelpActivity.this, purchaseInformation, adId);
                 }
             });
         }
@@ -304,7 +304,7 @@ public class HelpActivity extends AppCompatActivity {
 
         systemInfoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sendSystemInfoEmail(HelpActivity.this, purchaseInformation, appInformation, "", "");
+                sendSystemInfoEmail(HelpActivity.this, purchaseInformation, adId, "", appInformation);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.PageFragment;
@@ -18,12 +18,12 @@ import app.billing2.ViewIds;
  */
 public class IntroScreenActivity extends FragmentActivity {
     private ViewPager viewPager;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private String[] pages;
 
     @Override
-    protected void b0() {
-        super.b0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IntroScreenActivity extends FragmentActivity {
         // count and its page names from it.
         pages = getIntent().getStringArrayExtra("pages");
         viewPager = findViewById(ViewIds.viewPagerId);
-        pagerAdapter = new IntroPagesAdapter(W());
+        pagerAdapter = new IntroPagesAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -55,19 +55,19 @@ public class IntroScreenActivity extends FragmentActivity {
      * The count is pages.length, and the page at each position is a PageFragment named by that
      * entry.
      */
-    private class IntroPagesAdapter extends x_2 {
+    private class IntroPagesAdapter extends FragmentPagerAdapter {
 
         public IntroPagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pages.length;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             PageFragment pageFragment = new PageFragment();
             pageFragment.setPageName(pages[position]);
             return pageFragment;

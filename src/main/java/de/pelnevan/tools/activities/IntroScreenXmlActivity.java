@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.core.view.j0_2;
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import de.pelnevan.tools.views.RSPageIndicator;
@@ -25,7 +25,7 @@ import app.ui.MediaFragment;
 public class IntroScreenXmlActivity extends FragmentActivity {
     private Button backButton, nextButton;
     private ViewPager viewPager;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private String[] titles, texts, images;
     private RSPageIndicator pageIndicator;
 
@@ -105,38 +105,38 @@ public class IntroScreenXmlActivity extends FragmentActivity {
         pageIndicator.setPageCount(texts.length);
 
         viewPager = findViewById(ViewIds.viewPagerId);
-        pagerAdapter = new IntroXmlPagesAdapter(W());
+        pagerAdapter = new IntroXmlPagesAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(
-                new ViewPager.j_2() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(
+                    public void onPageScrolled(
                             int position, float positionOffset, int positionOffsetPixels) {
                         // not used
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         updateNavigation();
                     }
 
                     @Override
-                    public void b(int state) {
+                    public void onPageScrollStateChanged(int state) {
                         // not used
                     }
                 });
 
         // pad the root view by the system bar insets
-        j0_2.p0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(ViewIds.rootViewId),
                 (v, insets) -> {
                     // Only top and bottom are padded, and left and right are set to 0. The insets
                     // are returned unchanged so child views still receive them.
                     v.setPadding(
                             0,
-                            insets.f(z0_2.l_2.d()).b,
+                            insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
                             0,
-                            insets.f(z0_2.l_2.d()).d);
+                            insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
                     return insets;
                 });
     }
@@ -164,7 +164,7 @@ public class IntroScreenXmlActivity extends FragmentActivity {
         super.onResume();
     }
 
-    private class IntroXmlPagesAdapter extends x_2 {
+    private class IntroXmlPagesAdapter extends FragmentPagerAdapter {
 
         public IntroXmlPagesAdapter(FragmentManager fm) {
             super(fm);
@@ -175,7 +175,7 @@ public class IntroScreenXmlActivity extends FragmentActivity {
          * images. With all three null there are no pages.
          */
         @Override
-        public int c() {
+        public int getCount() {
             if (titles != null) return titles.length;
             if (texts != null) return texts.length;
             if (images != null) return images.length;
@@ -183,7 +183,7 @@ public class IntroScreenXmlActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Every non-null array is indexed by the same position, so each must be at least as
             // long as the count from c().
             MediaFragment mediaFragment = new MediaFragment();

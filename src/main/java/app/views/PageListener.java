@@ -1,0 +1,8 @@
+package app.views;
+
+/**
+ * Reports that a web view has finished loading its page.
+ */
+public interface PageListener {
+    void onPageLoaded();
+}
