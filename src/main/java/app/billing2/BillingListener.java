@@ -1,7 +1,8 @@
 package app.billing2;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.h_2;
 
 import java.util.List;
 
@@ -9,9 +10,9 @@ import java.util.List;
  * Callback interface for billing events.
  */
 public interface BillingListener {
-    void onBillingSetupFinished(h_2 result);
+    void onBillingSetupFinished(BillingResult result);
     void onBillingDisconnected();
-    void onPurchasesQueried(List<Purchase> purchases);
+    void onPurchasesQueried(List<ProductDetails> purchases);
     void onPurchaseQueryDone();
     void onPurchaseUpdated(Purchase purchase);
     void onPurchasePending(Purchase purchase);

@@ -6,4 +6,5 @@ import de.pelnevan.snorecontrol.R;
  * Resource ids that the code reads through this holder; each field names its resource in R.
  */
 public abstract class LayoutIds {
+    public static final int activity_subscription = R.layout.activity_subscription;
 }

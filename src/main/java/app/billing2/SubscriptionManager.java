@@ -66,13 +66,13 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
             subscriptionPurchases = list;
             for (Purchase purchase : (List<Purchase>) list) {
               if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
-                LOG.log(Level.INFO, "Product details: " + purchase.a());
-                LOG.log(Level.INFO, "Product details: " + purchase.b());
+                LOG.log(Level.INFO, "Product details: " + purchase.getOrderId());
+                LOG.log(Level.INFO, "Product details: " + purchase.getOriginalJson());
                 if (listener != null) {
                   listener.onPurchaseCancelled(purchase);
                 }
               } else if (purchase.getPurchaseState() == 1) {
-                LOG.log(Level.WARNING, "Purchase not acknowledged " + purchase.b());
+                LOG.log(Level.WARNING, "Purchase not acknowledged " + purchase.getOriginalJson());
                 acknowledgePurchase(purchase);
               }
             }
@@ -147,12 +147,12 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
             inAppPurchases = list;
             for (Purchase purchase : (List<Purchase>) list) {
               if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
-                LOG.log(Level.INFO, "isAcknowledged Product details: " + purchase.a());
+                LOG.log(Level.INFO, "isAcknowledged Product details: " + purchase.getOrderId());
                 if (listener != null) {
                   listener.onPurchaseUpdated(purchase);
                 }
               } else if (purchase.getPurchaseState() == 1) {
-                LOG.log(Level.WARNING, "Purchase not acknowledged " + purchase.b());
+                LOG.log(Level.WARNING, "Purchase not acknowledged " + purchase.getOriginalJson());
                 acknowledgePurchase(purchase);
               }
             }
@@ -172,7 +172,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
           new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-              LOG.log(Level.INFO, "Acknowledged Product details: " + purchase.a());
+              LOG.log(Level.INFO, "Acknowledged Product details: " + purchase.getOrderId());
 
               if (listener != null) {
                 listener.onPurchasePending(purchase);
@@ -234,7 +234,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
     billingClient =
         BillingClient.newBuilder(activity)
             .setListener(this)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build();
 
     billingClient.startConnection(
@@ -295,9 +295,9 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
   }
 
   public static void logProductDetails(ProductDetails details) {
-    String type = details.d();
-    String title = details.g();
-    String description = details.a();
+    String type = details.getProductId();
+    String title = details.getTitle();
+    String description = details.getDescription();
     LOG.log(Level.INFO, "ProductDetails = " + type + " " + title + " " + description);
   }
 
@@ -310,7 +310,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener {
         List pricingPhases = phaseList.getPricingPhaseList();
         if (!pricingPhases.isEmpty()) {
           ProductDetails.PricingPhase phase = (ProductDetails.PricingPhase) pricingPhases.get(0);
-          String price = phase.b();
+          String price = phase.getFormattedPrice();
           LOG.log(Level.INFO, "PricingPhase = " + price);
         }
       }

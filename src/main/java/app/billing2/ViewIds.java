@@ -6,4 +6,10 @@ import de.pelnevan.snorecontrol.R;
  * Resource ids that the code reads through this holder; each field names its resource in R.
  */
 public abstract class ViewIds {
+    public static final int subscription_title = R.id.subscription_title;
+    public static final int subscription_detail = R.id.subscription_detail;
+    public static final int manage_button = R.id.manage_button;
+    public static final int offers_container = R.id.offers_container;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int offers_header = R.id.offers_header;
 }

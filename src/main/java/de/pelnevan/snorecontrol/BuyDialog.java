@@ -37,18 +37,18 @@ public class BuyDialog extends BottomSheetDialogFragment {
 
     private void bindButtons(View view) {
         rateButton = view.findViewById(R.id.buttonRate);
-        // This button neither notifies the listener nor calls U1; the sheet stays as it is.
-        rateButton.setOnClickListener(view13 -> SubscriptionActivity.start(o()));
+        // This button neither notifies the listener nor calls dismiss; the sheet stays as it is.
+        rateButton.setOnClickListener(view13 -> SubscriptionActivity.start(requireContext()));
         rateLaterButton = view.findViewById(R.id.buttonRateLater);
-        // Both branches end in the same U1 call. The listener is told first, and only when
+        // Both branches end in the same dismiss call. The listener is told first, and only when
         // present.
         rateLaterButton.setOnClickListener(view12 -> {
             if (listener != null) {
                 listener.onRateLater();
-                U1();
+                dismiss();
                 return;
             }
-            U1();
+            dismiss();
         });
     }
 
@@ -63,23 +63,23 @@ public class BuyDialog extends BottomSheetDialogFragment {
     public static BuyDialog show(FragmentManager fragmentManager, BuyListener listener) {
         BuyDialog f = new BuyDialog();
         f.setListener(listener);
-        f.J1(false);
-        f.g2(fragmentManager, "buy_dialog");
+        f.setCancelable(false);
+        f.show(fragmentManager, "buy_dialog");
         return f;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        // The behavior is looked up from the parent of the root inflated in y0, so view must
+    public void onStart() {
+        super.onStart();
+        // The behavior is looked up from the parent of the root inflated in onCreateView, so view must
         // already be set here.
         View view1 = (View) view.getParent();
-        BottomSheetBehavior behavior = BottomSheetBehavior.q0(view1);
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(view1);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
-     * Root inflated in y0; R0 reads its parent.
+     * Root inflated in onCreateView; onStart reads its parent.
      */
     View view;
 
@@ -89,9 +89,9 @@ public class BuyDialog extends BottomSheetDialogFragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Window window = X1().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         // Only the animation style is changed, on the attributes object returned by the window.
@@ -100,7 +100,7 @@ public class BuyDialog extends BottomSheetDialogFragment {
 
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.buy_bottom_dialog, container, false);
         bindButtons(view);

@@ -48,20 +48,20 @@ public class RateDialog extends BottomSheetDialogFragment {
         rate3Text = view.findViewById(R.id.textViewRate3);
         ratingBar = view.findViewById(R.id.ratingBar);
         rateButton = view.findViewById(R.id.buttonRate);
-        // In every handler the listener runs before V1, so the owner sees the choice first. V1
-        // runs whether or not a listener is set.
+        // In every handler the listener runs before dismissAllowingStateLoss, so the owner sees the
+        // choice first. dismissAllowingStateLoss runs whether or not a listener is set.
         rateButton.setOnClickListener(view1 -> {
             if (listener != null) {
                 listener.onRate();
             }
-            V1();
+            dismissAllowingStateLoss();
         });
         rateLaterButton = view.findViewById(R.id.buttonRateLater);
         rateLaterButton.setOnClickListener(view12 -> {
             if (listener != null) {
                 listener.onRateLater();
             }
-            V1();
+            dismissAllowingStateLoss();
         });
         doNotRateButton = view.findViewById(R.id.buttonDoNotRate);
         doNotRateButton.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class RateDialog extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onDoNotRate();
                 }
-                V1();
+                dismissAllowingStateLoss();
             }
         });
         supportButton = view.findViewById(R.id.buttonSupport);
@@ -78,7 +78,7 @@ public class RateDialog extends BottomSheetDialogFragment {
             if (listener != null) {
                 listener.onSupport();
             }
-            V1();
+            dismissAllowingStateLoss();
         });
     }
 
@@ -93,30 +93,30 @@ public class RateDialog extends BottomSheetDialogFragment {
     public static RateDialog show(FragmentManager fragmentManager, RateListener listener) {
         RateDialog f = new RateDialog();
         f.setListener(listener);
-        f.J1(false);
-        f.g2(fragmentManager, "rate_dialog");
+        f.setCancelable(false);
+        f.show(fragmentManager, "rate_dialog");
         return f;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        // Depends on view having been set in y0; the behavior is taken from the root's parent.
+    public void onStart() {
+        super.onStart();
+        // Depends on view having been set in onCreateView; the behavior is taken from the root's parent.
         View view1 = (View) view.getParent();
-        BottomSheetBehavior behavior = BottomSheetBehavior.q0(view1);
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(view1);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
-     * Root inflated in y0; R0 reads its parent.
+     * Root inflated in onCreateView; onStart reads its parent.
      */
     View view;
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Window window = X1().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.windowAnimations = R.style.DialogAnimation;
     }
@@ -127,7 +127,7 @@ public class RateDialog extends BottomSheetDialogFragment {
 
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.rate_bottom_dialog, container, false);
         bindViews(view);

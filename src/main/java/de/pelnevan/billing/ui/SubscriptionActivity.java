@@ -23,8 +23,8 @@ import java.util.List;
 
 import app.billing2.LayoutIds;
 import app.billing2.StringIds2;
+import app.billing2.SubscriptionManager;
 import app.billing2.ViewIds;
-import pricing.PriceFormatter;
 
 /**
  * Shows the current entitlement and, only when the user has neither a subscription nor lifetime
@@ -203,7 +203,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingMa
         if (phases != null && !phases.getPricingPhaseList().isEmpty()) {
 
             ProductDetails.PricingPhase phase = phases.getPricingPhaseList().get(0);
-            return phase.getFormattedPrice() + " / " + PriceFormatter.formatBillingPeriod(this, phase.getBillingPeriod());
+            return phase.getFormattedPrice() + " / " + SubscriptionManager.getPeriodText(this, phase.getBillingPeriod());
         }
 
         return getString(StringIds2.offers_unavailable);
