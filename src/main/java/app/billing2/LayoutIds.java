@@ -7,4 +7,5 @@ import de.pelnevan.snorecontrol.R;
  */
 public abstract class LayoutIds {
     public static final int askForHelp = R.layout.ask_for_help;
+    public static final int activity_subscription = R.layout.activity_subscription;
 }
