@@ -4,9 +4,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import app.connection.ApiCallbacks;
-import app.connection.ApiListener;
-
 public abstract class ListenerRegistry
 {
 
@@ -19,17 +16,17 @@ public abstract class ListenerRegistry
 
 
   /**
-   * Adds no members, so any implementation is also an ApiCallbacks.
+   * Adds no members, so any implementation is also a ConnectionCallbacks.
    */
-  public interface ConnectionCallbacks extends ApiCallbacks
+  public interface ConnectionCallbacks extends com.google.android.gms.common.api.internal.ConnectionCallbacks
   {
   }
 
 
   /**
-   * Adds no members, so any implementation is also an ApiListener.
+   * Adds no members, so any implementation is also an OnConnectionFailedListener.
    */
-  public interface ConnectionFailedListener extends ApiListener
+  public interface ConnectionFailedListener extends com.google.android.gms.common.api.internal.OnConnectionFailedListener
   {
   }
 

@@ -3,11 +3,13 @@ package app.connect;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.internal.zag;
+
 /**
  * An Activity start task.
  *
  */
-final class ActivityStartTask extends StartTask {
+final class ActivityStartTask extends zag {
 	final Intent intent;
 	final Activity activity;
 	final int requestCode;
@@ -23,7 +25,7 @@ final class ActivityStartTask extends StartTask {
 	 * requestCode.
 	 */
 	@Override
-	public final void launch() {
+	public final void zaa() {
 		if (this.intent != null) {
 			this.activity.startActivityForResult(this.intent, this.requestCode);
 		}

@@ -3,18 +3,20 @@ package app.connect;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import app.api.AvailabilityChecker.AvailabilityRequest;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api.Client;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Implements methods definitions for AvailabilityCache.
  *
  */
 public final class ApiAvailabilityCache {
-  private com.google.android.gms.common.b_2 apiAvailability;
+  private GoogleApiAvailabilityLight apiAvailability;
   private final SparseIntArray errorCodes = new SparseIntArray();
 
-  public ApiAvailabilityCache(com.google.android.gms.common.b_2 apiAvailability) {
-      Checks.checkNotNull(apiAvailability);
+  public ApiAvailabilityCache(GoogleApiAvailabilityLight apiAvailability) {
+      Preconditions.checkNotNull(apiAvailability);
       this.apiAvailability = apiAvailability;
   }
 
@@ -22,13 +24,13 @@ public final class ApiAvailabilityCache {
    * Returns 0 when api needs no availability check. Otherwise the result is cached per required
    * version and looked up in errorCodes before asking apiAvailability.
    */
-  public final int resolveErrorCode(Context context, AvailabilityRequest api) {
-      Checks.checkNotNull(context);
-      Checks.checkNotNull(api);
-      if (!api.requiresAvailabilityCheck()) {
+  public final int resolveErrorCode(Context context, Client api) {
+      Preconditions.checkNotNull(context);
+      Preconditions.checkNotNull(api);
+      if (!api.requiresGooglePlayServices()) {
           return 0;
       }
-      int errorCode = api.getRequiredVersion();
+      int errorCode = api.getMinApkVersion();
       int cachedError = this.getCachedErrorCode(context, errorCode);
       if (cachedError != -1) {
           return cachedError;
@@ -56,7 +58,7 @@ public final class ApiAvailabilityCache {
           // No higher version was cached as 0, so the value comes from apiAvailability. Either way
           // it is stored under this version.
           if (actualError == -1) {
-              actualError = this.apiAvailability.f(context, errorCode);
+              actualError = this.apiAvailability.isGooglePlayServicesAvailable(context, errorCode);
           }
           errorCodes.put(errorCode, actualError);
           return actualError;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Creator implementation for ConnectionTelemetryConfiguration
@@ -22,7 +22,7 @@ public final class ConnectionTelemetryConfigCreator implements Parcelable.Creato
    */
   @Override
   public final ConnectionTelemetryConfiguration createFromParcel(Parcel parcel) {
-    int end = ParcelReader.readObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int intValue = 0;
     int[] secondArray = null;
     int[] firstArray = null;
@@ -30,33 +30,33 @@ public final class ConnectionTelemetryConfigCreator implements Parcelable.Creato
     boolean firstFlag = false;
     RootTelemetryConfiguration rootConfig = null;
     while(parcel.dataPosition() < end) {
-      int header = ParcelReader.readHeader(parcel);
-      switch(ParcelReader.getFieldId(header)) {
+      int header = SafeParcelReader.readHeader(parcel);
+      switch(SafeParcelReader.getFieldId(header)) {
       case 1:
-        rootConfig = (RootTelemetryConfiguration)ParcelReader.readParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
+        rootConfig = (RootTelemetryConfiguration)SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
         break;
       case 2:
-        firstFlag = ParcelReader.readBoolean(parcel, header);
+        firstFlag = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 3:
-        secondFlag = ParcelReader.readBoolean(parcel, header);
+        secondFlag = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 4:
-        firstArray = ParcelReader.readIntArray(parcel, header);
+        firstArray = SafeParcelReader.createIntArray(parcel, header);
         break;
       case 5:
-        intValue = ParcelReader.readInt(parcel, header);
+        intValue = SafeParcelReader.readInt(parcel, header);
         break;
       case 6:
-        secondArray = ParcelReader.readIntArray(parcel, header);
+        secondArray = SafeParcelReader.createIntArray(parcel, header);
         break;
       default:
-        ParcelReader.skipUnknownField(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
     }
 
     // Checks that reading stopped exactly at end.
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ConnectionTelemetryConfiguration(rootConfig, firstFlag, secondFlag, firstArray, intValue, secondArray);
   }
 

@@ -2,17 +2,18 @@ package app.connect;
 
 import android.content.Intent;
 
-import app.lifecycle.ActivityHost;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+import com.google.android.gms.common.internal.zag;
 
 /**
- * Starts an activity through an {@link ActivityHost}.
+ * Starts an activity through an {@link LifecycleFragment}.
  *
  */
-final class FragmentStartTask extends StartTask {
+final class FragmentStartTask extends zag {
   final Intent intent;
-  final ActivityHost host;
+  final LifecycleFragment host;
 
-  FragmentStartTask(Intent intent, ActivityHost host, int requestCode) {
+  FragmentStartTask(Intent intent, LifecycleFragment host, int requestCode) {
     this.intent = intent;
     this.host = host;
   }
@@ -21,7 +22,7 @@ final class FragmentStartTask extends StartTask {
    * Does nothing when intent is null; otherwise starts it through host with request code 2.
    */
   @Override
-  public final void launch() {
+  public final void zaa() {
     if (this.intent != null) {
       this.host.startActivityForResult(this.intent, 2);
     }

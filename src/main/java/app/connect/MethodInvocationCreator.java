@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.MethodInvocation;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Creates a MethodInvocation from a parcel.
@@ -20,7 +20,7 @@ public final class MethodInvocationCreator implements Parcelable.Creator {
    */
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int end = ParcelReader.readObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     long secondLong = 0L;
     long firstLong = 0L;
     int thirdInt = 0;
@@ -33,44 +33,44 @@ public final class MethodInvocationCreator implements Parcelable.Creator {
     String firstString = null;
     String value;
     while(parcel.dataPosition() < end) {
-      int header = ParcelReader.readHeader(parcel);
-      switch(ParcelReader.getFieldId(header)) {
+      int header = SafeParcelReader.readHeader(parcel);
+      switch(SafeParcelReader.getFieldId(header)) {
       case 1:
-        firstInt = ParcelReader.readInt(parcel, header);
+        firstInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 2:
-        secondInt = ParcelReader.readInt(parcel, header);
+        secondInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 3:
-        thirdInt = ParcelReader.readInt(parcel, header);
+        thirdInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 4:
-        firstLong = ParcelReader.readLong(parcel, header);
+        firstLong = SafeParcelReader.readLong(parcel, header);
         break;
       case 5:
-        secondLong = ParcelReader.readLong(parcel, header);
+        secondLong = SafeParcelReader.readLong(parcel, header);
         break;
       case 6:
-        value = ParcelReader.readString(parcel, header);
+        value = SafeParcelReader.createString(parcel, header);
         firstString = value;
         break;
       case 7:
-        value = ParcelReader.readString(parcel, header);
+        value = SafeParcelReader.createString(parcel, header);
         secondString = value;
         break;
       case 8:
-        fourthInt = ParcelReader.readInt(parcel, header);
+        fourthInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 9:
-        fifthInt = ParcelReader.readInt(parcel, header);
+        fifthInt = SafeParcelReader.readInt(parcel, header);
         break;
       default:
-        ParcelReader.skipUnknownField(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
     }
 
     // Confirms parsing ended exactly at the object's end offset.
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new MethodInvocation(firstInt, secondInt, thirdInt, firstLong, secondLong, firstString, secondString, fourthInt, fifthInt);
   }
 

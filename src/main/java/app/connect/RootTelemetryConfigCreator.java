@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Creator implementation for RootTelemetryConfiguration
@@ -20,37 +20,37 @@ public final class RootTelemetryConfigCreator implements Parcelable.Creator {
    */
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int end = ParcelReader.readObjectHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int firstInt = 0;
     int thirdInt = 0;
     int secondInt = 0;
     boolean secondFlag = false;
     boolean firstFlag = false;
     while(parcel.dataPosition() < end) {
-      int header = ParcelReader.readHeader(parcel);
-      switch(ParcelReader.getFieldId(header)) {
+      int header = SafeParcelReader.readHeader(parcel);
+      switch(SafeParcelReader.getFieldId(header)) {
       case 1:
-        firstInt = ParcelReader.readInt(parcel, header);
+        firstInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 2:
-        firstFlag = ParcelReader.readBoolean(parcel, header);
+        firstFlag = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 3:
-        secondFlag = ParcelReader.readBoolean(parcel, header);
+        secondFlag = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 4:
-        secondInt = ParcelReader.readInt(parcel, header);
+        secondInt = SafeParcelReader.readInt(parcel, header);
         break;
       case 5:
-        thirdInt = ParcelReader.readInt(parcel, header);
+        thirdInt = SafeParcelReader.readInt(parcel, header);
         break;
       default:
-        ParcelReader.skipUnknownField(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
       }
     }
 
     // Ensures the loop consumed exactly up to end.
-    ParcelReader.ensureAtEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new RootTelemetryConfiguration(firstInt, firstFlag, secondFlag, secondInt, thirdInt);
   }
 

@@ -2,6 +2,9 @@ package app.connect;
 
 import android.content.ComponentName;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Identifies a service by package name and action.
  *
@@ -21,9 +24,9 @@ public final class ServiceIdentity {
    * packageName and action must be non-empty. component is always null for instances built here.
    */
   public ServiceIdentity(String packageName, String action, int hashSeed, boolean enabled) {
-      Checks.checkNotEmpty(packageName);
+      Preconditions.checkNotEmpty(packageName);
       this.packageName = packageName;
-      Checks.checkNotEmpty(action);
+      Preconditions.checkNotEmpty(action);
       this.action = action;
       this.component = null;
       this.enabled = enabled;
@@ -57,12 +60,12 @@ public final class ServiceIdentity {
           return false;
       }
       ServiceIdentity connectionSpecification = (ServiceIdentity) object;
-      return ObjectUtils.equal(this.packageName, connectionSpecification.packageName) && ObjectUtils.equal(this.action, connectionSpecification.action) && ObjectUtils.equal(this.component, connectionSpecification.component) && this.enabled == connectionSpecification.enabled;
+      return Objects.equal(this.packageName, connectionSpecification.packageName) && Objects.equal(this.action, connectionSpecification.action) && Objects.equal(this.component, connectionSpecification.component) && this.enabled == connectionSpecification.enabled;
   }
 
   @Override
   public final int hashCode() {
-      return ObjectUtils.hash(this.packageName, this.action, this.component, 4225, this.enabled);
+      return Objects.hashCode(this.packageName, this.action, this.component, 4225, this.enabled);
   }
 
   /**
@@ -71,7 +74,7 @@ public final class ServiceIdentity {
   @Override
   public final String toString() {
       if (this.packageName == null) {
-          Checks.checkNotNull(this.component);
+          Preconditions.checkNotNull(this.component);
           return this.component.flattenToString();
       }
       return this.packageName;

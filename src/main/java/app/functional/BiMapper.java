@@ -1,11 +1,11 @@
 package app.functional;
 
-import functions.BaseFunction;
+import kotlin.Function;
 
 /**
  * Combines two values into one result; inputs and result are untyped.
  */
-public interface BiMapper extends BaseFunction {
+public interface BiMapper extends Function<Object> {
 	
 	Object apply(Object object,Object object2);
 

@@ -1,11 +1,11 @@
 package app.functional;
 
-import functions.BaseFunction;
+import kotlin.Function;
 
 /**
  * Maps one value to another; it is untyped, so callers cast the result.
  */
-public interface Mapper extends BaseFunction {
+public interface Mapper extends Function<Object> {
 	
 	Object apply(Object object);
 

@@ -1,11 +1,11 @@
 package app.functional;
 
-import functions.BaseFunction;
+import kotlin.Function;
 
 /**
  * Supplies a value without input; the result is an untyped Object.
  */
-public interface Producer extends BaseFunction {
+public interface Producer extends Function<Object> {
 	
 	Object get();
 

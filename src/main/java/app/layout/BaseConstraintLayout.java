@@ -1,9 +1,9 @@
 package app.layout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.v_2;
+import androidx.core.view.NestedScrollingParent3;
 
-public abstract class BaseConstraintLayout extends ConstraintLayout implements v_2  {
+public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3  {
 	
 	/**
 	 * Static, so one flag starting false is shared by every instance.

@@ -2,17 +2,18 @@ package app.persistence;
 
 import java.io.Closeable;
 
-import app.transport.TransportContext;
-import app.transport.TransportEvent;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 public interface EventStore extends Closeable {
-    void deleteEvents(Iterable<StoredEvent> events);
+    void deleteEvents(Iterable<PersistedEvent> events);
 
     int cleanUp();
 
-    Iterable<StoredEvent> loadBatch(TransportContext transportContext);
+    Iterable<PersistedEvent> loadBatch(TransportContext transportContext);
 
-    StoredEvent persist(TransportContext transportContext, TransportEvent event);
+    PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
     Iterable<TransportContext> loadActiveContexts();
 
@@ -20,7 +21,7 @@ public interface EventStore extends Closeable {
 
     long getNextCallTime(TransportContext transportContext);
 
-    void recordFailure(Iterable<StoredEvent> eventToRecord);
+    void recordFailure(Iterable<PersistedEvent> eventToRecord);
 
     boolean hasPendingEvents(TransportContext transportContext);
 }

@@ -1,14 +1,14 @@
 package app.persistence;
 
-import app.transport.TransportContext;
-import app.transport.TransportEvent;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
-final class PersistedEvent extends StoredEvent {
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
     private final long eventId;
     private final TransportContext transportContext;
-    private final TransportEvent event;
+    private final EventInternal event;
 
-    PersistedEvent(long eventId, TransportContext transportContext, TransportEvent event) {
+    PersistedEvent(long eventId, TransportContext transportContext, EventInternal event) {
         this.eventId = eventId;
         if (transportContext != null) {
             this.transportContext = transportContext;
@@ -22,7 +22,7 @@ final class PersistedEvent extends StoredEvent {
         }
     }
 
-    public TransportEvent getEvent() {
+    public EventInternal getEvent() {
         return this.event;
     }
 
@@ -39,8 +39,8 @@ final class PersistedEvent extends StoredEvent {
         if (o == this) {
             return true;
         }
-        if (o instanceof StoredEvent) {
-            StoredEvent that = (StoredEvent) o;
+        if (o instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+            com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent that = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) o;
             if (this.eventId != that.getId() || !this.transportContext.equals(that.getTransportContext()) || !this.event.equals(that.getEvent())) {
                 equals = false;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.connect.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -33,7 +33,7 @@ public class GoogleSignInCache {
     }
 
     public static GoogleSignInCache getInstance(Context context) {
-        Checks.requireNonNull(context);
+        Preconditions.checkNotNull(context);
         // Holding instanceLock makes the null check and the creation one step, so concurrent
         // callers get the same instance.
         GoogleSignInCache.instanceLock.lock();
@@ -69,7 +69,7 @@ public class GoogleSignInCache {
         String accountJson = this.getString(GoogleSignInCache.joinKey("googleSignInAccount", accountId));
         if(accountJson != null) {
             try {
-                return GoogleSignInAccount.H(accountJson);
+                return GoogleSignInAccount.zab(accountJson);
             }
             catch(JSONException ignored) {
                 // Unparsable stored account is treated as absent

@@ -3,13 +3,13 @@ package app.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.handler.MainHandler;
+import com.google.android.gms.internal.tasks.zza;
 
 import java.util.concurrent.Executor;
 
 final class MainThreadExecutor implements Executor {
 
-    private final Handler handler = new MainHandler(Looper.getMainLooper());
+    private final Handler handler = new zza(Looper.getMainLooper());
 
     public MainThreadExecutor() {}
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Creates {@link FavaDiagnosticsEntity} instances from a parcel.
@@ -19,27 +19,27 @@ public final class DiagnosticsEntityCreator implements Parcelable.Creator {
 
         // The returned position marks the end of this object's data, and fields are read until the
         // cursor reaches it.
-        int nStartPos = ParcelReader.validateObjectHeader(parcel);
+        int nStartPos = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < nStartPos) {
-            int nEntryFlag = ParcelReader.readHeader(parcel);
+            int nEntryFlag = SafeParcelReader.readHeader(parcel);
             // Fields may come in any order. Ids not listed are skipped rather than failing the
             // read.
-            switch (ParcelReader.getFieldId(nEntryFlag)) {
+            switch (SafeParcelReader.getFieldId(nEntryFlag)) {
                 case 1:
-                    field1Value = ParcelReader.readInt(parcel, nEntryFlag);
+                    field1Value = SafeParcelReader.readInt(parcel, nEntryFlag);
                     break;
                 case 2:
-                    diagnosticsMsg = ParcelReader.createString(parcel, nEntryFlag);
+                    diagnosticsMsg = SafeParcelReader.createString(parcel, nEntryFlag);
                     break;
                 case 3:
-                    field3Value = ParcelReader.readInt(parcel, nEntryFlag);
+                    field3Value = SafeParcelReader.readInt(parcel, nEntryFlag);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, nEntryFlag);
+                    SafeParcelReader.skipUnknownField(parcel, nEntryFlag);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, nStartPos);
+        SafeParcelReader.ensureAtEnd(parcel, nStartPos);
         // Fields absent from the parcel keep their defaults: 0 for the ints and null for the
         // message.
         return new FavaDiagnosticsEntity(field1Value, diagnosticsMsg, field3Value);

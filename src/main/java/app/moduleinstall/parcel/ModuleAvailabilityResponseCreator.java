@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a ModuleAvailabilityResponse: field 1 is a boolean and field 2 an int, passed in that
@@ -15,26 +15,26 @@ public final class ModuleAvailabilityResponseCreator implements Parcelable.Creat
 {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        final int j=ParcelReader.readObjectEnd(parcel);
+        final int j=SafeParcelReader.validateObjectHeader(parcel);
         int k=0;
         boolean flag=false;
         while(parcel.dataPosition()<j)
         {
-            int r=ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(r)) {
+            int r=SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(r)) {
                 // Unknown field ids are skipped, so reading continues at the next header.
                 default:
-                    ParcelReader.skipField(parcel,r);
+                    SafeParcelReader.skipUnknownField(parcel,r);
                     break;
                 case 1:
-                    flag=ParcelReader.readBoolean(parcel,r);
+                    flag=SafeParcelReader.readBoolean(parcel,r);
                     break;
                 case 2:
-                    k=ParcelReader.readInt(parcel,r);
+                    k=SafeParcelReader.readInt(parcel,r);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel,j);
+        SafeParcelReader.ensureAtEnd(parcel,j);
         // Absent fields keep their defaults of false and 0.
         return new ModuleAvailabilityResponse(flag,k);
     }

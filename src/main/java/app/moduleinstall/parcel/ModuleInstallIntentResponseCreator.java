@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a ModuleInstallIntentResponse, where field 1 holds a PendingIntent.
@@ -15,22 +15,22 @@ public final class ModuleInstallIntentResponseCreator implements Parcelable.Crea
 {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        final int j=ParcelReader.readObjectEnd(parcel);
+        final int j=SafeParcelReader.validateObjectHeader(parcel);
         PendingIntent p=null;
         // Headers are read until the data position reaches the end position j.
         while(parcel.dataPosition()<j)
         {
-            int k=ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(k)) {
+            int k=SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(k)) {
                 default:
-                    ParcelReader.skipField(parcel,k);
+                    SafeParcelReader.skipUnknownField(parcel,k);
                     break;
                 case 1:
-                    p=(PendingIntent)ParcelReader.readParcelable(parcel,k,PendingIntent.CREATOR);
+                    p=(PendingIntent)SafeParcelReader.createParcelable(parcel,k,PendingIntent.CREATOR);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel,j);
+        SafeParcelReader.ensureAtEnd(parcel,j);
         // Without field 1 the response gets a null PendingIntent.
         return new ModuleInstallIntentResponse(p);
     }

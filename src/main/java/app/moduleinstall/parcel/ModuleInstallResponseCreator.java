@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a ModuleInstallResponse: field 1 is an int and field 2 a boolean.
@@ -14,26 +14,26 @@ public final class ModuleInstallResponseCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        final int j=ParcelReader.readObjectEnd(parcel);
+        final int j=SafeParcelReader.validateObjectHeader(parcel);
         boolean b=false;
         int i=0;
         while(parcel.dataPosition()<j)
         {
-            final int r=ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(r)) {
+            final int r=SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(r)) {
                 // Unknown ids are skipped so the next header can be read.
                 default:
-                    ParcelReader.skipField(parcel,r);
+                    SafeParcelReader.skipUnknownField(parcel,r);
                     break;
                 case 1:
-                    i=ParcelReader.readInt(parcel,r);
+                    i=SafeParcelReader.readInt(parcel,r);
                     break;
                 case 2:
-                    b=ParcelReader.readBoolean(parcel,r);
+                    b=SafeParcelReader.readBoolean(parcel,r);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel,j);
+        SafeParcelReader.ensureAtEnd(parcel,j);
         // Absent fields default to 0 and false.
         return new ModuleInstallResponse(i,b);
     }

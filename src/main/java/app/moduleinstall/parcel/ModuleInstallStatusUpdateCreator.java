@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Fields 1 to 5 go to the constructor in id order as i, k, b, b2, l, even though the variables are
@@ -15,7 +15,7 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
 {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        final int j=ParcelReader.readObjectEnd(parcel);
+        final int j=SafeParcelReader.validateObjectHeader(parcel);
         int i=0;
         int l=0;
         int k=0;
@@ -25,30 +25,30 @@ public final class ModuleInstallStatusUpdateCreator implements Parcelable.Creato
         Long b2=null;
         while(parcel.dataPosition()<j)
         {
-            int r=ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(r)) {
+            int r=SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(r)) {
                 // Unknown ids are skipped so the next header can be read.
                 default:
-                    ParcelReader.skipField(parcel,r);
+                    SafeParcelReader.skipUnknownField(parcel,r);
                     break;
                 case 1:
-                    i=ParcelReader.readInt(parcel,r);
+                    i=SafeParcelReader.readInt(parcel,r);
                     break;
                 case 2:
-                    k=ParcelReader.readInt(parcel,r);
+                    k=SafeParcelReader.readInt(parcel,r);
                     break;
                 case 3:
-                    b=ParcelReader.readLong(parcel,r);
+                    b=SafeParcelReader.readLongObject(parcel,r);
                     break;
                 case 4:
-                    b2=ParcelReader.readLong(parcel,r);
+                    b2=SafeParcelReader.readLongObject(parcel,r);
                     break;
                 case 5:
-                    l=ParcelReader.readInt(parcel,r);
+                    l=SafeParcelReader.readInt(parcel,r);
                     break;
             }
         }
-        ParcelReader.checkEnd(parcel,j);
+        SafeParcelReader.ensureAtEnd(parcel,j);
         return new ModuleInstallStatusUpdate(i,k,b,b2,l);
     }
 

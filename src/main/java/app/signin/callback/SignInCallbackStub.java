@@ -9,14 +9,14 @@ import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
 
-import ipc.ParcelHelper;
-import ipc.ServiceStub;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
 
 /**
  * Binder receiver for sign-in callbacks. Transaction code 8 is passed to deliverResolveAccount,
  * which subclasses supply.
  */
-public abstract class SignInCallbackStub extends ServiceStub implements SignInCallbacks {
+public abstract class SignInCallbackStub extends zab implements SignInCallbacks {
 	public SignInCallbackStub() {
 		super("com.google.android.gms.signin.internal.ISignInCallbacks");
 	}
@@ -27,41 +27,41 @@ public abstract class SignInCallbackStub extends ServiceStub implements SignInCa
 	 * returns false and leaves the reply untouched.
 	 */
 	@Override
-	protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
+	protected final boolean zaa(int code, Parcel parcel, Parcel reply, int flags) {
 		switch (code) {
 			case 3: {
-				ConnectionResult connectionResult = (ConnectionResult) ParcelHelper.createParcelable(parcel, ConnectionResult.CREATOR);
-				zaa authAccountResult = (zaa) ParcelHelper.createParcelable(parcel, zaa.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
+				zaa authAccountResult = (zaa) zac.zaa(parcel, zaa.CREATOR);
+				zac.zab(parcel);
 				break;
 			}
 			case 4: {
-				Status status = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				Status status = (Status) zac.zaa(parcel, Status.CREATOR);
+				zac.zab(parcel);
 				break;
 			}
 			case 6: {
-				Status status2 = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
+				zac.zab(parcel);
 				break;
 			}
 			case 7: {
-				Status status3 = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-				GoogleSignInAccount account = (GoogleSignInAccount) ParcelHelper.createParcelable(parcel, GoogleSignInAccount.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
+				GoogleSignInAccount account = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
+				zac.zab(parcel);
 				break;
 			}
 			case 8: {
 				// The trailing-data check runs before the callback, so the callback only sees a
 				// response from a parcel that passed it.
-				zak signInResponse = (zak) ParcelHelper.createParcelable(parcel, zak.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				zak signInResponse = (zak) zac.zaa(parcel, zak.CREATOR);
+				zac.zab(parcel);
 				deliverResolveAccount(signInResponse);
 				break;
 			}
 			case 9: {
-				zag payload = (zag) ParcelHelper.createParcelable(parcel, zag.CREATOR);
-				ParcelHelper.enforceNoDataAvail(parcel);
+				zag payload = (zag) zac.zaa(parcel, zag.CREATOR);
+				zac.zab(parcel);
 				break;
 			}
 			default:

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.signin.internal.zag;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
@@ -15,28 +15,28 @@ import java.util.ArrayList;
 public final class SignInPayloadCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int end = ParcelReader.validateObjectHeader(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		ArrayList arrayList = null;
 		String str = null;
 		// Fields may come in any order or be missing, and missing ones stay null. Unknown ids are
 		// skipped, so extra fields do not break decoding.
 		while (parcel.dataPosition() < end) {
-			int header = ParcelReader.readHeader(parcel);
-			switch (ParcelReader.getFieldId(header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 				case 1: {
-					arrayList = ParcelReader.createStringList(parcel, header);
+					arrayList = SafeParcelReader.createStringList(parcel, header);
 					break;
 				}
 				case 2: {
-					str = ParcelReader.createString(parcel, header);
+					str = SafeParcelReader.createString(parcel, header);
 					break;
 				}
 				default: {
-					ParcelReader.skipUnknownField(parcel, header);
+					SafeParcelReader.skipUnknownField(parcel, header);
 				}
 			}
 		}
-		ParcelReader.ensureAtEnd(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new zag(arrayList, str);
 	}
 
