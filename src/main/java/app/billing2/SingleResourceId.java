@@ -5,8 +5,8 @@ package app.billing2;
  */
 public abstract class SingleResourceId {
 
-    public static final int singleId;
+    public static final int snoreStopSound;
     static {
-        singleId = 0x7f110009;
+        snoreStopSound = 0x7f110009;
     }
 }

@@ -571,8 +571,8 @@ public class ClockFaceView {
         // The alarm hand uses only hours and minutes, and writes hourAngle, which the hour hand
         // then overwrites.
         if (alarmEnabled) {
-            long hour1 = TimeUtils.hourOfDay(alarmTimeStart);
-            long mins1 = TimeUtils.minuteOfHourRaw(alarmTimeStart);
+            long hour1 = TimeUtils.wholeHours(alarmTimeStart);
+            long mins1 = TimeUtils.minutesOfHour(alarmTimeStart);
             hourAngle = (hour1 + mins1 / 60f) * 30 + -90f;
             float cxAlarm = cx + (float) (hubRadius * Math.cos(Math.toRadians(hourAngle)));
             float cyAlarm = cy + (float) (hubRadius * Math.sin(Math.toRadians(hourAngle)));

@@ -632,7 +632,7 @@ public class ClockView extends View {
         }
 
         // get variant closest to original time
-        int curr = (int) (long) TimeUtils.localHour(originalTime);
+        int curr = (int) TimeUtils.wholeHours(originalTime);
         if (TimeUtils.hoursBetween((int) variantA, curr) <= TimeUtils.hoursBetween((int) variantB, curr)) {
             return variantA * 3600000L + mm * 60000L;
         } else {
@@ -660,11 +660,11 @@ public class ClockView extends View {
             if (-diffX > step) {
                 // Left swipe
                 if (nextDayCommand != null)
-                    nextDayCommand.execute();
+                    nextDayCommand.onAction();
             } else if (diffX > step) {
                 // Right swipe
                 if (prevDayCommand != null)
-                    prevDayCommand.execute();
+                    prevDayCommand.onAction();
             }
             return true;
         }

@@ -199,9 +199,9 @@ public class DiagramViewEx extends View {
         Rect bounds = new Rect();
         String adapterLabel;
         if (endTime - startTime <= step5min) {
-            adapterLabel = TimeUtils.formatClock(getContext(), startTime);
-        } else if (endTime - startTime < 86400L) {
-            adapterLabel = TimeUtils.formatClock(getContext(), startTime);
+            adapterLabel = TimeUtils.formatTime(getContext(), startTime);
+        } else if (endTime - startTime < 86400000L) {
+            adapterLabel = TimeUtils.formatTime(getContext(), startTime);
         } else {
             adapterLabel = TimeUtils.roundedMonthLabel(startTime);
         }
@@ -369,7 +369,7 @@ public class DiagramViewEx extends View {
                 }
             }
             long middleTime = this.startTime + ((this.endTime - this.startTime) / 2);
-            NoiseSample sample = compressed.getSampleAt(middleTime);
+            NoiseSample sample = compressed.findClosest(middleTime);
             if (sample != null) {
                 float left = sample.getTimeMillis();
                 float top = bounds.height();
@@ -412,7 +412,7 @@ public class DiagramViewEx extends View {
                 }
             }
             long middleTime = this.startTime + ((this.endTime - this.startTime) / 2);
-            NoiseSample sample = compressed.getSampleAt(middleTime);
+            NoiseSample sample = compressed.findClosest(middleTime);
             if (sample != null) {
                 float left = sample.getTimeMillis();
                 float top = bounds.height();
@@ -652,7 +652,7 @@ public class DiagramViewEx extends View {
                 canvas.drawPath(path, linePaint);
             }
             long middleTime = this.startTime + ((this.endTime - this.startTime) / 2);
-            NoiseSample sample = compressed.getSampleAt(middleTime);
+            NoiseSample sample = compressed.findClosest(middleTime);
             if (sample != null) {
                 float left = sample.getTimeMillis();
                 float top = bounds.height();
@@ -1049,7 +1049,7 @@ public class DiagramViewEx extends View {
         startTime += interval - remainder;
         List<AxisLabel> list = new ArrayList<>();
         while (startTime < endTime) {
-            AxisLabel adapterLabel = new AxisLabel(TimeUtils.formatClock(getContext(), startTime), startTime);
+            AxisLabel adapterLabel = new AxisLabel(TimeUtils.formatTime(getContext(), startTime), startTime);
             list.add(adapterLabel);
             startTime += interval;
         }
@@ -1063,7 +1063,7 @@ public class DiagramViewEx extends View {
         startTime += interval - remainder;
         List<AxisLabel> list = new ArrayList<>();
         while (startTime < endTime) {
-            AxisLabel adapterLabel = new AxisLabel(TimeUtils.formatClock(getContext(), startTime), startTime);
+            AxisLabel adapterLabel = new AxisLabel(TimeUtils.formatTime(getContext(), startTime), startTime);
             list.add(adapterLabel);
             startTime += interval;
         }

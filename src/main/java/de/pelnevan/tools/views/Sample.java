@@ -1,8 +1,7 @@
 package de.pelnevan.tools.views;
 
 /**
- * The fields are package-private and have no setters, so only classes in this package can set
- * them.
+ * One recorded interval and its level, as ClockView.setSegments draws it.
  */
 public class Sample {
     public double getValue() {
@@ -12,4 +11,16 @@ public class Sample {
     long endTime;
 
     double value;
+
+    public void setStartTime(long value) {
+        this.startTime = value;
+    }
+
+    public void setEndTime(long value) {
+        this.endTime = value;
+    }
+
+    public void setValue(double value) {
+        this.value = value;
+    }
 }

@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import points.DataPoint;
+import syvaro.NoiseSample;
 
-import series.DataSeries;
-import series.NamedDataSeries;
+import app.chart.DataSeries;
+import app.chart.MemorySeries;
 
 /**
  * Scrolling bar strip: each data point is a vertical line from the bottom edge. The grid is drawn
@@ -219,8 +219,8 @@ public class ShortDiagramView extends View {
 			for (int i = startingPoint; i <= size-1; i++) {
 				float x = bounds.left + i-startingPoint+scrolVal;
 				float yFrom = bounds.height();
-				DataPoint tempDataPoint = dataSeries.get(i);
-				float yTo = bounds.height() - (float) (tempDataPoint.getValue() - minValue) * scale;		
+				NoiseSample tempDataPoint = dataSeries.get(i);
+				float yTo = bounds.height() - (float) (tempDataPoint.getLevel() - minValue) * scale;		
 				// draw the line from 0 to Y
 				canvas.drawLine(x, yFrom, x, yTo, dataPaint);
 			}
@@ -342,7 +342,7 @@ public class ShortDiagramView extends View {
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// Gives onDraw a series to read before setDiagramDataSeries is called.
-		dataSeries = new NamedDataSeries("Initial");  
+		dataSeries = new MemorySeries("Initial");  
 	}
 
 	/**
