@@ -170,7 +170,7 @@ public class SnoreDetector {
      */
     public void loadConfig() {
         double noiseLevel = PreferenceStore.getInstance().getDouble("snoreDetectionMinNoiseLevel1", 5.0);
-        double dynamic = PreferenceStore.getInstance().getDouble("snoreDetectionMinDynamic1", 5.0);
+        double dynamic = PreferenceStore.getInstance().getDouble("noiseDetectionMaxDynamic", 5.0);
         double smoothing = PreferenceStore.getInstance().getDouble("snoreDetectionSmoothFactor", 4.0);
         this.setMinNoiseLevel(noiseLevel);
         this.setMinDynamic(dynamic);

@@ -182,7 +182,7 @@ public class SnoreRhythmDetector {
      * Reads the same key and default (5.0) as SnoreDetector's minimum dynamic.
      */
     public void loadConfig() {
-        this.dynamicThreshold = PreferenceStore.getInstance().getDouble("snoreDetectionMinDynamic1", 5.0);
+        this.dynamicThreshold = PreferenceStore.getInstance().getDouble("noiseDetectionMaxDynamic", 5.0);
     }
 
     @Override

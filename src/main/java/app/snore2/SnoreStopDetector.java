@@ -70,8 +70,8 @@ public class SnoreStopDetector implements LevelRecorder {
 	@Override
 	public void reset() {
 		stopAction = PreferenceStore.getInstance().getInt("snoreStop1", 0);
-		minPatternCount = PreferenceStore.getInstance().getLong("snoreDetectionPatternCount3", 2);
-		minPhaseDuration = PreferenceStore.getInstance().getLong("minSnorePhaseDuration", 1 * 60 * 1000);
+		minPatternCount = PreferenceStore.getInstance().getLong("snoreStopPatternCount1", 2);
+		minPhaseDuration = PreferenceStore.getInstance().getLong("snoreStopMinTime", 1 * 60 * 1000);
 		snoreAnalyser.loadConfig();
 		phaseTracker.loadConfig();
 	}

@@ -13,6 +13,7 @@ import app.billing2.StoragePaths;
 import app.billing2.SystemDiagnostics;
 import app.billing2.TimeUtils;
 import app.logging.LogConfigurator;
+import app.prefs.PreferenceEntry;
 import app.prefs.PreferenceStore;
 import app.sleep.xml.StatisticsDatabase;
 import store.Event;
@@ -50,6 +51,7 @@ public class Application extends android.app.Application implements android.app.
         Tracker.init(this);
 
         // Loaded before the tracker setup below reads PreferenceStore.
+        registerPreferences();
         PreferenceStore.getInstance().loadFromPreferences(this);
 
         /* Install crash handler if crash reporting is enabled */
@@ -86,6 +88,37 @@ public class Application extends android.app.Application implements android.app.
         Tracker.start(this, PreferenceStore.getInstance());
 
         BillingManager.getInstance(this).onClose();
+    }
+
+    /**
+     * Registers each key the code reads: key, type it is read as, type its widget stores (lists
+     * and text fields String, switches Boolean), default.
+     */
+    private static void registerPreferences() {
+        final Object[][] entries = {
+                {"snoreStop1", Integer.class, String.class, 0}, {"storageLocationType", Integer.class, String.class, 1},
+                {"recordingFormat", Integer.class, String.class, 9}, {"audioSource", Integer.class, String.class, 1},
+                {"diagramType", Integer.class, String.class, 1}, {"targetGain", Integer.class, String.class, 600},
+                {"snoreDetectionMethod", Long.class, String.class, 3L}, {"timeSpanNoiseMeasurement", Long.class, String.class, 5000L},
+                {"snoreDetectionPatternCount3", Long.class, String.class, 2L}, {"snoreDetectionPatternTime2", Long.class, String.class, 60000L},
+                {"snoreStopPatternCount1", Long.class, String.class, 2L}, {"snoreStopMinTime", Long.class, String.class, 60000L},
+                {"minSnorePhaseDuration", Long.class, String.class, 60000L}, {"autostopDurationNew", Long.class, String.class, 540L * 60 * 1000},
+                {"autostopBattery", Long.class, String.class, 40L}, {"autostopBatteryCritical", Long.class, String.class, 15L},
+                {"autostopSpace", Long.class, String.class, 100L}, {"autostopSpaceCritical", Long.class, String.class, 10L},
+                {"minStartBatteryLevel", Long.class, String.class, 60L}, {"performanceValue", Long.class, String.class, 0L},
+                {"_delayStartRecording", Long.class, Long.class, 0L},
+                {"snoreDetectionMinNoiseLevel1", Double.class, String.class, 5.0}, {"noiseDetectionMaxDynamic", Double.class, String.class, 5.0},
+                {"snoreDetectionSmoothFactor", Double.class, String.class, 4.0}, {"gravityThreshold", Double.class, String.class, 1000.0},
+                {"motionCalcFactor", Double.class, String.class, 2.5}, {"calibrationValue", Double.class, String.class, 0.0},
+                {"saveEvents", Boolean.class, Boolean.class, false}, {"saveSnoreStopEvents", Boolean.class, Boolean.class, false},
+                {"saveSnoreEvents", Boolean.class, Boolean.class, false}, {"saveSnoreAnalyseEvents", Boolean.class, Boolean.class, false},
+                {"noRecording", Boolean.class, Boolean.class, false}, {"recordGforce", Boolean.class, Boolean.class, false},
+                {"autoCalibration", Boolean.class, Boolean.class, false}, {"wakeUp", Boolean.class, Boolean.class, false},
+                {"useEqualizer", Boolean.class, Boolean.class, true}, {"ignoreBatteryLevel", Boolean.class, Boolean.class, true},
+                {"eeaMember", Boolean.class, Boolean.class, true}, {"storagePath", String.class, String.class, ""}};
+        for (Object[] e : entries) {
+            PreferenceStore.getInstance().register(new PreferenceEntry((String) e[0], (Class) e[1], (Class) e[2], e[3]));
+        }
     }
 
     /**

@@ -683,7 +683,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
         }
       });
     }
-    PreferenceStore.getInstance().getString("storageLocationDir", "");
+    PreferenceStore.getInstance().getString("storagePath", "");
     if (ss != null) {
       // 1 is used when no storage type has been saved yet.
       final int t = PreferenceStore.getInstance().getInt("storageLocationType", 1);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import de.pelnevan.syvaro.SnoreRecorder;
 import de.pelnevan.syvaro.UsageRecord;
-import de.pelnevan.syvaro.preferences.PreferenceStore;
+import app.prefs.PreferenceStore;
 import de.pelnevan.snorecontrol.config.AppConfig;
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 import de.pelnevan.snorecontrol.data.SessionStore;

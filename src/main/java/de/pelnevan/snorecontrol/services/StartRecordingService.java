@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import de.pelnevan.syvaro.SnoreRecorder;
 import de.pelnevan.syvaro.UsageRecord;
-import de.pelnevan.syvaro.preferences.PreferenceStore;
+import app.prefs.PreferenceStore;
 import de.pelnevan.snorecontrol.R;
 import de.pelnevan.tools.ExceptionUtils;
 import de.pelnevan.tools.activities.ActivityThreeButtonsHtml;
