@@ -61,6 +61,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
             // included.
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, _id_statistics INTEGER, type INTEGER, milliseconds INTEGER, comment VARCHAR, doubleValue DOUBLE, longValue INTEGER, booleanValue INTEGER,FOREIGN KEY (_id_statistics) REFERENCES statistics(_id))");
             }
+        else if( oldVersion == 12 && newVersion == 37 )
+            {
+            db.execSQL("ALTER TABLE statistics ADD COLUMN usercomment VARCHAR");
+            db.execSQL("ALTER TABLE statistics ADD COLUMN format INTEGER");
+            db.execSQL("ALTER TABLE statistics ADD COLUMN rating INTEGER");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, _id_statistics INTEGER, type INTEGER, milliseconds INTEGER, comment VARCHAR, doubleValue DOUBLE, longValue INTEGER, booleanValue INTEGER,FOREIGN KEY (_id_statistics) REFERENCES statistics(_id))");
+            db.execSQL("CREATE TABLE tags (_id INTEGER PRIMARY KEY AUTOINCREMENT, tagName VARCHAR, resourceId INTEGER,readOnly INTEGER )");
+            db.execSQL("CREATE TABLE tagsrelation (_id INTEGER PRIMARY KEY AUTOINCREMENT, _id_statistics INTEGER, _id_tags INTEGER, FOREIGN KEY (_id_statistics) REFERENCES statistics(_id), FOREIGN KEY (_id_tags) REFERENCES tags(_id))");
+            }
         else if( oldVersion == 12 && newVersion == 17 )
             {
             db.execSQL("ALTER TABLE statistics ADD COLUMN usercomment VARCHAR");

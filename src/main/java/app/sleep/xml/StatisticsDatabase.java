@@ -185,7 +185,7 @@ public class StatisticsDatabase implements StatisticsStore {
 		Tag tag = new Tag();
 		tag.setId(cursor.getLong(0));
 		tag.setName(cursor.getString(1));
-		tag.setResourceId(2);
+		tag.setResourceId(cursor.getInt(2));
 		tag.setReadOnly(cursor.getInt(3) == 1);
 		return tag;
 	}
