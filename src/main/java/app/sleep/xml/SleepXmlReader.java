@@ -92,6 +92,8 @@ public abstract class SleepXmlReader {
 		while(!done) {
 			String tagname = parser.getName();
 			if(eventType == XmlPullParser.START_TAG) {
+				// An empty element has no text event, so it must not keep the text before it.
+				text = "";
 				// Child readers run up to their own closing tag, so their inner start and stop
 				// elements never reach the start and stop branches here.
 				if(tagname.equalsIgnoreCase("tags")) {

@@ -115,7 +115,7 @@ public abstract class SleepXmlWriter {
 			serializer.endTag("","tags");
 		}
 		//write snoring
-		Segment[] segmentData=service.getPatternsBefore(sessionData.getEventId());
+		Segment[] segmentData=service.getPatterns(sessionData.getEventId());
 		if(segmentData.length>0) {
 			serializer.startTag("","snoring");
 			for(Segment w:segmentData) {
