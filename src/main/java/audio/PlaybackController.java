@@ -12,6 +12,9 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +22,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import app.prefs.AppPreferences;
-import app.billing2.LocalBroadcaster;
 import app.billing2.SystemDiagnostics;
 
 /**
@@ -31,7 +33,7 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
     private static final Logger LOGGER = Logger.getLogger(PlaybackController.class.getName());
     private static float maxVolume = 1.0f;
     private static PlaybackController instance = null;
-    private final Handler handler = new Handler();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
     private MediaPlayer mediaPlayer;
     private MediaPlayer.OnPreparedListener onPreparedCallback;
@@ -300,7 +302,7 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
     }
 
     private void broadcastIntent(Context context, Intent intent) {
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private Intent playIntent(int position, int duration) {

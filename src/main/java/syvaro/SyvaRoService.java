@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import app.billing2.ExceptionUtils;
-import app.billing2.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.billing2.StringIds2;
 import app.chart.MemorySeries;
 import app.notify.NotificationHelper;
@@ -184,7 +184,7 @@ public class SyvaRoService {
 	}
 
 	private void broadcast(final Intent intent) {
-		LocalBroadcaster.getInstance(service).send(intent);
+		LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 	}
 
 	/**

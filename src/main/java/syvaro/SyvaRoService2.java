@@ -24,7 +24,6 @@ import app.billing2.AppStandbyInspector;
 import app.billing2.BatteryInfo;
 import app.billing2.ExceptionUtils;
 import app.billing2.FileUtils;
-import app.billing2.LocalBroadcaster;
 import app.billing2.StoragePaths;
 import app.billing2.StringIds2;
 import app.billing2.SystemDiagnostics;
@@ -36,6 +35,7 @@ import app.chart.IntervalRecorder;
 import app.chart.MemorySeries;
 import app.chart.SampleAggregator;
 import app.errors.AppException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.notify.NotificationHelper;
 import app.prefs.AppPreferences;
 import app.prefs.PreferenceStore;
@@ -45,7 +45,6 @@ import store.StatisticsStore;
 import store.Tag;
 import audio.AudioRecorder;
 import audio.PlaybackController;
-import de.pelnevan.tools.views.ChartRange;
 
 /**
  * Holds the recording state of the process as a single shared instance and reacts to preference
@@ -107,7 +106,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
 
     private final boolean disabled = false;
     private final AudioRecorder meter = new AudioRecorder();
-    private ExportTag listener;
+    private LevelRecorder listener;
     private long recordStartMillis = 0;
     private Service service;
     private StatisticsStore storage;
@@ -434,7 +433,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                                     // saved here becomes the session's stop reason.
                                     paused = true;
                                     statusMessage = service.getString(StringIds2.memoryLowText);
-                                    stats.setStopReason(statusMessage);
+                                    stats.setLabel(statusMessage);
                                     NotificationHelper.notifyWithLaunch(service, tag,
                                             service.getString(StringIds2.memoryLowTitle),
                                             service.getString(StringIds2.memoryLowText),
@@ -449,7 +448,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                                 if (!hasEnoughCriticalSpace(stats.getNote())) {
                                     paused = true;
                                     statusMessage = service.getString(StringIds2.memoryLowText);
-                                    stats.setStopReason(statusMessage);
+                                    stats.setLabel(statusMessage);
                                     NotificationHelper.notifyWithLaunch(service, tag,
                                             service.getString(StringIds2.memoryLowTitle),
                                             service.getString(StringIds2.memoryLowText),
@@ -470,7 +469,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                                 if (batteryLevel < PreferenceStore.getInstance().getLong("autostopBattery", 40L) && !BatteryInfo.isCharging(service)) {
                                     paused = true;
                                     statusMessage = service.getString(StringIds2.batteryLowText);
-                                    stats.setStopReason(statusMessage);
+                                    stats.setLabel(statusMessage);
                                     NotificationHelper.notifyWithLaunch(service, tag,
                                             service.getString(StringIds2.batteryLowTitle),
                                             service.getString(StringIds2.batteryLowText),
@@ -487,7 +486,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                                         && BatteryInfo.getBatteryLevel(service) < PreferenceStore.getInstance().getLong("autostopBatteryCritical", 15L)) {
                                     paused = true;
                                     statusMessage = service.getString(StringIds2.batteryLowText);
-                                    stats.setStopReason(statusMessage);
+                                    stats.setLabel(statusMessage);
                                     NotificationHelper.notifyWithLaunch(service, tag,
                                             service.getString(StringIds2.batteryLowTitle),
                                             service.getString(StringIds2.batteryLowText),
@@ -518,7 +517,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                                 if (interval > PreferenceStore.getInstance().getLong("autostopDurationNew", 540L * 60 * 1000)) {
                                     paused = true;
                                     statusMessage = service.getString(StringIds2.maxDurationText);
-                                    stats.setStopReason(statusMessage);
+                                    stats.setLabel(statusMessage);
                                     NotificationHelper.notifyWithLaunch(service, tag,
                                             service.getString(StringIds2.maxDurationTitle),
                                             service.getString(StringIds2.maxDurationText),
@@ -532,21 +531,21 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                         // listener must be set through setListener before recording starts,
                         // because it is used here without a null check.
                         if (!stopRequested) {
-                            listener.addSample(timeStamp, dbValue);
+                            listener.appendSample(timeStamp, dbValue);
                         }
                         // After a detection, the next check waits for the listener's delay plus
                         // pollDelayMillis. Without a detection nextCheckDelay keeps its last
                         // value, which is 0 until the first detection, so checks repeat every
                         // pollDelayMillis (5 s by default).
                         if (timeStamp - nextPollTime > pollDelayMillis) {
-                            if (listener.isPatternDetected(timeStamp, dbValue)) {
-                                broadcast(createPatternDetectedIntent(timeStamp, listener.getPatternCount()));
-                                listener.onPatternDetected(timeStamp, dbValue);
-                                nextCheckDelay = listener.getNextCheckDelay();
+                            if (listener.offerSample(timeStamp, dbValue)) {
+                                broadcast(createPatternDetectedIntent(timeStamp, listener.getFirstMillis()));
+                                listener.storeSample(timeStamp, dbValue);
+                                nextCheckDelay = listener.getSize();
                             } else {
                                 // restart the pattern check if the current pattern started more than 2 minutes ago
-                                if (timeStamp - listener.getPatternStart() > 60 * 1000 * 2) {
-                                    listener.restartPattern(listener.getPatternStart(), dbValue);
+                                if (timeStamp - listener.getLastMillis() > 60 * 1000 * 2) {
+                                    listener.recordSample(listener.getLastMillis(), dbValue);
                                 }
                             }
                             nextPollTime = timeStamp + nextCheckDelay;
@@ -664,7 +663,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     private void unregisterReceiver() {
-        LocalBroadcaster.getInstance(service).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(service).unregisterReceiver(receiver);
     }
 
     /**
@@ -677,15 +676,15 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             usingPlayer = false;
             if (current.getNote() != null) {
                 usingPlayer = fileExists();
-                if (PlaybackController.isInitialized()) {
+                if (PlaybackController.hasInstance()) {
                     // Durations are stop minus start in ms, cast to int.
-                    PlaybackController.getInstance(service).loadFile(this.stats.getNote(), (int) (this.stats.getStopMillis() - this.stats.getStartMillis()));
+                    PlaybackController.getInstance(service).loadFile(this.stats.getNote());
                     PlaybackController.getInstance(service).setDuration((int) (this.stats.getStopMillis() - this.stats.getStartMillis()));
                 }
             }
             currentPattern = null;
             patterns.clear();
-            for (final Segment pattern : storage.getPatterns(this.stats.getEventId())) {
+            for (final Segment pattern : storage.getRecordArray(this.stats.getEventId())) {
                 patterns.add(pattern);
             }
             patternIndex = -1;
@@ -694,7 +693,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             gforceSeries = null;
             // Series are matched by name. A null array leaves all three null; an empty array also
             // clears the aggregator.
-            final DataSeries seriesArray[] = storage.getSeries(this.stats.getEventId());
+            final DataSeries seriesArray[] = storage.getDiagrams(this.stats.getEventId());
             if (seriesArray != null) {
                 if (seriesArray.length > 0) {
                     for (final DataSeries entry : seriesArray) {
@@ -717,7 +716,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                     }
                 }
             }
-            tagList = storage.getNoiseSamples(this.stats);
+            tagList = storage.getTags(this.stats);
             pollCount = 0;
         }
     }
@@ -789,20 +788,20 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     /**
-     * Builds one ChartRange per segment, spanning its start and stop index over the given value
+     * Builds one chart segment per snore segment, spanning its start and stop index over the given value
      * band, all in one color.
      */
     public static List toChartPoints(List<Segment> segments, final double minValue, final double maxValue, final int color) {
-        final List<ChartRange> list;
-        list = new ArrayList<ChartRange>();
+        final List<de.pelnevan.tools.views.Segment> list;
+        list = new ArrayList<de.pelnevan.tools.views.Segment>();
 
         for (int i = 0; i < segments.size(); i++) {
             final Segment segment = segments.get(i);
-            final ChartRange chartPoint;
+            final de.pelnevan.tools.views.Segment chartPoint;
 
             final double minScreenValue = maxValue;
             final double maxScreenValue = minValue;
-            chartPoint = new ChartRange();
+            chartPoint = new de.pelnevan.tools.views.Segment();
             chartPoint.setStartTime(segment.getStartIndex());
             chartPoint.setEndTime(segment.getStopIndex());
             chartPoint.setMinValue(minScreenValue);
@@ -824,7 +823,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     private void registerReceiver() {
-        LocalBroadcaster.getInstance(service).registerReceiver(receiver, createActionFilter());
+        LocalBroadcastManager.getInstance(service).registerReceiver(receiver, createActionFilter());
     }
 
     private void resetState() {
@@ -849,7 +848,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     private void broadcast(Intent intent) {
-        LocalBroadcaster.getInstance(service).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
     }
 
     /**
@@ -892,7 +891,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         int index = -1;
         for (Object item : tagList) {
             Tag test = (Tag) item;
-            if (test.getEventId() == pattern.getEventId()) {
+            if (test.getId() == pattern.getId()) {
                 index = i;
             }
             i += 1;
@@ -974,8 +973,8 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             recording = false;
             // The state is updated while stats still holds the event id, before the record is
             // deleted.
-            storage.updateStatsState(stats.getEventId());
-            storage.deleteStats(stats);
+            storage.deleteEvents(stats.getEventId());
+            storage.deleteStatistics(stats);
             stats = null;
             LOGGER.log(Level.INFO, LOG_TAG + " stop delay without recording");
             reloadCurrentStats();
@@ -1047,7 +1046,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         intent.putExtra("StopTime", stats.getStopMillis());
         intent.putExtra("AnalysisDuration", System.currentTimeMillis() - stats.getStartMillis());
         intent.putExtra("RecordTimeTotal", stats.getRingIndex());
-        intent.putExtra("CalcTime", listener.getCalcTime());
+        intent.putExtra("CalcTime", listener.getSpanMillis());
         intent.putExtra("CalcTimeMax", maxCalcTime);
         intent.putExtra("MaxRecordDuration", PreferenceStore.getInstance().getLong("autostopDurationNew", 540L * 60 * 1000));
         if (recording) {
@@ -1128,19 +1127,19 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             file.delete();
             stats.setNote("");
             usingPlayer = false;
-            storage.updateStats(stats);
+            storage.saveStatistics(stats);
             return true;
         }
         return false;
     }
 
     public boolean removePattern(Tag pattern, EventSummary stats) {
-        return storage.removeTagFromStats(pattern, this.stats);
+        return storage.deleteTagRelation(this.stats, pattern) > 0;
     }
 
     public void deletePattern(Segment pattern) {
-        storage.removeSegment(pattern);
-        storage.deleteSegment(pattern);
+        storage.deleteRecord(pattern);
+        storage.deleteFile(pattern);
     }
 
     public void addToMediaStore(Context context, File file) {
@@ -1152,7 +1151,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public void deleteStats(EventSummary event) {
-        storage.deleteStats(event);
+        storage.deleteStatistics(event);
     }
 
     /**
@@ -1186,20 +1185,20 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             properties.e = false;
             builder = new StringBuilder();
             for (final Event e : events) {
-                final String message = e.getMessage();
+                final String message = e.getComment();
 
                 // Because matching uses contains(), messages with #S31 or #S32 also match the #S3
                 // check below.
                 if (message.contains("#S1")) {
                     properties.g = true;
-                    properties.h = e.getTimeMillis();
-                    properties.j = e.getValue();
+                    properties.h = e.getMilliseconds();
+                    properties.j = e.getLongValue();
                 }
                 // k is the time from the last #S1 event to this #S3 event. l flags a gap that
                 // differs from j by more than 10 s. Example: h 1,000,000, i 1,070,000 and j 60,000
                 // give k 70,000, off by exactly 10,000, so l stays false.
                 if (message.contains("#S3")) {
-                    properties.i = e.getTimeMillis();
+                    properties.i = e.getMilliseconds();
                     if (properties.g) {
                         long expected;
 
@@ -1237,7 +1236,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 if (message.equals("#HBO")) {
                     properties.f = true;
                 }
-                builder.append(e.getMessage());
+                builder.append(e.getComment());
             }
             properties.a = builder.toString();
         }
@@ -1262,7 +1261,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public boolean hasFile(final String fileName) {
-        return storage.fileExists(fileName);
+        return storage.tagExists(fileName);
     }
 
     /**
@@ -1349,7 +1348,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public List getPatternsSince(long timestamp) {
-        return storage.getSegmentsSince(timestamp);
+        return storage.getEvents(timestamp);
     }
 
     public File[] getRecordingFiles() {
@@ -1362,7 +1361,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public boolean resumeLastStats() {
         if (stats != null) {
             if (!isBusy()) {
-                final EventSummary next = storage.getNextStats(stats);
+                final EventSummary next = storage.getNextStatistics(stats);
                 if (next != null) {
                     stopAudioMonitor();
                     setCurrentStats(next);
@@ -1380,7 +1379,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public boolean resumeLastStatsAlt() {
         if (stats != null) {
             if (!isBusy()) {
-                final EventSummary previous = storage.getPreviousStats(stats);
+                final EventSummary previous = storage.getPreviousStatistics(stats);
                 if (previous != null) {
                     stopAudioMonitor();
                     setCurrentStats(previous);
@@ -1428,7 +1427,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         }
 
         try {
-            final List<EventSummary> summaries = storage.getAllStats();
+            final List<EventSummary> summaries = storage.getAllStatisticsList();
             final List<EventSummary> filtered = new java.util.ArrayList<EventSummary>(summaries.size());
             for (final EventSummary es : summaries) {
                 final String p = es.getNote() != null ? es.getNote().trim() : null;
@@ -1488,7 +1487,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     /**
-     * Prepares playback from offset ms, and pauseStart marks that position so play time is counted
+     * Plays from offset ms, and pauseStart marks that position so play time is counted
      * from it. Skipped when the file is missing or while busy; needs stats.
      */
     public void startEqualizedRecording(File file, int offset) {
@@ -1496,13 +1495,10 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             setPauseStart(offset);
             PlaybackController.getInstance(service).setRampEnabled(PreferenceStore.getInstance().getBoolean("useEqualizer", true));
             PlaybackController.getInstance(service).setLoudnessGain(PreferenceStore.getInstance().getInt("targetGain", 600));
-            PlaybackController.getInstance(service).setPosition(offset);
             PlaybackController.getInstance(service).prepareFile(file.getAbsolutePath(), (int) (stats.getStopMillis() - stats.getStartMillis()));
+            PlaybackController.getInstance(service).setPosition(offset);
+            PlaybackController.getInstance(service).play(file.getAbsolutePath(), (int) (stats.getStopMillis() - stats.getStartMillis()));
         }
-    }
-
-    public List getStatsSince(long timestamp) {
-        return storage.getStatsSince(timestamp);
     }
 
     /**
@@ -1516,7 +1512,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             return true;
         }
         if (stats != null && usingPlayer) {
-            final String filePath = StoragePaths.resolveFilePath(service, stats.getNote());
+            final String filePath = StoragePaths.findExistingPath(service, stats.getNote());
             startEqualizedRecording(new File(filePath), position);
         }
         return !PlaybackController.getInstance(service).isError();
@@ -1534,7 +1530,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
      * The cached tagList changes only when the pattern belongs to the current session.
      */
     public void deletePatternFromStats(EventSummary stats, Tag pattern) {
-        storage.removeTagRecord(stats, pattern);
+        storage.deleteTagRelation(stats, pattern);
         if (stats.getEventId() == this.stats.getEventId()) {
             final int index = indexOfPattern(pattern, tagList);
             if (index > -1) {
@@ -1543,7 +1539,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         }
     }
 
-    public ExportTag getMeter() {
+    public LevelRecorder getMeter() {
         return listener;
     }
 
@@ -1556,10 +1552,10 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public boolean finalizeStats(EventSummary stats, long millis) {
         try {
             if (stats.getNote() != null) {
-                if (!stats.getNote().isEmpty() && !FileUtils.isInMediaStore(stats.getNote())) {
+                if (!stats.getNote().isEmpty() && !StoragePaths.isInternalFile(service, new File(stats.getNote())) && !StoragePaths.isExternalFile(service, new File(stats.getNote()))) {
                     addToMediaStore(service, new File(stats.getNote()));
                 }
-                if (PlaybackController.getInstance(service).openFile(stats.getNote(), (int) (stats.getStopMillis() - stats.getStartMillis()))) {
+                if (PlaybackController.getInstance(service).prepareFile(stats.getNote(), (int) (stats.getStopMillis() - stats.getStartMillis()))) {
                     final int duration = PlaybackController.getInstance(service).getDuration();
                     if (duration > 1000 && duration < 39600000L) {
                         stats.setStopMillis(stats.getStartMillis() + duration);
@@ -1567,9 +1563,9 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                         if (millis > stats.getStartMillis()) {
                             stats.setStopMillis(millis);
                         }
-                        stats.setStopReason(service.getString(StringIds2.recordingRepairedText));
+                        stats.setLabel(service.getString(StringIds2.recordingRepairedText));
                     }
-                    storage.updateStats(stats);
+                    storage.saveStatistics(stats);
                     return true;
                 }
             }
@@ -1588,7 +1584,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public EventSummary getStatsById(final long id) {
         final EventSummary stats;
 
-        stats = storage.getStatsById(id);
+        stats = storage.getStatisticsById(id);
         usingPlayer = fileExists();
         return stats;
     }
@@ -1600,19 +1596,19 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public void saveStats() {
         stats.setStopMillis(System.currentTimeMillis());
         stats.setWindowSize(BatteryInfo.getBatteryLevel(service));
-        storage.updateStats(stats);
+        storage.saveStatistics(stats);
         if (minSeries != null) {
-            minSeries.setEventId(stats.getEventId());
-            storage.saveSeries(minSeries);
+            minSeries.setParentId(stats.getEventId());
+            storage.saveDiagram(minSeries);
         }
         if (maxSeries != null) {
-            maxSeries.setEventId(stats.getEventId());
-            storage.saveSeries(maxSeries);
+            maxSeries.setParentId(stats.getEventId());
+            storage.saveDiagram(maxSeries);
         }
         if (gforceSeries != null) {
             noiseAnalyzer.markRecordingPending();
-            gforceSeries.setEventId(stats.getEventId());
-            storage.saveSeries(gforceSeries);
+            gforceSeries.setParentId(stats.getEventId());
+            storage.saveDiagram(gforceSeries);
             if (gforceEnabled) {
                 double threshold = PreferenceStore.getInstance().getDouble("gravityThreshold", 1000D);
                 // 1000 marks an unset threshold, so it is estimated from the gforce series (factor
@@ -1627,19 +1623,18 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                     }
                 }
                 final List segments = NoiseAnalyzer.detectSegments(gforceSeries, threshold);
-                storage.saveSegments(stats.getEventId(), segments);
+                for (final Object segment : segments) {
+                    ((Segment) segment).setStopMillis(stats.getEventId());
+                    storage.saveRecord((Segment) segment);
+                }
                 stats.setRatio(threshold);
-                storage.updateStats(stats);
+                storage.saveStatistics(stats);
             }
         }
     }
 
-    public List getStatsBefore(long timestamp) {
-        return storage.getStatsBefore(timestamp);
-    }
-
     public void deletePatternRecord(Tag pattern) {
-        storage.removeTag(pattern);
+        storage.saveTag(pattern);
     }
 
     public StatisticsStore getStorage() {
@@ -1647,7 +1642,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public EventSummary loadLatestStats() {
-        setCurrentStats(storage.getLatestStats());
+        setCurrentStats(storage.getLatestStatistics());
         return stats;
     }
 
@@ -1662,7 +1657,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public Segment[] getPatterns(long id) {
-        return storage.getPatterns(id);
+        return storage.getRecordArray(id);
     }
 
     public void setTag(String tag) {
@@ -1691,12 +1686,12 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         return noiseLevelStats;
     }
 
-    public void setListener(ExportTag listener) {
+    public void setListener(LevelRecorder listener) {
         this.listener = listener;
     }
 
     public List getEntries(long id) {
-        return storage.getEntries(id);
+        return storage.getRecords(id);
     }
 
     public void setPollDelay(long pollDelay) {
@@ -1735,7 +1730,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public EventSummary[] getStatsArray() {
-        return storage.getStatsArray();
+        return storage.getAllStatistics();
     }
 
     public void setStorage(StatisticsStore storage) {
@@ -1743,7 +1738,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public List getAllStats() {
-        return storage.getAllStats();
+        return storage.getAllStatisticsList();
     }
 
     public void setPollInterval(long pollInterval) {
@@ -1800,7 +1795,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public List getStatsNames() {
-        return storage.getStatsNames();
+        return storage.getAllTags();
     }
 
     public void setName(String name) {
@@ -1821,13 +1816,13 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public boolean hasSavedFile() {
         final EventSummary current = this.stats;
         if (current != null && current.getNote() != null && new File(this.stats.getNote()).exists()) {
-            return PlaybackController.getInstance(service).checkFile(this.stats.getNote());
+            return PlaybackController.getInstance(service).loadFile(this.stats.getNote());
         }
         return false;
     }
 
     public List getNoiseSamples(EventSummary stats) {
-        return storage.getNoiseSamples(stats);
+        return storage.getTags(stats);
     }
 
     /**
@@ -1844,7 +1839,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
      */
     public DeletionPlan computeDeletionPlanBeforeStart(long limitBytes) {
         try {
-            final List<EventSummary> summaries = storage.getAllStats();
+            final List<EventSummary> summaries = storage.getAllStatisticsList();
             final ArrayList<EventSummary> filtered = new ArrayList<EventSummary>(summaries.size());
             for (final EventSummary es : summaries) {
                 final String p = es.getNote() != null ? es.getNote().trim() : null;
@@ -1926,7 +1921,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         PlaybackController.getInstance(service).setRampEnabled(PreferenceStore.getInstance().getBoolean("useEqualizer", true));
         PlaybackController.getInstance(service).setLoudnessGain(PreferenceStore.getInstance().getInt("targetGain", 600));
         if (listener != null) {
-            listener.reloadSettings();
+            listener.reset();
         }
         if (noiseAnalyzer != null) {
             noiseAnalyzer.reanalyze();
@@ -2010,7 +2005,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 snoreDuration = 0;
                 if (!noRecording) {
                     meter.setFormat(PreferenceStore.getInstance().getInt("recordingFormat", 9));
-                    meter.setAudioSource(PreferenceStore.getInstance().getInt("audioSource", MediaRecorder.AudioSource.MIC));
+                    meter.setAudioSource2(PreferenceStore.getInstance().getInt("audioSource", MediaRecorder.AudioSource.MIC));
                     final String baseName = FileUtils.buildTimestampName(scheduledStart, meter.getFileExtension());
                     final String directory = getRecordingDirectory(service);
                     final File targetDirectory;
@@ -2055,7 +2050,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 }
                 // Stores the default zone's raw UTC offset in ms, which excludes daylight saving.
                 this.stats.setVersion(TimeZone.getDefault().getRawOffset());
-                this.stats.setFrameCount(BatteryInfo.getBatteryLevel(service));
+                this.stats.setDurationMillis(BatteryInfo.getBatteryLevel(service));
                 this.stats.setNote(fileName);
                 if (PreferenceStore.getInstance().getBoolean("recordGforce", false) == true) {
                     noiseAnalyzer.setRecorder(new IntervalRecorder());
@@ -2080,9 +2075,9 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 // which leaves only the critical ones.
                 if (PreferenceStore.getInstance().getBoolean("wakeUp", false)) {
                     wakeUpScheduler.setTime(snoozeUntil);
-                    final long delay = TimeUtils.millisUntilNext(now, snoozeUntil);
+                    final long delay = TimeUtils.millisUntil(now, snoozeUntil);
                     this.stats.setStopMillis(now + delay);
-                    this.stats.setWakeUpTime(snoozeUntil);
+                    this.stats.setTimeoutMillis(snoozeUntil);
                     final double threshold = PreferenceStore.getInstance().getDouble("gravityThreshold", 1000D);
                     final double calibration = PreferenceStore.getInstance().getDouble("calibrationValue", 0D);
                     this.stats.setRatio(threshold);
@@ -2093,8 +2088,8 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                     wakeUpScheduler.setMode(wakeUpOffset);
                     wakeUpScheduler.start();
                 }
-                storage.updateStats(this.stats);
-                storage.saveTags(this.stats, tags);
+                storage.saveStatistics(this.stats);
+                storage.addTags(this.stats, tags);
                 SystemDiagnostics.recordLogEvent(storage, this.stats.getEventId(), "#S3");
                 if (SystemDiagnostics.hasNetworkConnection(service)) {
                     SystemDiagnostics.recordLogEvent(storage, this.stats.getEventId(), "#HI");
@@ -2121,7 +2116,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         final long availableSpace;
 
         directory = new File(filePath);
-        availableSpace = FileUtils.getAvailableSpaceMb(directory);
+        availableSpace = (long) FileUtils.getAvailableSpaceMb(directory);
         return availableSpace > PreferenceStore.getInstance().getLong("autostopSpace", 100L);
     }
 
@@ -2132,12 +2127,12 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     public void markRecordingPatternStart(long eventTime, double recordingAmplitude, String label) {
         if (!inSnorePhase) {
             inSnorePhase = true;
-            stats.incrementPatternCount();
+            stats.incrementPending();
             currentPattern = new Segment();
-            currentPattern.setEventId(stats.getEventId());
+            currentPattern.setStopMillis(stats.getEventId());
             currentPattern.setStartIndex(eventTime);
             currentPattern.setLabel(label);
-            storage.addSegment(currentPattern);
+            storage.saveRecord(currentPattern);
             broadcast(createPatternStartIntent(label));
         }
     }
@@ -2148,7 +2143,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         final long threshold;
 
         fileRef = new File(filePath);
-        availableSpace = FileUtils.getAvailableSpaceMb(fileRef);
+        availableSpace = (long) FileUtils.getAvailableSpaceMb(fileRef);
         threshold = PreferenceStore.getInstance().getLong("autostopSpaceCritical", 10L);
         return availableSpace > threshold;
     }
@@ -2227,10 +2222,10 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 // pattern started at 0 and closed at 90,000 adds 90,000 to the recorded duration.
                 if (timeStamp - pattern.getStartIndex() > PreferenceStore.getInstance().getLong("minSnorePhaseDuration", 60000L)) {
                     snoreDuration += timeStamp - this.currentPattern.getStartIndex();
-                    stats.setRecordedDuration(snoreDuration);
-                    storage.updateStats(stats);
+                    stats.setRingIndex(snoreDuration);
+                    storage.saveStatistics(stats);
                     this.currentPattern.setStopIndex(timeStamp);
-                    storage.addSegment(this.currentPattern);
+                    storage.saveRecord(this.currentPattern);
                     // The broadcast comes before currentPattern is cleared, because the intent
                     // reads its start and stop.
                     broadcast(createPatternStopIntent());
@@ -2238,8 +2233,8 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                     return;
                 }
                 // too short to count as a pattern
-                stats.decrementPatternCount();
-                storage.removeSegment(this.currentPattern);
+                stats.decrementPending();
+                storage.deleteRecord(this.currentPattern);
                 broadcast(createPatternStopIntent());
                 this.currentPattern = null;
             }
@@ -2293,7 +2288,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 startTimeMillis = now;
                 lastStatusLog = now;
                 statusLogInterval = SystemDiagnostics.isCrashReportingEnabled() ? 30000L : 120000L;
-                storage.updateStats(stats);
+                storage.saveStatistics(stats);
                 SystemDiagnostics.recordDelayEvent(storage, stats.getEventId(), stats.getStartMillis() - System.currentTimeMillis());
                 if (SystemDiagnostics.isBatteryOptimizationEnabled(service)) {
                     SystemDiagnostics.recordLogEvent(storage, stats.getEventId(), "#HBO");
@@ -2324,12 +2319,12 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                     }
                 }
                 if (stopRequested == true) {
-                    storage.updateStats(stats);
+                    storage.saveStatistics(stats);
                     SystemDiagnostics.recordLogEvent(storage, stats.getEventId(), "#S2");
                     stopped = false;
                     startRecording(stats, tagList);
                 } else {
-                    storage.deleteStats(stats);
+                    storage.deleteStatistics(stats);
                     stats = null;
                     LOGGER.log(Level.INFO, LOG_TAG + " stop delay without recording");
                     stopped = true;

@@ -7,4 +7,6 @@ import de.pelnevan.snorecontrol.R;
  */
 public abstract class LayoutIds {
     public static final int askForHelp = R.layout.ask_for_help;
+    public static final int errorNotification = R.layout.error_notification;
+    public static final int foregroundNotification = R.id.foreground_notification;
 }

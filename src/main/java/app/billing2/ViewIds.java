@@ -9,4 +9,7 @@ public abstract class ViewIds {
     public static final int problemText = R.id.problem_text;
     public static final int reportButton = R.id.report_button;
     public static final int cancelButton = R.id.cancel_button;
+    public static final int errorText = R.id.error_text;
+    public static final int errorTitle = R.id.error_title;
+    public static final int errorTime = R.id.error_time;
 }

@@ -27,7 +27,7 @@ public class ArraySegmentList implements SegmentList{
 	public void add(long start, long end, double average, double range1, double range2)
 		{
 		// range1 and range2 arrive as min and max level from toSegments.
-		Measurement m = new Measurement(start, end, average, range1, range2);
+		Measurement m = new Measurement(start, end, range1, range2, average);
 		
 		segments.add(m);
 	

@@ -285,8 +285,6 @@ public abstract class SeriesReducer {
 
 			currentPoint = reducedSeries.get(i);
 
-			pointsInRow++;
-
 			if (startOfRow == 0) {
 				startOfRow = currentPoint.timeMillis;
 			}
@@ -306,6 +304,7 @@ public abstract class SeriesReducer {
 			}
 
 			lastPointTimestamp = currentPoint.timeMillis;
+			pointsInRow++;
 			sumOfPoints += currentPoint.level;
 			if (currentPoint.level > maxLevel)
 				maxLevel = currentPoint.level;
@@ -317,7 +316,7 @@ public abstract class SeriesReducer {
 		// add last row if it was not added yet
 		if (!(sumOfPoints == 0 || pointsInRow == 0)) {
 			// Rows whose level sum is 0 are not written.
-			rowList.add(startOfRow, lastPointTimestamp, 0, minLevel, maxLevel);
+			rowList.add(startOfRow, lastPointTimestamp, sumOfPoints / pointsInRow, minLevel, maxLevel);
 		}
 
 		return rowList;

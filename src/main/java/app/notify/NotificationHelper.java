@@ -137,12 +137,12 @@ public abstract class NotificationHelper {
 
         Uri mediaSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + SingleResourceId.snoreStopSound);
         Notification notification = new NotificationCompat.Builder(context, SNORE_STOP_ID)
-                .i(title)
-                .h(body)
-                .n(smallIcon)
-                .r(System.currentTimeMillis() + 100L)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(smallIcon)
+                .setWhen(System.currentTimeMillis() + 100L)
                 .setSound(mediaSound)
-                .m(Notification.PRIORITY_HIGH).b();
+                .setPriority(Notification.PRIORITY_HIGH).build();
         // If the package has no launch intent, the notification is still posted, just without a
         // tap action.
         try {
@@ -156,7 +156,7 @@ public abstract class NotificationHelper {
         }
         // Counted before the enabled check, so dropped notifications are counted too.
         ++notifyCount;
-        if (!notificationManagerCompat.a()) {
+        if (!notificationManagerCompat.areNotificationsEnabled()) {
             logger.log(Level.WARNING, "Notifications are not enabled");
             return;
         }
@@ -181,7 +181,7 @@ public abstract class NotificationHelper {
         // Runs on every call, before the checks below.
         recreateChannels(context);
 
-        if (!NotificationManagerCompat.from(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
         }
         NotificationManager notificationManager =
@@ -227,7 +227,7 @@ public abstract class NotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
-                .n(ViewIds2.smallIcon).e(true).b();
+                .setSmallIcon(ViewIds2.smallIcon).setAutoCancel(true).build();
         // Set after build, so it is added to whatever flags the builder produced.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -260,10 +260,10 @@ public abstract class NotificationHelper {
         createChannel(context, channelId, channelName);
 
         Notification notification = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
-                .n(ViewIds2.smallIcon)
-                .i(title)
-                .h(plainText)
-                .b();
+                .setSmallIcon(ViewIds2.smallIcon)
+                .setContentTitle(title)
+                .setContentText(plainText)
+                .build();
         // ONGOING keeps the notification from being swiped away.
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 
@@ -284,10 +284,10 @@ public abstract class NotificationHelper {
             progressBitmap = null;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
-                .n(ViewIds2.smallIcon)
-                .i(title)
-                .h(text)
-                .e(true);
+                .setSmallIcon(ViewIds2.smallIcon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true);
         if (progressBitmap != null) {
             builder.setLargeIcon(progressBitmap);
         }
@@ -297,7 +297,7 @@ public abstract class NotificationHelper {
         // before anything is posted.
         launcherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.contentIntent = pendingIntent;
         final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         // When notifications are disabled, nothing is posted and nothing is logged.

@@ -53,12 +53,12 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 	private void logStopEvent(final int type) {
 		final Event event = new Event();
 
-		event.setStatsId(context.getStats().getId());
+		event.setStatisticsId(context.getStats().getEventId());
 		event.setType(type);
-		event.setTimestamp(System.currentTimeMillis());
-		event.setDetails(eventCount + "," + vibrateMillis);
-		event.setCount(eventCount);
-		context.getStorage().save(event);
+		event.setMilliseconds(System.currentTimeMillis());
+		event.setComment(eventCount + "," + vibrateMillis);
+		event.setLongValue(eventCount);
+		context.getStorage().saveEvent(event);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 		stopAction = PreferenceStore.getInstance().getInt("snoreStop1", 0);
 		minPatternCount = PreferenceStore.getInstance().getLong("snoreDetectionPatternCount3", 2);
 		minPhaseDuration = PreferenceStore.getInstance().getLong("minSnorePhaseDuration", 1 * 60 * 1000);
-		snoreAnalyser.reset();
+		snoreAnalyser.loadConfig();
 		phaseTracker.loadConfig();
 	}
 
@@ -97,14 +97,14 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 		if (PreferenceStore.getInstance().getBoolean("saveSnoreAnalyseEvents", false)) {
 			final Event event = new Event();
 
-			event.setStatsId(context.getStats().getId());
+			event.setStatisticsId(context.getStats().getEventId());
 			event.setType(10);
-			event.setTimestamp(samplesCount);
-			event.setDetails(snoreAnalyser.toString());
-			event.setDetected(bSnore);
+			event.setMilliseconds(samplesCount);
+			event.setComment(snoreAnalyser.toString());
+			event.setBooleanValue(bSnore);
 			// The count field here holds the rhythm detector's base time, not a peak count.
-			event.setCount(snoreAnalyser.getBaseTime());
-			context.getStorage().save(event);
+			event.setLongValue(snoreAnalyser.getBaseTime());
+			context.getStorage().saveEvent(event);
 		}
 
 		if (bSnore) {
@@ -123,13 +123,13 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(12);
-				event.setTimestamp(samplesCount);
-				event.setDetails(phaseTracker.toString());
-				event.setDetected(bSnore);
-				event.setCount(phaseTracker.getEventCount());
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setComment(phaseTracker.toString());
+				event.setBooleanValue(bSnore);
+				event.setLongValue(phaseTracker.getEventCount());
+				context.getStorage().saveEvent(event);
 			}
 
 			return bResult;
@@ -146,14 +146,14 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveSnoreEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(1);
-				event.setTimestamp(samplesCount);
-				event.setDetected(true);
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setBooleanValue(true);
+				context.getStorage().saveEvent(event);
 			}
 
-			context.onPatternStart(samplesCount, value, snoreAnalyser.toString());
+			context.markRecordingPatternStart(samplesCount, value, snoreAnalyser.toString());
 		}
 
 		// Stop actions are spaced at least minEventInterval apart. Since lastEventTime starts at
@@ -238,12 +238,12 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(2);
-				event.setTimestamp(samplesCount);
-				event.setDetected(true);
-				event.setDetails(eventCount + " " + vibrateMillis);
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setBooleanValue(true);
+				event.setComment(eventCount + " " + vibrateMillis);
+				context.getStorage().saveEvent(event);
 			}
 
 			eventCount = 0;

@@ -45,12 +45,12 @@ public class SnoreStopDetector implements LevelRecorder {
 		if (PreferenceStore.getInstance().getBoolean("saveSnoreStopEvents", false)) {
 			final Event event = new Event();
 
-			event.setStatsId(context.getStats().getId());
+			event.setStatisticsId(context.getStats().getEventId());
 			event.setType(type);
-			event.setTimestamp(System.currentTimeMillis());
-			event.setDetails(eventCount + "," + vibrateMillis);
-			event.setCount(eventCount);
-			context.getStorage().save(event);
+			event.setMilliseconds(System.currentTimeMillis());
+			event.setComment(eventCount + "," + vibrateMillis);
+			event.setLongValue(eventCount);
+			context.getStorage().saveEvent(event);
 		}
 	}
 
@@ -58,12 +58,12 @@ public class SnoreStopDetector implements LevelRecorder {
 		if (PreferenceStore.getInstance().getBoolean("saveSnoreStopEvents", false)) {
 			final Event event = new Event();
 
-			event.setStatsId(context.getStats().getId());
+			event.setStatisticsId(context.getStats().getEventId());
 			event.setType(30);
-			event.setTimestamp(System.currentTimeMillis());
-			event.setDetails(phaseCount + "," + minPatternCount + "," + phaseDuration + "," + "," + minPhaseDuration);
-			event.setCount(eventCount);
-			context.getStorage().save(event);
+			event.setMilliseconds(System.currentTimeMillis());
+			event.setComment(phaseCount + "," + minPatternCount + "," + phaseDuration + "," + "," + minPhaseDuration);
+			event.setLongValue(eventCount);
+			context.getStorage().saveEvent(event);
 		}
 	}
 
@@ -105,15 +105,15 @@ public class SnoreStopDetector implements LevelRecorder {
 		if (PreferenceStore.getInstance().getBoolean("saveSnoreAnalyseEvents", false)) {
 			final Event event = new Event();
 
-			event.setStatsId(context.getStats().getId());
+			event.setStatisticsId(context.getStats().getEventId());
 			event.setType(10);
 			// Analysis events are stamped with samplesCount, while stop and phase events use
 			// wall-clock time.
-			event.setTimestamp(samplesCount);
-			event.setDetails(snoreAnalyser.toString());
-			event.setDetected(bSnore);
-			event.setCount(snoreAnalyser.getPeakCount());
-			context.getStorage().save(event);
+			event.setMilliseconds(samplesCount);
+			event.setComment(snoreAnalyser.toString());
+			event.setBooleanValue(bSnore);
+			event.setLongValue(snoreAnalyser.getPeakCount());
+			context.getStorage().saveEvent(event);
 		}
 
 		if (bSnore) {
@@ -134,13 +134,13 @@ public class SnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(12);
-				event.setTimestamp(samplesCount);
-				event.setDetails(phaseTracker.toString());
-				event.setDetected(bSnore);
-				event.setCount(phaseTracker.getEventCount());
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setComment(phaseTracker.toString());
+				event.setBooleanValue(bSnore);
+				event.setLongValue(phaseTracker.getEventCount());
+				context.getStorage().saveEvent(event);
 			}
 
 			return bResult;
@@ -157,14 +157,14 @@ public class SnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveSnoreEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(1);
-				event.setTimestamp(samplesCount);
-				event.setDetected(true);
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setBooleanValue(true);
+				context.getStorage().saveEvent(event);
 			}
 
-			context.onPatternStart(samplesCount, value, snoreAnalyser.toString());
+			context.markRecordingPatternStart(samplesCount, value, snoreAnalyser.toString());
 		}
 
 		if (stopAction != SnoreStopAction.NO.ordinal()) {
@@ -254,12 +254,12 @@ public class SnoreStopDetector implements LevelRecorder {
 			if (PreferenceStore.getInstance().getBoolean("saveEvents", false)) {
 				final Event event = new Event();
 
-				event.setStatsId(context.getStats().getId());
+				event.setStatisticsId(context.getStats().getEventId());
 				event.setType(2);
-				event.setTimestamp(samplesCount);
-				event.setDetected(true);
-				event.setDetails(eventCount + " " + vibrateMillis);
-				context.getStorage().save(event);
+				event.setMilliseconds(samplesCount);
+				event.setBooleanValue(true);
+				event.setComment(eventCount + " " + vibrateMillis);
+				context.getStorage().saveEvent(event);
 			}
 
 			eventCount = 0;

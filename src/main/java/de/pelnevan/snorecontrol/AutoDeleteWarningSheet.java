@@ -61,26 +61,26 @@ public class AutoDeleteWarningSheet extends BottomSheetDialogFragment {
     public static boolean show(FragmentManager fm, Context context, SyvaRoService2.DeletionPlan plan, Listener listener) {
         // This reset must run before the suppression check below. A plan with two or more files
         // then always shows the sheet when bytesToFree is positive, even after an earlier opt-out.
-        if (plan.filesToDelete >= 2) {
+        if (plan.count >= 2) {
             // Two or more files: reset suppression so the user sees it again
             setWarningSuppressed(context, false);
         }
 
         // If nothing is deleted (0 files or 0 bytes to free) or the warning is suppressed, allow silently
-        if (plan.filesToDelete <= 0 || plan.bytesToFree <= 0 || isWarningSuppressed(context)) {
+        if (plan.count <= 0 || plan.plannedBytes <= 0 || isWarningSuppressed(context)) {
             return false;
         }
 
         AutoDeleteWarningSheet sheet = new AutoDeleteWarningSheet();
         Bundle b = new Bundle();
-        b.putInt(ARG_FILES_TO_DELETE, plan.filesToDelete);
-        b.putLong(ARG_BYTES_TO_FREE, plan.bytesToFree);
-        b.putLong(ARG_MAX_BYTES, plan.maxBytes);
-        sheet.C1(b);
+        b.putInt(ARG_FILES_TO_DELETE, plan.count);
+        b.putLong(ARG_BYTES_TO_FREE, plan.plannedBytes);
+        b.putLong(ARG_MAX_BYTES, plan.limitBytes);
+        sheet.setArguments(b);
         // The listener is held only in a field, not in the arguments bundle, so every button
         // handler checks it for null.
         sheet.setListener(listener);
-        sheet.g2(fm, "AutoDeleteWarningBottomSheet");
+        sheet.show(fm, "AutoDeleteWarningBottomSheet");
         return true;
     }
 
@@ -89,20 +89,20 @@ public class AutoDeleteWarningSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Bottom-sheet dialog with the fragment's theme
-        return new BottomSheetDialog(w1(), Y1());
+        return new BottomSheetDialog(requireContext(), getTheme());
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_auto_delete_warning, container, false);
 
         // Read args
         int filesToDelete = 0;
         long bytesToFree = 0L;
         long maxBytes = 0L;
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             // Missing arguments read as zeros, which yields a message with 0 files and "0 MB".
             filesToDelete = args.getInt(ARG_FILES_TO_DELETE, 0);
@@ -119,48 +119,48 @@ public class AutoDeleteWarningSheet extends BottomSheetDialogFragment {
 
         title.setText(R.string.auto_del_title);
 
-        w1();
+        requireContext();
         String sizeText = formatSize(bytesToFree);
         String maxText = formatSize(maxBytes);
-        message.setText(Y(R.string.auto_del_message, filesToDelete, sizeText, maxText));
+        message.setText(getString(R.string.auto_del_message, filesToDelete, sizeText, maxText));
 
         btnCancel.setOnClickListener(v -> {
             if (listener != null) listener.onCancel();
-            U1();
+            dismiss();
         });
         btnContinueWithoutWarning.setOnClickListener(v -> {
             // The opt-out is stored only when the box is ticked; Cancel ignores the box.
             if (checkbox.isChecked()) {
-                setWarningSuppressed(w1(), true);
+                setWarningSuppressed(requireContext(), true);
             }
             if (listener != null) listener.onContinueWithoutWarning();
-            U1();
+            dismiss();
         });
         btnContinue.setOnClickListener(v -> {
             if (checkbox.isChecked()) {
-                setWarningSuppressed(w1(), true);
+                setWarningSuppressed(requireContext(), true);
             }
             if (listener != null) listener.onContinue();
-            U1();
+            dismiss();
         });
 
         return view;
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        Dialog dialog = X1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = requireDialog();
         if (dialog instanceof BottomSheetDialog) {
-            BottomSheetBehavior behavior = ((BottomSheetDialog) dialog).q();
-            behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.Y0(true);
+            BottomSheetBehavior behavior = ((BottomSheetDialog) dialog).getBehavior();
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the listener reference; the button handlers already tolerate null.
         listener = null;
     }

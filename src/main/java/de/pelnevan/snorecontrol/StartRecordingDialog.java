@@ -56,10 +56,10 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
 
     private void bindViews(View view) {
         delaySpinner = view.findViewById(R.id.spinnerDelay);
-        R().getStringArray(R.array.start_delay_recording_duration);
+        getResources().getStringArray(R.array.start_delay_recording_duration);
         // Spinner positions index this parsed array, so the entries array and the entry values
         // array must share length and order.
-        String[] entryValues = R().getStringArray(R.array.start_delay_recording_duration_entry_values);
+        String[] entryValues = getResources().getStringArray(R.array.start_delay_recording_duration_entry_values);
         Long[] delays = TextUtils2.parseLongArray(entryValues);
 
         // Preselects the delay saved by a previous OK; 0 is used when none is stored.
@@ -83,7 +83,7 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
 
         tagSelector = view.findViewById(R.id.spinnerTags);
         tagSelector.setItems(tags);
-        tagSelector.setNoSelectionString(X(R.string.select_tags));
+        tagSelector.setNoSelectionString(getString(R.string.select_tags));
         int[] defSel = new int[0];
         // Opens with no tags selected each time; an earlier choice is not restored.
         tagSelector.setSelection(defSel);
@@ -92,7 +92,7 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
         cancelButton.setOnClickListener(view1 -> {
             if (listener != null) {
                 listener.onCancel();
-                V1();
+                dismiss();
             }
         });
 
@@ -107,10 +107,10 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
                 // delays has values.
                 long selectedTime = delays[delayPos];
                 // Stored under the same key read above, so the next opening preselects this delay.
-                PreferenceStore.getInstance().put(o(),
+                PreferenceStore.getInstance().put(requireActivity(),
                         "_delayStartRecording", selectedTime);
                 listener.onTagsSelected(selectedTags);
-                V1();
+                dismiss();
             }
         });
     }
@@ -127,16 +127,16 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
     public static StartRecordingDialog show(FragmentManager fragmentManager, Callback listener) {
         StartRecordingDialog f = new StartRecordingDialog();
         f.setListener(listener);
-        f.g2(fragmentManager, "");
+        f.show(fragmentManager, "");
         return f;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         View view1 = (View) view.getParent();
-        BottomSheetBehavior behavior = BottomSheetBehavior.q0(view1);
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(view1);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -146,16 +146,16 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Window window = X1().getWindow();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_start_recording_bottom_dialog, container, false);
         bindViews(view);

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import resources.StringResources;
+import de.pelnevan.snorecontrol.R;
 
 /** 
  * Restriction: No use of setAdapter. Arrays instead. <br/> 
@@ -177,7 +177,7 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
         // The summary is captured before the dialog opens, so cancel can show the text of the
         // state it started from.
         selectionSummary = getSelectedItemsAsString();
-        builder.k(getResources().getText(StringResources.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Commits the current choice, so later cancels restore to this state.
@@ -185,7 +185,7 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
             }
         });
 
-        builder.i(getResources().getText(StringResources.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 adapter.clear();
@@ -202,7 +202,7 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
 
             }
         });
-        builder.p();
+        builder.show();
         return true;
     }
 
