@@ -39,4 +39,11 @@ public abstract class StringIds2 {
     public static final int label_42 = R.string.label_42;
     public static final int label_50 = R.string.label_50;
     public static final int label_51 = R.string.label_51;
+    public static final int offers_unavailable = R.string.offers_unavailable;
+    public static final int choose_offer = R.string.choose_offer;
+    public static final int subscription_active = R.string.subscription_active;
+    public static final int status_updated_at = R.string.status_updated_at;
+    public static final int plus_lifetime_active = R.string.plus_lifetime_active;
+    public static final int no_subscription = R.string.no_subscription;
+    public static final int no_subscription_detail = R.string.no_subscription_detail;
 }

@@ -12,4 +12,10 @@ public abstract class ViewIds {
     public static final int errorText = R.id.error_text;
     public static final int errorTitle = R.id.error_title;
     public static final int errorTime = R.id.error_time;
+    public static final int subscription_title = R.id.subscription_title;
+    public static final int subscription_detail = R.id.subscription_detail;
+    public static final int manage_button = R.id.manage_button;
+    public static final int offers_container = R.id.offers_container;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int offers_header = R.id.offers_header;
 }
