@@ -5,8 +5,10 @@ package app.billing2;
  */
 public abstract class SingleResourceId {
 
+    public static final int singleId;
     public static final int snoreStopSound;
     static {
-        snoreStopSound = 0x7f110009;
+        singleId = 0x7f110009;
+        snoreStopSound = singleId;
     }
 }
