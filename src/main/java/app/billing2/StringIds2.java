@@ -46,4 +46,9 @@ public abstract class StringIds2 {
     public static final int plus_lifetime_active = R.string.plus_lifetime_active;
     public static final int no_subscription = R.string.no_subscription;
     public static final int no_subscription_detail = R.string.no_subscription_detail;
+    public static final int feedbackLabel = R.string.feedback_label;
+    public static final int finishLabel = R.string.finish_label;
+    public static final int nextLabel = R.string.next_label;
+    public static final int previousLabel = R.string.previous_label;
+    public static final int positiveButtonText = R.string.ok;
 }
