@@ -6,7 +6,9 @@ package app.billing2;
 public abstract class SingleResourceId {
 
     public static final int singleId;
+    public static final int snoreStopSound;
     static {
         singleId = 0x7f110009;
+        snoreStopSound = singleId;
     }
 }
