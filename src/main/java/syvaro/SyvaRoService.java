@@ -13,7 +13,9 @@ import app.prefs.PreferenceStore;
 import audio.AudioRecorder;
 import audio.PlaybackController;
 import de.pelnevan.tools.activities.AskForHelpActivity;
+import errors.RecorderException;
 
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -216,6 +218,15 @@ public class SyvaRoService {
       this.wakeLock.release();
 	    this.wakeLock = null;
     }
+  }
+
+  /**
+   * Opens the microphone and runs the level loop on its own thread until requestStop.
+   */
+  public void start() throws RecorderException, IOException {
+    levelMeter.startListening();
+    stopped = false;
+    new Thread(recordingTask, "NoiseMeasure").start();
   }
 
   public void setTag(final String tag) {

@@ -272,6 +272,10 @@ public abstract class NotificationHelper {
         notificationManager.notify(notificationId, notification);
     }
 
+    public static void cancelNotification(Context context, int notificationId) {
+        NotificationManagerCompat.from(context).cancel(notificationId);
+    }
+
     public static void notifyWithLaunch(Context context, String packageName, String title, String text, int notificationId, String channelId, String channelName) {
         createChannel(context, channelId, channelName);
 

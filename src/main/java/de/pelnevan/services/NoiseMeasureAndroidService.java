@@ -8,6 +8,9 @@ import android.os.IBinder;
 import app.notify.NotificationHelper;
 import syvaro.SyvaRoService;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Bound service that hands clients an empty binder. It owns a SyvaRoService that exists only
  * between onCreate and onDestroy.
@@ -26,6 +29,11 @@ public class NoiseMeasureAndroidService extends Service {
 
 	@Override
     public IBinder onBind(final Intent intent) {  
+        try {
+            this.recorder.start();
+        } catch (Exception e) {
+            Logger.getLogger(NoiseMeasureAndroidService.class.getName()).log(Level.SEVERE, "start " + e);
+        }
         return this.binder;
     }  
 

@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import de.pelnevan.syvaro.UsageRecord;
+import app.billing2.StringIds2;
+import app.notify.NotificationHelper;
+import app.sleep.xml.StatisticsDatabase;
+import syvaro.EventSummary;
 import de.pelnevan.snorecontrol.R;
-import de.pelnevan.snorecontrol.data.SessionStore;
-import de.pelnevan.tools.DurationUtils;
-import de.pelnevan.tools.notification.NotificationHelper;
 
 import java.text.DecimalFormat;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Receiver for ACTION_BOOT_COMPLETED and ACTION_MY_PACKAGE_REPLACED
@@ -35,18 +36,18 @@ public class BootAndUpdateReceiver extends BroadcastReceiver {
      */
     private void showUsageReminder(Context context) {
         // Without a recorded usage there is nothing to measure from, so no reminder is shown.
-        final UsageRecord usageRecord = SessionStore.getInstance().getLastUsage();
+        final EventSummary usageRecord = StatisticsDatabase.getInstance().getLatestStatistics();
         if (usageRecord != null) {
-            final long msSinceLastUsage = System.currentTimeMillis() - usageRecord.getTimestamp();
+            final long msSinceLastUsage = System.currentTimeMillis() - usageRecord.getStartMillis();
             // 14 days in ms: 14 * 24 * 60 * 60 * 1000 = 1,209,600,000. The L suffix keeps the
             // product in long arithmetic.
             if (msSinceLastUsage > 14 * 24 * 60 * 60L * 1000) {
-                final long days = DurationUtils.toDays(msSinceLastUsage);
-                final long hours = DurationUtils.toHours(msSinceLastUsage);
+                final long days = TimeUnit.MILLISECONDS.toDays(msSinceLastUsage);
+                final long hours = TimeUnit.MILLISECONDS.toHours(msSinceLastUsage);
                 final String hint = String.format(context.getResources().getString(R.string.hint_usage), days);
                 // Id 87626 differs from the periodic reminder's id, so
                 // PeriodicTaskReceiver.dismissNotification does not cancel this notification.
-                NotificationHelper.showNotification(context, context.getPackageName(), hint, context.getString(R.string.app_name), 87626);
+                NotificationHelper.notifyWithLaunch(context, context.getPackageName(), context.getString(R.string.app_name), hint, 87626, "HINT", context.getString(StringIds2.channelHint));
             }
         }
     }

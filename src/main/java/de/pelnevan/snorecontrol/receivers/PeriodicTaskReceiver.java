@@ -8,15 +8,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
-import de.pelnevan.syvaro.UsageRecord;
+import app.billing2.StringIds2;
+import app.billing2.SystemDiagnostics;
+import app.notify.NotificationHelper;
+import app.sleep.xml.StatisticsDatabase;
+import syvaro.EventSummary;
 import de.pelnevan.snorecontrol.R;
-import de.pelnevan.snorecontrol.data.SessionStore;
-import de.pelnevan.tools.ActionFilter;
-import de.pelnevan.tools.ConnectivityUtils;
-import de.pelnevan.tools.DurationUtils;
-import de.pelnevan.tools.notification.NotificationHelper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Receiver for a periodic task of once a day
@@ -43,7 +45,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
     private void showUsageReminder(Context context) {
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            if (ConnectivityUtils.isConnected(context)) {
+            if (SystemDiagnostics.hasNetworkConnection(context)) {
                 prefs.edit().putLong("usageReminderShown", 0).apply();
             }
             // The default 0 means no reminder was ever recorded, which passes the weekly check
@@ -52,17 +54,17 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
             // 604800000 ms is 7 days (7 * 86,400,000), so at most one reminder per week while the
             // stored time holds.
             if (lastReminderShown < System.currentTimeMillis() - 604800000L) {
-                final UsageRecord usageRecord = SessionStore.getInstance().getLastUsage();
+                final EventSummary usageRecord = StatisticsDatabase.getInstance().getLatestStatistics();
                 if (usageRecord != null) {
                     // Despite its name this holds the absolute timestamp of the last usage, not an
                     // elapsed time.
-                    final long msSinceLastUsage = usageRecord.getTimestamp();
+                    final long msSinceLastUsage = usageRecord.getStartMillis();
                     // 1209600000 ms is 14 days, so the reminder needs the last usage to be older
                     // than two weeks.
                     if (msSinceLastUsage < System.currentTimeMillis() - 1209600000L) {
-                        final long days = DurationUtils.toElapsedDays(System.currentTimeMillis() - msSinceLastUsage);
+                        final long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - msSinceLastUsage);
                         final String hint = String.format(context.getString(R.string.hint_usage), days);
-                        NotificationHelper.showNotification(context, context.getPackageName(), context.getString(R.string.app_name), hint, 987445112);
+                        NotificationHelper.notifyWithLaunch(context, context.getPackageName(), context.getString(R.string.app_name), hint, 987445112, "HINT", context.getString(StringIds2.channelHint));
                         // Storing the shown time starts the next 7-day pause.
                         prefs.edit().putLong("usageReminderShown", System.currentTimeMillis()).apply();
                     }
@@ -92,13 +94,13 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
         final boolean isBackgroundServicePermitted = prefs.getBoolean("backgroundService", true);
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent when no matching one
         // exists, so this only tests for one.
-        final boolean isScheduled = PendingIntent.getBroadcast(context, 0, new Intent("de.pelnevan.snorecontrol.PERIODIC_TASK_HEART_BEAT"), PendingIntent.FLAG_NO_CREATE) != null;
+        final boolean isScheduled = PendingIntent.getBroadcast(context, 0, new Intent(context, PeriodicTaskReceiver.class).setAction("de.pelnevan.snorecontrol.PERIODIC_TASK_HEART_BEAT"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
 
         if (isBackgroundServicePermitted && !isScheduled) {
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             final Intent intent = new Intent(context, PeriodicTaskReceiver.class);
             intent.setAction("de.pelnevan.snorecontrol.PERIODIC_TASK_HEART_BEAT");
-            PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The first trigger is now, then roughly every 86,400,000 ms. Inexact alarms may be
             // shifted and batched by the system. Elapsed realtime ignores wall-clock changes, and
             // the WAKEUP type wakes the device.
@@ -117,7 +119,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
         intent.setAction("de.pelnevan.snorecontrol.PERIODIC_TASK_HEART_BEAT");
         // Cancel matches on an equal intent and request code, so the class, the action and code 0
         // must stay the same as in scheduleHeartBeat.
-        PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(p);
     }
 
@@ -129,7 +131,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ActionFilter.isEmpty(intent.getAction())) {
+        if (!TextUtils.isEmpty(intent.getAction())) {
             final Context appContext = context.getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             if (intent.getAction().equals(Intent.ACTION_BATTERY_LOW)) {

@@ -10,15 +10,17 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 
-import de.pelnevan.syvaro.SnoreRecorder;
-import de.pelnevan.syvaro.UsageRecord;
+import syvaro.SyvaRoService2;
+import syvaro.EventSummary;
 import app.prefs.PreferenceStore;
 import de.pelnevan.snorecontrol.R;
-import de.pelnevan.tools.ExceptionUtils;
+import app.billing2.ExceptionUtils;
+import app.errors.AppException;
+import app.snore2.DebouncedSnoreStopDetector;
+import app.snore2.SnoreStopDetector;
 import de.pelnevan.tools.activities.ActivityThreeButtonsHtml;
-import de.pelnevan.tools.exceptions.RecorderException;
-import de.pelnevan.tools.exceptions.RecorderSetupException;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -39,7 +41,7 @@ public class StartRecordingService extends IntentService {
     /**
      * SnoreRecorder
      */
-    private SnoreRecorder recorder;
+    private SyvaRoService2 recorder;
     /**
      * SnoreClockAndroidService Service
      */
@@ -55,7 +57,7 @@ public class StartRecordingService extends IntentService {
             // The cast to LocalBinder only works for the in-process SnoreClockAndroidService
             // binder.
             service = ((SnoreClockAndroidService.LocalBinder) binder).getService();
-            recorder = service.getRecorder();
+            recorder = service.getController();
 
             long level;
             long timespanMs;
@@ -66,25 +68,25 @@ public class StartRecordingService extends IntentService {
                 // window as it was. Any other stored value leaves the detector and sample interval
                 // unchanged.
                 if (level == 3L) {
-                    recorder.setDetector(new SnoreDetectionMethod3(recorder));
-                    recorder.setSampleInterval(250L);
-                    recorder.setAnalysisWindow(15000L);
+                    recorder.setListener(new DebouncedSnoreStopDetector(recorder));
+                    recorder.setPollInterval(250L);
+                    recorder.setPollDelay(15000L);
                 } else if (level == 2L) {
-                    recorder.setDetector(new SnoreDetectionMethod2(recorder));
-                    recorder.setSampleInterval(100L);
+                    recorder.setListener(new SnoreStopDetector(recorder));
+                    recorder.setPollInterval(100L);
                 } else if (level == 3L) {
-                    recorder.setDetector(new SnoreDetectionMethod3(recorder));
-                    recorder.setSampleInterval(250L);
-                    recorder.setAnalysisWindow(15000L);
+                    recorder.setListener(new DebouncedSnoreStopDetector(recorder));
+                    recorder.setPollInterval(250L);
+                    recorder.setPollDelay(15000L);
                 }
                 // This applies to every method and defaults to 5000 ms.
-                recorder.setMeasurementTimeSpan(timespanMs);
-                recorder.start(getApplicationContext(), new UsageRecord(), null);
-            } catch (RecorderException e) {
+                recorder.setCalibrationDelay(timespanMs);
+                recorder.startRecording(new EventSummary(), null);
+            } catch (AppException e) {
                 // Setup and start failures are only logged, and nothing is retried.
-                logger.logp(Level.SEVERE, "StartRecordingService", "service connection", e.getMessage(), ExceptionUtils.getDetails(e));
-            } catch (RecorderSetupException e) {
-                logger.logp(Level.SEVERE, "StartRecordingService", "service connection", e.getMessage(), ExceptionUtils.getDetails(e));
+                logger.logp(Level.SEVERE, "StartRecordingService", "service connection", e.getMessage(), ExceptionUtils.getStackTraceReport(e));
+            } catch (IOException e) {
+                logger.logp(Level.SEVERE, "StartRecordingService", "service connection", e.getMessage(), ExceptionUtils.getStackTraceReport(e));
             }
         }
 
@@ -112,7 +114,7 @@ public class StartRecordingService extends IntentService {
     public static void scheduleRecording(Context ctx, int hour, int min, int sec) {
         // FLAG_CANCEL_CURRENT replaces an earlier PendingIntent for this service, so calling again
         // moves the alarm rather than adding a second one.
-        final PendingIntent p = PendingIntent.getService(ctx, 0, new Intent(ctx, StartRecordingService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent p = PendingIntent.getService(ctx, 0, new Intent(ctx, StartRecordingService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager am = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
 
         // Set the alarm
@@ -134,12 +136,12 @@ public class StartRecordingService extends IntentService {
             am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, p);
         } else {
             // The static handler is set before the activity can be opened through clockPi.
-            ActivityThreeButtonsHtml.setButtonHandler(ActivityThreeButtonsHtml.defaultButtonHandler);
+            ActivityThreeButtonsHtml.setFirstCallback(ActivityThreeButtonsHtml.NO_OP);
 
             Intent clockIntent = new Intent(ctx, ActivityThreeButtonsHtml.class);
             clockIntent.putExtra("html_file", ctx.getResources().getString(R.string.file_eula));
             clockIntent.putExtra("button_text_1", ctx.getResources().getString(R.string.ok));
-            PendingIntent clockPi = PendingIntent.getActivity(ctx, 0, clockIntent, 0);
+            PendingIntent clockPi = PendingIntent.getActivity(ctx, 0, clockIntent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), clockPi);
             am.setAlarmClock(ac, p);
         }
@@ -149,9 +151,11 @@ public class StartRecordingService extends IntentService {
      * Bind to the recording service
      */
     void bindRecordingService() {
-        // BIND_AUTO_CREATE creates the service if it is not running. Recording starts in
-        // onServiceConnected, not here.
-        bindService(new Intent(getApplicationContext(), SnoreClockAndroidService.class), serviceConnection, BIND_AUTO_CREATE);
+        // Started as well, and bound through the application context, because this service ends
+        // right after onHandleIntent and a binding of its own would end with it. Recording starts
+        // in onServiceConnected, not here.
+        startService(new Intent(getApplicationContext(), SnoreClockAndroidService.class));
+        getApplicationContext().bindService(new Intent(getApplicationContext(), SnoreClockAndroidService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     /**
