@@ -115,7 +115,7 @@ public abstract class FileUtils {
 		sourceFile = new File(sourceFile.getParent() + File.separator + "snore.mp4");
 
 		FileInputStream in = new FileInputStream(sourceFile);
-		FileOutputStream out = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+		FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		try {
 
 			byte[] buf = new byte[1024];

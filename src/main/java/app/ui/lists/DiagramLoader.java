@@ -61,7 +61,7 @@ public abstract class DiagramLoader {
 					}
 				});
 
-				Segment[] patterns = service.getPatternsBefore(eventId);
+				Segment[] patterns = service.getPatterns(eventId);
 				for(Segment segment : patterns) {
 					de.pelnevan.tools.views.Segment result = new de.pelnevan.tools.views.Segment();
 					result.setStartTime(segment.getStartIndex());
@@ -71,10 +71,10 @@ public abstract class DiagramLoader {
 					diagramView.addTimePeriod(result);
 				}
 				
-				diagramView.setStartTime(service.getStats().getStartMillis());
-				diagramView.setEndTime(service.getStats().getStopMillis());
+				diagramView.setStartTime(service.getStorage().getStatisticsById(eventId).getStartMillis());
+				diagramView.setEndTime(service.getStorage().getStatisticsById(eventId).getStopMillis());
 				
-				DataSeries[] seriesArray = service.getStorage().getDataSeries(eventId);
+				DataSeries[] seriesArray = service.getStorage().getDiagrams(eventId);
 				// Only series named "max" are drawn, in white. An empty result leaves the diagram
 				// with its time periods only.
 				if (seriesArray.length > 0) {
@@ -110,7 +110,7 @@ public abstract class DiagramLoader {
 		diagramView.clearAll();
 		diagramView.invalidate();
 
-		Segment[] patterns = service.getPatternsBefore(eventId);
+		Segment[] patterns = service.getPatterns(eventId);
 		for(Segment segment : patterns) {
 			de.pelnevan.tools.views.Segment result = new de.pelnevan.tools.views.Segment();
 			result.setStartTime(segment.getStartIndex());
@@ -120,10 +120,10 @@ public abstract class DiagramLoader {
 			diagramView.addTimePeriod(result);
 		}
 		
-		diagramView.setStartTime(service.getStats().getStartMillis());
-		diagramView.setEndTime(service.getStats().getStopMillis());
+		diagramView.setStartTime(service.getStorage().getStatisticsById(eventId).getStartMillis());
+		diagramView.setEndTime(service.getStorage().getStatisticsById(eventId).getStopMillis());
 		
-		DataSeries[] seriesArray = service.getStorage().getDataSeries(eventId);
+		DataSeries[] seriesArray = service.getStorage().getDiagrams(eventId);
 		if (seriesArray.length > 0) {
 			for(DataSeries dataSeries : seriesArray) {
 				if (dataSeries.getName().equals("max")) {

@@ -51,7 +51,7 @@ public class HistoryAdapter extends ArrayAdapter {
         TextView textViewType = (TextView) layout.findViewById(R.id.textViewType);
         TextView textViewComment = (TextView) layout.findViewById(R.id.textViewComment);
 
-        String time = TimeUtils.formatDuration(item.getTime());
+        String time = TimeUtils.formatDuration(item.getMilliseconds());
 
         textViewStart.setText(time);
         textViewType.setText(LabelResolver.resolveLabel(getContext(), item.getType()));

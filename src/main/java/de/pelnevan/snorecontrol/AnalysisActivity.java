@@ -13,7 +13,8 @@ import android.os.IBinder;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.billing2.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.billing2.TimeUtils;
 import app.chart.DataSeries;
 import app.chart.MemorySeries;
@@ -51,9 +52,9 @@ public class AnalysisActivity extends Activity {
     private final BroadcastReceiver noiseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if ("org.example.syvaro.SyvaRoService.NOISE_RECEIVED".equals(intent.getAction())) {
+            if ("de.exampleworks.syvaro.SyvaRoService.NOISE_RECEIVED".equals(intent.getAction())) {
                 onNoiseReceived(intent);
-            } else if ("org.example.syvaro.SyvaRoService.NOISE_PATTERN_DETECTED".equals(intent.getAction())) {
+            } else if ("de.exampleworks.syvaro.SyvaRoService.NOISE_PATTERN_DETECTED".equals(intent.getAction())) {
                 long startTime = intent.getLongExtra("StartTime", 0);
                 long patternCount = intent.getLongExtra("PatternCount", 0);
                 // Pattern counts are doubled, the same scaling updateDiagrams uses, so live and
@@ -67,26 +68,26 @@ public class AnalysisActivity extends Activity {
 
     private IntentFilter buildIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("org.example.syvaro.SyvaRoService.NOISE_RECEIVED");
-        intentFilter.addAction(SyvaRoService2.RECORDING_STARTED);
-        intentFilter.addAction("org.example.syvaro.SyvaRoService.NOISE_PATTERN_START_DETECTED");
-        intentFilter.addAction("org.example.syvaro.SyvaRoService.NOISE_PATTERN_STOP_DETECTED");
-        intentFilter.addAction("org.example.syvaro.SyvaRoService.NOISE_PATTERN_DETECTED");
-        intentFilter.addAction(SyvaRoService2.RECORDING_STOPPED);
-        intentFilter.addAction("org.example.syvaro.SyvaRoService.MEDIA_RECORDER_ERROR");
+        intentFilter.addAction("de.exampleworks.syvaro.SyvaRoService.NOISE_RECEIVED");
+        intentFilter.addAction(SyvaRoService2.ACTION_RECORDING_STARTED);
+        intentFilter.addAction("de.exampleworks.syvaro.SyvaRoService.NOISE_PATTERN_START_DETECTED");
+        intentFilter.addAction("de.exampleworks.syvaro.SyvaRoService.NOISE_PATTERN_STOP_DETECTED");
+        intentFilter.addAction("de.exampleworks.syvaro.SyvaRoService.NOISE_PATTERN_DETECTED");
+        intentFilter.addAction(SyvaRoService2.ACTION_RECORDING_STOPPED);
+        intentFilter.addAction("de.exampleworks.syvaro.SyvaRoService.MEDIA_RECORDER_ERROR");
         intentFilter.addAction("org.example.MEDIA_RECORDER_PLAY_SOUND");
 
-        intentFilter.addAction(SyvaRoService2.CALIBRATING_STARTED);
-        intentFilter.addAction(SyvaRoService2.CALIBRATING_RUNNING);
-        intentFilter.addAction(SyvaRoService2.CALIBRATING_STOPPED);
-        intentFilter.addAction(SyvaRoService2.ERROR_ENOUGH_VALUES);
-        intentFilter.addAction(SyvaRoService2.ERROR_NO_VALUES);
+        intentFilter.addAction(SyvaRoService2.ACTION_CALIBRATING_STARTED);
+        intentFilter.addAction(SyvaRoService2.ACTION_CALIBRATING_RUNNING);
+        intentFilter.addAction(SyvaRoService2.ACTION_CALIBRATING_STOPPED);
+        intentFilter.addAction(SyvaRoService2.ACTION_ERROR_ENOUGH_VALUES);
+        intentFilter.addAction(SyvaRoService2.ACTION_ERROR_NO_VALUES);
 
-        intentFilter.addAction(SyvaRoService2.DELAYED_RECORDING_STARTED);
-        intentFilter.addAction(SyvaRoService2.DELAYED_RECORDING_RUNNING);
-        intentFilter.addAction(SyvaRoService2.DELAYED_RECORDING_STOPPED);
-        intentFilter.addAction(SyvaRoService2.CHECK_FILE_STARTED);
-        intentFilter.addAction(SyvaRoService2.CHECK_FILE_FINISHED);
+        intentFilter.addAction(SyvaRoService2.ACTION_DELAYED_RECORDING_STARTED);
+        intentFilter.addAction(SyvaRoService2.ACTION_DELAYED_RECORDING_RUNNING);
+        intentFilter.addAction(SyvaRoService2.ACTION_DELAYED_RECORDING_STOPPED);
+        intentFilter.addAction(SyvaRoService2.ACTION_CHECK_FILE_STARTED);
+        intentFilter.addAction(SyvaRoService2.ACTION_CHECK_FILE_FINISHED);
 
         return intentFilter;
     }
@@ -124,11 +125,8 @@ public class AnalysisActivity extends Activity {
         }
     }
 
-    /**
-     * Always registers noiseReceiver with a freshly built filter, whatever arguments are passed.
-     */
     private void registerNoiseReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        LocalBroadcaster.getInstance(this).registerReceiver(noiseReceiver, buildIntentFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     /**
@@ -154,7 +152,7 @@ public class AnalysisActivity extends Activity {
         }
 
         if (unfilteredView != null) {
-            unfilteredView.setDiagramDataSeries(sleepSession.getLevelMeter());
+            unfilteredView.setDiagramDataSeries(sleepSession.getNoiseLevelStats());
         }
 
         if (gForceView != null) {
@@ -193,7 +191,7 @@ public class AnalysisActivity extends Activity {
 
             // A paused recording is shown whole, without a play position. A running one uses a
             // fixed window that follows the play position.
-            if (sleepSession.isPaused()) {
+            if (!sleepSession.isRecordingOrPaused()) {
                 dbView.setDrawPlayPosition(false);
                 // set view mode to FIT last
                 dbView.setMode(DiagramViewEx.ViewMode.FIT);
@@ -206,11 +204,11 @@ public class AnalysisActivity extends Activity {
             // is current.
             patternSeries = new MemorySeries("Pattern");
 
-            // Only events after the current statistics entry's event id are loaded.
-            final List<Event> list = sleepSession.getStatsAfter(stats.getEventId());
+            // The snore window events (type 12) of the current statistics entry.
+            final List<Event> list = sleepSession.getStorage().getTypedEvents12(stats.getEventId());
 
             for (Event event : list) {
-                patternSeries.add(event.getPatternCount() * 2, event.getStartTime());
+                patternSeries.add(event.getLongValue() * 2, event.getMilliseconds());
             }
 
             colorState = new ColorState(1, Color.BLUE);
@@ -325,6 +323,7 @@ public class AnalysisActivity extends Activity {
         if (unfilteredView != null) {
             unfilteredView.refresh();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(noiseReceiver);
         disconnectService();
         super.onDestroy();
     }

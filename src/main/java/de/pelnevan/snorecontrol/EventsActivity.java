@@ -89,7 +89,7 @@ public class EventsActivity extends Activity implements SharedPreferences.OnShar
     /** fills the list with entries. */
     private void populateEvents() {
         eventAdapter = new HistoryAdapter(getApplicationContext(), R.layout.event_list,
-                recordStore.getPatternsSince(recordId));
+                recordStore.getEvents(recordId));
         eventList.setAdapter(eventAdapter);
         eventAdapter.notifyDataSetChanged();
     }

@@ -158,9 +158,9 @@ public class FilesActivity extends Activity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Runs only on OK. Cancel closes the dialog without touching
-									// the file.
+									// the file. The list is read again without it.
 									file.delete();
-									fileAdapter.notifyDataSetChanged();
+									populateFiles();
 								}
 							})
 					.setNegativeButton(android.R.string.cancel,

@@ -111,7 +111,7 @@ public class HistoryActivity extends AppCompatActivity implements SharedPreferen
 
     /** fills the list with entries. */
     private void populateHistory() {
-        historyAdapter = new SleepRecordAdapter(getApplicationContext(), R.layout.history_list, recordStore.getStatsList());
+        historyAdapter = new SleepRecordAdapter(getApplicationContext(), R.layout.history_list, recordStore.getAllStats());
         historyList.setAdapter(historyAdapter);
         historyAdapter.notifyDataSetChanged();
         // The controller also serves as the diagram source, set after the adapter is attached.
@@ -137,12 +137,12 @@ public class HistoryActivity extends AppCompatActivity implements SharedPreferen
             menu.removeItem(R.id.itemShowEvents);
             menu.removeItem(R.id.itemMoveToCurrentStoragePath);
         }else{
-            SystemDiagnostics.markMenuItem(menu, R.id.itemShowRecords);
-            SystemDiagnostics.markMenuItem(menu, R.id.itemRepair);
-            SystemDiagnostics.markMenuItem(menu, R.id.itemSend);
-            SystemDiagnostics.markMenuItem(menu, R.id.itemDeleteFileOnly);
-            SystemDiagnostics.markMenuItem(menu, R.id.itemShowEvents);
-            SystemDiagnostics.markMenuItem(menu, R.id.itemMoveToCurrentStoragePath);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemShowRecords);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemRepair);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemSend);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemDeleteFileOnly);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemShowEvents);
+            SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemMoveToCurrentStoragePath);
         }
    }
 
@@ -185,9 +185,9 @@ public class HistoryActivity extends AppCompatActivity implements SharedPreferen
 
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
-                            // The store is updated first, then the row is dropped from the
+                            // The store deletes first, then the row is dropped from the
                             // adapter. The No button has no listener and only closes the dialog.
-                            recordStore.updateStats(summary);
+                            recordStore.deleteStats(summary);
                             historyAdapter.remove(summary);
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -267,7 +267,7 @@ public class HistoryActivity extends AppCompatActivity implements SharedPreferen
             // the moment of the click.
             String tagline = BillingManager.getInstance(this).describePurchases();
             String diagnostics = ((Application) getApplication()).buildDiagnosticsReport();
-            HelpActivity.start(this, tagline, HelpConfig.getHelpTopic(), HelpConfig.helpSection, diagnostics);
+            HelpActivity.launchHelpWithAppInfo(this, tagline, HelpConfig.getHelpTopic(), HelpConfig.helpSection, diagnostics);
         } else if (id == R.id.itemScreenshot) {
             BrowserUtils.sendScreenshot(this, getWindow().getDecorView().getRootView(), "Screenshot", "");
         }
