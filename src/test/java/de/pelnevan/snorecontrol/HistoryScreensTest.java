@@ -152,13 +152,12 @@ public class HistoryScreensTest {
 		assertEquals(app.getString(R.string.no_value), text(newest, R.id.textViewRecordDurationPercentage));
 		assertEquals("5.0 %", text(older, R.id.textViewRecordDurationPercentage).replace(',', '.'));
 
+		// the diagram loads on a worker thread: its curve and its red snore phase arrive later
 		DiagramViewEx diagram = older.findViewById(R.id.diagramViewEx);
-		for (int i = 0; i < 100 && !(diagram.hasData() && diagram.getTimePeriodes().size() > 0); i++) {
+		for (int i = 0; i < 200 && !(diagram.hasData() && diagram.getTimePeriodes().size() > 0); i++) {
 			Thread.sleep(20);
 			idle();
 		}
-		Thread.sleep(100);
-		idle();
 		assertTrue(diagram.hasData());
 		assertEquals(first.getStartMillis() + 60000, diagram.getTimePeriodes().get(0).getStartTime());
 	}
