@@ -33,7 +33,6 @@ import app.billing2.Vibration;
 import app.network.NetworkUtils;
 import app.prefs.AppPreferences;
 import app.prefs.PreferenceStore;
-import app.settings.PreferenceHelper;
 import app.settings.PreferenceUtils;
 import app.sleep.xml.DatabaseHelper;
 import app.sleep.xml.StatisticsDatabase;
@@ -96,7 +95,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
     final CustomListPreferenceCompat preference = (CustomListPreferenceCompat) pg.findPreference(prefName);
     if (preference != null) {
       preference.setDialogEnabled(false);
-      preference.v0(false);
+      preference.setSingleLineTitle(false);
       preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(final Preference pref) {
@@ -114,7 +113,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
     final CustomPreferenceCompat preference = (CustomPreferenceCompat) pg.findPreference(prefName);
     if (preference != null) {
       preference.setClickBlocked(false);
-      preference.v0(false);
+      preference.setSingleLineTitle(false);
       preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(final Preference pref) {
@@ -316,15 +315,15 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
   }
 
   /**
-   * The prefix is added only if the text from B() does not already contain it anywhere. This keeps
+   * The prefix is added only if the title from getTitle() does not already contain it anywhere. This keeps
    * repeated onResume calls from stacking prefixes.
    */
   private void prefixSummary(final PreferenceFragmentCompat pg, CharSequence key, String prefix) {
     final Preference pref = pg.findPreference(key);
     if (pref != null) {
-      final CharSequence summary = pref.B();
+      final CharSequence summary = pref.getTitle();
       if (summary.toString().indexOf(prefix) == -1) {
-        pref.z0(prefix + summary);
+        pref.setTitle(prefix + summary);
       }
     }
   }
@@ -397,7 +396,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
     final CustomListPreferenceCompat preference = (CustomListPreferenceCompat) pg.findPreference(prefName);
     if (preference != null) {
       preference.setDialogEnabled(true);
-      preference.v0(false);
+      preference.setSingleLineTitle(false);
       preference.setOnPreferenceClickListener(null);
     }
   }
@@ -405,7 +404,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
   private void unlockPreference(final PreferenceFragmentCompat pg, final CharSequence prefName) {
     final CustomPreferenceCompat preference = (CustomPreferenceCompat) pg.findPreference(prefName);
     if (preference != null) {
-      preference.v0(false);
+      preference.setSingleLineTitle(false);
       preference.setOnPreferenceClickListener(null);
     }
   }
@@ -421,14 +420,14 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
   @Override
   public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
     final String fragmentName = this.settingsFragment.getClass().getName();
-    final Bundle args = pref.j();
+    final Bundle args = pref.getExtras();
     final Fragment fragment = getSupportFragmentManager().getFragmentFactory()
         .instantiate(getClassLoader(), pref.getFragment());
     fragment.setArguments(args);
     fragment.setTargetFragment(caller, 0);
     getSupportFragmentManager().beginTransaction()
-        .p(R.id.content_frame, fragment)
-        .addToBackStack(fragmentName).h();
+        .replace(R.id.content_frame, fragment)
+        .addToBackStack(fragmentName).commit();
     return true;
   }
 
@@ -457,6 +456,9 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
         File actualFile = this.getDatabasePath("snorecontrol.db");
 
         FileUtils.copyFileChannel(tempFile, actualFile);
+        // The existing data goes only once a file is chosen: recordings the restored database does
+        // not name are deleted.
+        StatisticsDatabase.open(this, "snorecontrol.db", 37).deleteLostFiles(this);
 
         Toast.makeText(this, R.string.hint_db_restored_successfully, Toast.LENGTH_LONG).show();
       } catch (final IOException e1) {
@@ -489,7 +491,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
 
     // The settings fragment fills content_frame, which onPreferenceStartFragment later replaces
     // for sub screens.
-    getSupportFragmentManager().beginTransaction().p(R.id.content_frame, settingsFragment).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment).commit();
   }
 
   @Override
@@ -558,7 +560,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
 
         // A warning is shown only when statistics exist. With an empty store the file picker opens
         // directly.
-        if (statisticsStore.getStatisticsList().size() > 0) {
+        if (statisticsStore.getAllStatisticsList().size() > 0) {
           new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
               .setTitle(R.string.restore)
               .setMessage(
@@ -567,7 +569,6 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   startFileSelection();
-                  statisticsStore.deleteAll(SnoreControlPreferencesActivityCompat.this);
                 }
               }).setNegativeButton(R.string.no, null).show();
         } else {
@@ -660,7 +661,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
     Preference ss = this.settingsFragment.findPreference("storageLocationType");
 
     if (ss != null) {
-      ss.B();
+      ss.getTitle();
 
       // Sets the text for types 0 to 3 and leaves it unchanged for others. Returning true lets the
       // new value be stored. A non-numeric value throws NumberFormatException.
@@ -671,13 +672,13 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
           final String type = (String) newValue;
           final int t = Integer.valueOf(type);
           if (t == 0) {
-            preference.w0(getString(R.string.device_memory_automatic));
+            preference.setSummary(getString(R.string.device_memory_automatic));
           } else if (t == 1) {
-            preference.w0(getString(R.string.device_memory_private));
+            preference.setSummary(getString(R.string.device_memory_private));
           } else if (t == 2) {
-            preference.w0(getString(R.string.device_memory_public));
+            preference.setSummary(getString(R.string.device_memory_public));
           } else if (t == 3) {
-            preference.w0(getString(R.string.sd_card));
+            preference.setSummary(getString(R.string.sd_card));
           }
           return true;
         }
@@ -688,13 +689,13 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
       // 1 is used when no storage type has been saved yet.
       final int t = PreferenceStore.getInstance().getInt("storageLocationType", 1);
       if (t == 0) {
-        ss.w0(getString(R.string.device_memory_automatic));
+        ss.setSummary(getString(R.string.device_memory_automatic));
       } else if (t == 1) {
-        ss.w0(getString(R.string.device_memory_private));
+        ss.setSummary(getString(R.string.device_memory_private));
       } else if (t == 2) {
-        ss.w0(getString(R.string.device_memory_public));
+        ss.setSummary(getString(R.string.device_memory_public));
       } else if (t == 3) {
-        ss.w0(getString(R.string.sd_card));
+        ss.setSummary(getString(R.string.sd_card));
       }
     }
 
@@ -710,9 +711,9 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
         .registerOnSharedPreferenceChangeListener(this);
 
     if (SystemDiagnostics.isBatteryOptimizationEnabled(this)) {
-      PreferenceHelper.setSummary(settingsFragment, "batteryOptimization", this.getString(R.string.yes));
+      PreferenceUtils.setSummary(settingsFragment, "batteryOptimization", this.getString(R.string.yes));
     } else {
-      PreferenceHelper.setSummary(settingsFragment, "batteryOptimization", this.getString(R.string.no));
+      PreferenceUtils.setSummary(settingsFragment, "batteryOptimization", this.getString(R.string.no));
     }
 
     super.onResume();

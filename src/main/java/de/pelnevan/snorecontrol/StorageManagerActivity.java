@@ -25,7 +25,7 @@ import java.util.logging.Logger;
  * moves all listed media files from one of them to another.
  */
 public class StorageManagerActivity extends AppCompatActivity {
-    private static final String logTag = RecordingActivity.class.getName();
+    private static final String logTag = MainActivity.class.getName();
     private static final Logger logger = Logger.getLogger(logTag);
     /**
      * Sizes are shown as whole megabytes. The default half-even rounding makes 12.6 show as "13"
