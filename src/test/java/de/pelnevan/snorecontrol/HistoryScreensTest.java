@@ -65,6 +65,10 @@ public class HistoryScreensTest {
 
 	@Before
 	public void twoNights() throws Exception {
+		// a fresh controller: the one an earlier test started recording with lists another format's files
+		java.lang.reflect.Field instance = SyvaRoService2.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		SnoreClockAndroidService service = Robolectric.buildService(SnoreClockAndroidService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SnoreClockAndroidService.class), service.onBind(null));
 		controller = service.getController();
