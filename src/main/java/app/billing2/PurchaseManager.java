@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import tracking.PurchaseState;
-import tracking.PurchaseTracker;
+import de.pelnevan.tools.billing.BillingConstants.PurchaseState;
+import de.pelnevan.tools.billing.PurchaseDatabase;
 
 public class PurchaseManager implements PurchasesUpdatedListener {
   static final Logger LOG = Logger.getLogger(PurchaseManager.class.getName());
@@ -44,6 +44,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
   @Override
   public void onPurchasesUpdated(BillingResult billingResult, List list) {
+    if (purchaseListener != null) purchaseListener.onPurchasesUpdated(billingResult, list);
     if (list == null) return;
     for (Purchase purchase : (List<Purchase>) list) {
       if (billingClient != null && billingClient.isReady()) handlePurchase(purchase);
@@ -59,13 +60,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             .build();
 
     billingClient.acknowledgePurchase(ackParams, billingResult -> {
-      PurchaseTracker.getInstance();
-      purchase.a();
-      String pToken = firstOrEmpty(purchase.i());
-      PurchaseState purchaseState = PurchaseState.PURCHASED;
-      purchase.f();
-      String purchaseToken = purchase.getPurchaseToken();
-      throw null;
+      PurchaseDatabase.getInstance().addPurchase(purchase.getOrderId(), firstOrEmpty(purchase.getSkus()), PurchaseState.PURCHASED, purchase.getPurchaseTime(), purchase.getPurchaseToken());
     });
   }
   final void queryInAppProducts() {
@@ -85,7 +80,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
   private void startConnection() {
     billingClient =
         BillingClient.newBuilder(activity).setListener(this)
-        .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         .build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
@@ -138,8 +133,8 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         (billingResult, purchaseList) -> {
           if (billingResult.getResponseCode() == 0 && purchaseList != null) {
             purchases = purchaseList;
-            PurchaseTracker.getInstance();
-            throw null;
+            PurchaseDatabase.getInstance().clear();
+            for (Purchase purchase : (List<Purchase>) purchases) handlePurchase(purchase);
           }
           queryInAppProducts();
         });
@@ -158,7 +153,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
     billingClient =
         BillingClient.newBuilder(activity).setListener(this)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
@@ -195,7 +190,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
   public void reconnect() {
     billingClient =
         BillingClient.newBuilder(activity).setListener(this)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build();
     billingClient.startConnection(new BillingSetupListener(this));
   }

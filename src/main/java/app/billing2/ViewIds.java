@@ -50,4 +50,22 @@ public abstract class ViewIds {
     public static final int P = R.id.page_text;
     public static final int X = R.id.page_title;
     public static final int a0 = R.id.page_web_view;
+    public static final int Q = R.id.item_text;
+    public static final int U = R.id.item_message;
+    public static final int e = R.id.item_button;
+    public static final int N = R.id.position_tag;
+    public static final int positionTagId = R.id.position_tag;
+    public static final int listView = R.id.listViewPurchaseItems;
+    public static final int menuHelp = R.id.menuHelp;
+    public static final int menuScreenshot = R.id.menuScreenshot;
+    public static final int listViewId = R.id.listViewPurchaseItems;
+    public static final int headerTextId = R.id.header_text;
+    public static final int subscriptionStatusTextId = R.id.subscription_status_text;
+    public static final int plusStatusTextId = R.id.plus_status_text;
+    public static final int statusTextId = R.id.status_text;
+    public static final int contentViewId = R.id.content_view;
+    public static final int helpItemId = R.id.helpItemId;
+    public static final int refreshItemId = R.id.refreshItemId;
+    public static final int screenshotItemId = R.id.screenshotItemId;
+    public static final int adContainer = R.id.ad_container;
 }

@@ -9,27 +9,29 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
+
 import java.util.List;
 
 import app.billing2.ViewIds;
 import app.billing2.SubscriptionManager;
 
 /**
- * Each row pairs one list item, cast to l_2.e_2, with the single l_2 given to the constructor. The
+ * Each row pairs one list item, cast to ProductDetails.SubscriptionOfferDetails, with the single ProductDetails given to the constructor. The
  * X text comes from that shared object, so it is the same in every row.
  */
 public class ProductAdapter extends ArrayAdapter {
     private View.OnClickListener clickListener;
     private final int layoutResId;
     private List items;
-    private com.android.billingclient.api.l_2 productDetails;
+    private ProductDetails productDetails;
 
     /**
      * textViewResourceId is the row layout inflated into each new LinearLayout. Every item's
-     * d().a() list needs at least one element, because getView reads index 0.
+     * getPricingPhases().getPricingPhaseList() list needs at least one element, because getView reads index 0.
      */
     public ProductAdapter(Context context, int textViewResourceId,
-                          com.android.billingclient.api.l_2 productDetails, List objects) {
+                          ProductDetails productDetails, List objects) {
         super(context, textViewResourceId, objects);
         layoutResId = textViewResourceId;
         this.productDetails = productDetails;
@@ -43,7 +45,7 @@ public class ProductAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         LinearLayout linearLayout;
-        com.android.billingclient.api.l_2.e_2 productDetails = (com.android.billingclient.api.l_2.e_2) getItem(position);
+        ProductDetails.SubscriptionOfferDetails productDetails = (ProductDetails.SubscriptionOfferDetails) getItem(position);
         // A recycled view is reused as it is and must be a LinearLayout created here; only new
         // rows inflate the layout.
         if (view == null) {
@@ -60,23 +62,23 @@ public class ProductAdapter extends ArrayAdapter {
         textView2.setTextColor(-1);
         Button button = linearLayout.findViewById(ViewIds.e);
         textView3.setText("");
-        textView.setText(this.productDetails.g());
-        textView2.setText(this.productDetails.a());
+        textView.setText(this.productDetails.getTitle());
+        textView2.setText(this.productDetails.getDescription());
         // The position is stored on the button under ViewIds.N, so the one shared click listener
         // can tell which row was clicked.
         button.setTag(ViewIds.N, Integer.valueOf(position));
         button.setOnClickListener(clickListener);
         button.setEnabled(true);
-        button.setText(((com.android.billingclient.api.l_2.c_2) productDetails.d().a()
-                .get(0)).b());
-        com.android.billingclient.api.l_2.c_2 firstPhase = (com.android.billingclient.api.l_2.c_2) productDetails.d().a()
+        button.setText(((ProductDetails.PricingPhase) productDetails.getPricingPhases().getPricingPhaseList()
+                .get(0)).getFormattedPrice());
+        ProductDetails.PricingPhase firstPhase = (ProductDetails.PricingPhase) productDetails.getPricingPhases().getPricingPhaseList()
                 .get(0);
         String periodText = SubscriptionManager.getPeriodText(getContext(), firstPhase
-                .a());
-        SubscriptionManager.formatPriceAndPeriod(getContext(), firstPhase.b(),
-                firstPhase.a());
-        button.setText(((com.android.billingclient.api.l_2.c_2) productDetails.d()
-                .a().get(0)).b());
+                .getBillingPeriod());
+        SubscriptionManager.formatPriceAndPeriod(getContext(), firstPhase.getFormattedPrice(),
+                firstPhase.getBillingPeriod());
+        button.setText(((ProductDetails.PricingPhase) productDetails.getPricingPhases()
+                .getPricingPhaseList().get(0)).getFormattedPrice());
         SubscriptionManager.logProductDetails(this.productDetails);
         // Replaces the text set from the shared object above; the Q view ends up showing the
         // period text of firstPhase.

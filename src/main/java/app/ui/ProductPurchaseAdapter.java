@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -19,8 +20,8 @@ import app.billing2.ViewIds;
 import app.billing2.StringIds2;
 
 /**
- * Rows are l_2 items. Each row is matched to a Purchase by comparing d() with the first entry of
- * purchase.i(), and the matched purchase's e() value picks the button state.
+ * Rows are ProductDetails items. Each row is matched to a Purchase by comparing getProductId() with the first entry of
+ * purchase.getSkus(), and the matched purchase's getPurchaseState() value picks the button state.
  */
 public class ProductPurchaseAdapter extends ArrayAdapter {
     private View.OnClickListener clickListener;
@@ -39,7 +40,7 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns the first match, or null. A purchase with a null or empty i() list matches only an
+     * Returns the first match, or null. A purchase with a null or empty getSkus() list matches only an
      * empty id.
      */
     private Purchase findPurchase(String skuDetails) {
@@ -47,7 +48,7 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
             Iterator it = purchases.iterator();
             while (it.hasNext()) {
                 Purchase purchase = (Purchase) it.next();
-                if (firstOrEmpty(purchase.i()).equals(skuDetails)) {
+                if (firstOrEmpty(purchase.getSkus()).equals(skuDetails)) {
                     return purchase;
                 }
             }
@@ -66,7 +67,7 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         LinearLayout linearLayout;
-        com.android.billingclient.api.l_2 productDetails = (com.android.billingclient.api.l_2) getItem(position);
+        ProductDetails productDetails = (ProductDetails) getItem(position);
         // A recycled view is reused as it is; only new rows inflate the layout.
         if (view == null) {
             linearLayout = new LinearLayout(getContext());
@@ -84,21 +85,21 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
         // Cleared because a recycled row may still show the message of an earlier matched
         // purchase.
         buyMessage.setText("");
-        itemView.setText(productDetails.g());
-        skuDetails.setText(productDetails.a());
+        itemView.setText(productDetails.getTitle());
+        skuDetails.setText(productDetails.getDescription());
         purchase.setOnClickListener(clickListener);
-        Purchase findPurchase = findPurchase(productDetails.d());
-        // With no purchase, or an e() other than 1 and 2, the button stays enabled and shows
-        // b().a(). Value 2 gets the yellow state here; value 1 falls through to the green state
+        Purchase findPurchase = findPurchase(productDetails.getProductId());
+        // With no purchase, or a purchase state other than 1 and 2, the button stays enabled and shows
+        // the one-time offer's formatted price. Value 2 gets the yellow state here; value 1 falls through to the green state
         // below.
-        if (findPurchase == null || findPurchase.e() != 1) {
-            if (findPurchase == null || findPurchase.e() != 2) {
+        if (findPurchase == null || findPurchase.getPurchaseState() != 1) {
+            if (findPurchase == null || findPurchase.getPurchaseState() != 2) {
                 purchase.setEnabled(true);
-                productDetails.b();
-                purchase.setText(productDetails.b().a());
+                productDetails.getOneTimePurchaseOfferDetails();
+                purchase.setText(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
             } else {
                 buyMessage.setTextColor(-1);
-                buyMessage.setText(findPurchase.a());
+                buyMessage.setText(findPurchase.getOrderId());
                 purchase.setEnabled(false);
                 purchase.setText(getContext().getText(StringIds2.T));
                 purchase.setBackgroundColor(-256);
@@ -108,7 +109,7 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
         }
         // Value 1: green background, black text, the StringIds2.b label and a disabled button.
         buyMessage.setTextColor(-1);
-        buyMessage.setText(findPurchase.a());
+        buyMessage.setText(findPurchase.getOrderId());
         purchase.setEnabled(false);
         purchase.setText(getContext().getText(StringIds2.b));
         purchase.setBackgroundColor(-16711936);

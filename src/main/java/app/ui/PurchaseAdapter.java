@@ -18,7 +18,7 @@ import app.billing2.ViewIds;
 import app.billing2.StringIds2;
 
 /**
- * One Purchase per row. purchase.e() picks the button state: 1 and 2 each have their own label and
+ * One Purchase per row. purchase.getPurchaseState() picks the button state: 1 and 2 each have their own label and
  * colors, and any other value only enables the button.
  */
 public class PurchaseAdapter extends ArrayAdapter {
@@ -61,21 +61,21 @@ public class PurchaseAdapter extends ArrayAdapter {
         TextView textView3 = linearLayout.findViewById(ViewIds.U);
         textView2.setTextColor(-1);
         Button button = linearLayout.findViewById(ViewIds.e);
-        textView.setText(firstOrEmpty(purchase.i()));
-        textView2.setText(purchase.c());
+        textView.setText(firstOrEmpty(purchase.getSkus()));
+        textView2.setText(purchase.getPackageName());
         button.setOnClickListener(clickListener);
         // Value 1: green background (0xFF00FF00), black text and the StringIds2.b label.
-        if (purchase.e() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             textView3.setTextColor(-1);
-            textView3.setText(purchase.a());
+            textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.b));
             button.setBackgroundColor(-16711936);
             button.setTextColor(-16777216);
             button.setEnabled(true);
-        } else if (purchase.e() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             textView3.setTextColor(-1);
-            textView3.setText(purchase.a());
+            textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.T));
             button.setBackgroundColor(-256);

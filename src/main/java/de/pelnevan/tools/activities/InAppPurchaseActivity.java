@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import de.pelnevan.tools.DeviceIdUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.billing2.BrowserUtils;
+import app.billing2.DeviceIdUtils;
 import de.pelnevan.tools.R;
-import de.pelnevan.tools.ScreenshotSharer;
 import de.pelnevan.tools.billing.BillingConstants;
 import de.pelnevan.tools.billing.BillingKeys;
 import de.pelnevan.tools.billing.PurchaseDatabase;
@@ -404,9 +405,9 @@ public class InAppPurchaseActivity extends AppCompatActivity implements View.OnC
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.itemHelp) {
             // The help screen gets the local purchase summary plus the ad id and test devices.
-            HelpActivity.launch(this, PurchaseDatabase.getInstance().getSummary(), advertisingId, testDevices);
+            HelpActivity.launchHelp(this, PurchaseDatabase.getInstance().getSummary(), advertisingId, testDevices);
         } else if (item.getItemId() == R.id.itemScreenshot) {
-            ScreenshotSharer.share(this, getWindow().getDecorView().getRootView(), "Screenshot", "");
+            BrowserUtils.shareScreenshot(this, getWindow().getDecorView().getRootView(), "Screenshot", "");
         }
         // Respond to the action bar's Up/Home button
         else if (item.getItemId() == android.R.id.home) {

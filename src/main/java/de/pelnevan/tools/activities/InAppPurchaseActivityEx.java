@@ -12,11 +12,11 @@ import android.widget.ListView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import app.billing.BillingManager;
 
@@ -81,9 +81,9 @@ public class InAppPurchaseActivityEx extends AppCompatActivity implements View.O
 
         if (billingHelper == null)
             billingHelper = new PurchaseManager(this, skus);
-        billingHelper.setProductListener(new m_2() {
+        billingHelper.setProductListener(new ProductDetailsResponseListener() {
             @Override
-            public void a(h_2 billingResult, q_2 skuDetailsList) {
+            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult skuDetailsList) {
                 handler.post(new Runnable() {
                     public void run() {
                         updateAdapter();
@@ -129,11 +129,11 @@ public class InAppPurchaseActivityEx extends AppCompatActivity implements View.O
         // The clicked view must be a direct child of the list row. The position indexes
         // getProductDetails, so the adapter order must match that list.
         int position = listView.getPositionForView((View) view.getParent());
-        l_2 skuDetails = (l_2) billingHelper.getProductDetails().get(position);
+        ProductDetails skuDetails = (ProductDetails) billingHelper.getProductDetails().get(position);
         DeviceIdUtils.getDeviceId(this);
 
-        billingHelper.purchase(skuDetails, new o_2() {
-            public void a(h_2 billingResult, List purchases) {
+        billingHelper.purchase(skuDetails, new PurchasesUpdatedListener() {
+            public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
                 handler.post(new Runnable() {
                     public void run() {
                         updateAdapter();
@@ -181,7 +181,7 @@ public class InAppPurchaseActivityEx extends AppCompatActivity implements View.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.menuHelp) {
-            HelpActivity.launchHelp(this, BillingManager.getInstance(this).getPlusPackage(), adId, testDevices);
+            HelpActivity.launchHelp(this, BillingManager.getInstance(this).describePurchases(), adId, testDevices);
         } else if (item.getItemId() == ViewIds.menuScreenshot) {
             BrowserUtils.shareScreenshot(this, getWindow().getDecorView().getRootView(), "Screenshot", "");
         } else if (item.getItemId() == android.R.id.home) {

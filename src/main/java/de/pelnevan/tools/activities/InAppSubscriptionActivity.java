@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -74,9 +74,9 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
             }
             List<Purchase> subscriptionPurchases = billingHelper.getSubscriptionPurchases();
             billingHelper.getInAppPurchases();
-            List<l_2> productDetailsList =
+            List<ProductDetails> productDetailsList =
                     billingHelper.getProductDetails();
-            List<l_2.e_2> offerList = billingHelper.getOfferDetails();
+            List<ProductDetails.SubscriptionOfferDetails> offerList = billingHelper.getOfferDetails();
 
             // A null list and an empty list are treated alike. The offer branch needs both the
             // product list and the offer list to be non-empty, and when neither branch applies the
@@ -88,13 +88,13 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
                 // which onClickManageAbo uses to find the clicked purchase.
                 subscriptionAdapter = new PurchaseAdapter(this, LayoutIds.itemLayout, subscriptionPurchases);
                 listView.setAdapter(subscriptionAdapter);
-                subscriptionAdapter.setOnClickListener(this::onClickManageAbo);
+                subscriptionAdapter.setClickListener(this::onClickManageAbo);
             } else if (productDetailsList != null && !productDetailsList.isEmpty() && offerList != null && !offerList.isEmpty()) {
                 // Show all offers of the first product
                 LOGGER.log(Level.INFO, "Showing product offers (products=" + productDetailsList.size() + ", offers=" + offerList.size() + ")");
                 ProductAdapter productAdapter = new ProductAdapter(this, LayoutIds.itemLayout,
                         productDetailsList.get(0), offerList);
-                productAdapter.setOnClickListener(this::onClick);
+                productAdapter.setClickListener(this::onClick);
                 // The swap is posted to the list view, so it runs as a separate UI task. Row
                 // positions here line up with getOfferDetails(), which onClick indexes.
                 listView.post(() -> {
@@ -162,7 +162,7 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
             LOGGER.log(Level.WARNING, "Click ignored: no valid position (tag missing?)");
             return;
         }
-        List<l_2.e_2> offers =
+        List<ProductDetails.SubscriptionOfferDetails> offers =
                 billingHelper.getOfferDetails();
         // Drops clicks whose position no longer fits the offer list, for example when it changed
         // after the rows were built.
@@ -170,7 +170,7 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
             LOGGER.log(Level.WARNING, "Click ignored: position out of bounds (" + position + " / " + offers.size() + ")");
             return;
         }
-        l_2.e_2 offer = (l_2.e_2) offers.get(position);
+        ProductDetails.SubscriptionOfferDetails offer = (ProductDetails.SubscriptionOfferDetails) offers.get(position);
         billingHelper.subscribe(offer);
     }
 
@@ -200,8 +200,8 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
             return;
         }
         Purchase purchase = (Purchase) purchases.get(position);
-        // Only the first entry of d() is passed on to the settings page.
-        String productId = (String) purchase.d().get(0);
+        // Only the first entry of getProducts() is passed on to the settings page.
+        String productId = (String) purchase.getProducts().get(0);
         openSubscriptionSettings(this, productId);
     }
 
@@ -223,7 +223,7 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
                 this,
                 new BillingListener() {
                     @Override
-                    public void onBillingSetupFinished(h_2 billingResult) {
+                    public void onBillingSetupFinished(BillingResult billingResult) {
                         statusText.setText("Billing setup finished");
                         refreshContent();
                     }
@@ -272,26 +272,26 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
                     }
 
                     @Override
-                    public void onPurchasesQueried(List<l_2> products) {
+                    public void onPurchasesQueried(List<ProductDetails> products) {
                         // Only the first product is inspected. If it has offers, the list is
                         // rebuilt. Otherwise the missing offers are only logged and the screen
                         // stays as it was. An empty product list changes nothing.
                         if (!products.isEmpty()) {
-                            l_2 terminal = products.get(0);
+                            ProductDetails terminal = products.get(0);
                             SubscriptionManager.logProductDetails(terminal);
-                            terminal.g();
-                            List<l_2.e_2> offers =
-                                    terminal.f();
+                            terminal.getTitle();
+                            List<ProductDetails.SubscriptionOfferDetails> offers =
+                                    terminal.getSubscriptionOfferDetails();
                             if (offers != null && !offers.isEmpty()) {
-                                l_2.d_2 pricingPhases = offers.get(0).d();
-                                if (pricingPhases != null && !pricingPhases.a().isEmpty()) {
-                                    l_2.c_2 base = pricingPhases.a().get(0);
+                                ProductDetails.PricingPhases pricingPhases = offers.get(0).getPricingPhases();
+                                if (pricingPhases != null && !pricingPhases.getPricingPhaseList().isEmpty()) {
+                                    ProductDetails.PricingPhase base = pricingPhases.getPricingPhaseList().get(0);
                                 }
                                 contentView.invalidate();
                                 refreshContent();
                                 return;
                             }
-                            LOGGER.log(Level.FINE, "No subscription offers on product: " + terminal.d());
+                            LOGGER.log(Level.FINE, "No subscription offers on product: " + terminal.getProductId());
                         }
                     }
 
@@ -329,7 +329,7 @@ public class InAppSubscriptionActivity extends AppCompatActivity implements View
         } else if (item.getItemId() == ViewIds.refreshItemId) {
             // Nothing is redrawn here. The screen changes only when a listener callback calls
             // refreshContent.
-            billingHelper.queryAll();
+            billingHelper.refreshPurchases();
         } else if (item.getItemId() == ViewIds.screenshotItemId) {
             BrowserUtils.shareScreenshot(
                     this, getWindow().getDecorView().getRootView(), "Screenshot", "");

@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.BillingManager;
-import common.DeviceInfo;
+import app.billing2.DeviceIdUtils;
+import app.billing2.PurchaseManager;
 import common.R;
 
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
-import purchases.PurchaseStore;
-
-import listeners.PurchaseListener;
+import de.pelnevan.tools.billing.BillingConstants;
+import de.pelnevan.tools.billing.PurchaseDatabase;
+import de.pelnevan.tools.callback.PurchaseCallback;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,13 +43,13 @@ public class PurchaseDialogActivityEx extends Activity {
   private TextView             priceView;
   private TextView             descriptionView;
   private Button               okButton;
-  private BillingManager       billingClient;
+  private PurchaseManager      billingClient;
   private String               code;
-  private l_2                  purchase;
+  private ProductDetails       purchase;
   private String[]             testDevices;
 
   // Callback Listener
-  private static PurchaseListener        listener;
+  private static PurchaseCallback        listener;
 
   /*
    * StartBillingConnection meldet sich bei der Billingverbindung an und bekommt darüber dann die notwendigen Informationen zurückgemeldet .
@@ -57,12 +57,12 @@ public class PurchaseDialogActivityEx extends Activity {
   private void startBillingConnection() {
 
     // Initialisierung der Billingclient-Instanz
-    billingClient = new BillingManager(this, skuList);
+    billingClient = new PurchaseManager(this, skuList);
 
     // Methode zur Abfrage der Kaufdaten
-    billingClient.queryProductDetails(new m_2() {
+    billingClient.setProductListener(new ProductDetailsResponseListener() {
       @Override
-      public void a(final h_2 billingResult, final q_2 quantity) {
+      public void onProductDetailsResponse(final BillingResult billingResult, final QueryProductDetailsResult quantity) {
         handlePurchases();
       }
     });
@@ -72,7 +72,7 @@ public class PurchaseDialogActivityEx extends Activity {
   /*
    * Launch-Methode übernimmt die Übergabe der notwendigen Parameter
    */
-  public static void launch(final Context context, final String sku, final String[] skus, final PurchaseListener listener, final String code, final String payload, final String adid, final String[] testdevices) {
+  public static void launch(final Context context, final String sku, final String[] skus, final PurchaseCallback listener, final String code, final String payload, final String adid, final String[] testdevices) {
     PurchaseDialogActivityEx.listener = listener;
     final Intent intent = new Intent(context, PurchaseDialogActivityEx.class);
     intent.putExtra("sku", sku);
@@ -89,9 +89,9 @@ public class PurchaseDialogActivityEx extends Activity {
    */
   private void notifyPurchased() {
     Toast.makeText(this, "Kauf erfolgreich", Toast.LENGTH_LONG).show();
-    PurchaseStore.getInstance().savePurchase("1234567890", sku, purchases.PurchaseState.PURCHASED, System.currentTimeMillis(), DeviceInfo.get(this));
+    PurchaseDatabase.getInstance().addPurchase("1234567890", sku, BillingConstants.PurchaseState.PURCHASED, System.currentTimeMillis(), DeviceIdUtils.getDeviceId(this));
     if (listener != null) {
-      listener.onPurchased();
+      listener.onPurchaseCompleted();
       listener = null;
     }
   }
@@ -106,7 +106,7 @@ public class PurchaseDialogActivityEx extends Activity {
       return;
     }
 
-    purchase = (l_2) (billingClient.getProductDetails()).get(0);
+    purchase = (ProductDetails) (billingClient.getProductDetails()).get(0);
 
     // Ohne Produktdaten wird der Dialog mit einer Meldung geschlossen
     if (purchase == null) {
@@ -116,11 +116,12 @@ public class PurchaseDialogActivityEx extends Activity {
     }
 
     if (getResources().getBoolean(R.bool.test_version)) {
-      throw null;
+      Toast.makeText(this, purchase.getProductId(), Toast.LENGTH_LONG).show();
     }
     messageView.setText("");
-    getResources().getString(R.string.purchase_description);
-    throw null;
+    descriptionView.setText(getResources().getString(R.string.purchase_description));
+    priceView.setText(purchase.getOneTimePurchaseOfferDetails().getFormattedPrice());
+    okButton.setEnabled(true);
   }
 
   /*
@@ -141,9 +142,9 @@ public class PurchaseDialogActivityEx extends Activity {
   @SuppressWarnings("UnusedParameters")
 
   public void onClickOk(final View view) {
-    billingClient.queryProductDetails(new m_2() {
+    billingClient.setProductListener(new ProductDetailsResponseListener() {
       @Override
-      public void a(final h_2 billingResult, final q_2 quantity) {
+      public void onProductDetailsResponse(final BillingResult billingResult, final QueryProductDetailsResult quantity) {
       }
     });
   }
