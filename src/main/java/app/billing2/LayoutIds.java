@@ -20,4 +20,6 @@ public abstract class LayoutIds {
     public static final int licenseDialog = R.layout.license_dialog;
     public static final int s = R.layout.media_page;
     public static final int r = R.layout.web_page;
+    public static final int o = R.layout.message_banner;
+    public static final int p = R.layout.message_banner_text;
 }

@@ -50,4 +50,6 @@ public abstract class ViewIds {
     public static final int P = R.id.page_text;
     public static final int X = R.id.page_title;
     public static final int a0 = R.id.page_web_view;
+    public static final int h = R.id.banner_button;
+    public static final int w = R.id.banner_text;
 }

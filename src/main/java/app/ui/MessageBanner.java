@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import de.pelnevan.tools.views.FadingTextView;
 
@@ -26,7 +26,7 @@ public class MessageBanner {
     private LinearLayout container;
     private View.OnClickListener clickListener;
     private View view;
-    private e_2 menuView;
+    private AppCompatButton menuView;
     private int textColor;
     private String tag;
     private String[] texts;
@@ -49,7 +49,7 @@ public class MessageBanner {
 
         container = viewGroup;
         this.listener = listener;
-        menuView = (e_2) view
+        menuView = (AppCompatButton) view
                 .findViewById(ViewIds.h);
         if (backgroundColor != -1) {
             view.setBackgroundColor(backgroundColor);

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import model.Record;
-import config.HelpConfig;
+import app.help.HelpConfig;
 
 /**
  * Shows one Record per row: label, count in parentheses, weight as a percent and a bar.

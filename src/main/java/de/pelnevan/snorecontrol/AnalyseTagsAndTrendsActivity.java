@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Shows the snoring trends and the tags in two tabs.
  */
-public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements TagsFragment.TagsFragmentListener, TrendFragment.TrendFragmentListener {
+public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements TagAnalysisFragment.TagListener, TrendFragment.TrendListener {
 
     private SyvaRoService2 sleepSession;
     private SnoreClockAndroidService snoreService;
@@ -90,8 +90,8 @@ public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements T
      * Fragments of other types are ignored. Nothing happens until sleepSession is set.
      */
     private void attachFragment(final Fragment fragment) {
-        if (fragment instanceof TagsFragment && sleepSession != null) {
-            final TagsFragment tagsFragment = (TagsFragment) fragment;
+        if (fragment instanceof TagAnalysisFragment && sleepSession != null) {
+            final TagAnalysisFragment tagsFragment = (TagAnalysisFragment) fragment;
             setAverageData(tagsFragment);
             tagsFragment.refreshIfAdded();
         } else if (fragment instanceof TrendFragment && sleepSession != null) {
@@ -101,7 +101,7 @@ public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements T
         }
     }
 
-    private void setAverageData(final TagsFragment tagsFragment) {
+    private void setAverageData(final TagAnalysisFragment tagsFragment) {
         if (sleepSession != null) {
             tagsFragment.setTags(StatisticsDatabase.getInstance().getTagStatistics(getResources().getString(R.string.average)));
         }
@@ -115,7 +115,7 @@ public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements T
         if (sleepSession == null)
             return;
 
-        final List<EventSummary> stats = sleepSession.getStatsList();
+        final List<EventSummary> stats = sleepSession.getAllStats();
         if (stats != null) {
             DataSeries graphSet = new MemorySeries("SnoreRate");
             DataSeries graphSetSleepTimes = new MemorySeries("SleepTime");
@@ -269,9 +269,9 @@ public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements T
 
         // Tab titles must follow the positions used in createFragment: 0 is trend, 1 is tags.
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
-                    tab.n(getString(position == 0 ? R.string.trend : R.string.tags));
+                    tab.setText(getString(position == 0 ? R.string.trend : R.string.tags));
                 }
-        ).a();
+        ).attach();
     }
 
     // Adapter for fragments
@@ -292,7 +292,7 @@ public class AnalyseTagsAndTrendsActivity extends AppCompatActivity implements T
                     setTrendData(trendFragment);
                     return trendFragment;
                 case 1:
-                    TagsFragment tagsFragment = new TagsFragment();
+                    TagAnalysisFragment tagsFragment = new TagAnalysisFragment();
                     setAverageData(tagsFragment);
                     return tagsFragment;
                 default:

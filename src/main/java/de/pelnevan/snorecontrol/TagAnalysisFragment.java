@@ -27,7 +27,7 @@ public class TagAnalysisFragment extends Fragment {
      */
     private TagListener listener;
     /**
-     * Bound in y0; refreshList needs it to be non-null once tags are set.
+     * Bound in onCreateView; refreshList needs it to be non-null once tags are set.
      */
     private ListView listView;
     private TagStatsAdapter adapter;
@@ -46,23 +46,23 @@ public class TagAnalysisFragment extends Fragment {
      */
     private void refreshList() {
         if (tags != null) {
-            adapter = new TagStatsAdapter(v(), R.layout.tag_analysis_list, tags);
+            adapter = new TagStatsAdapter(getContext(), R.layout.tag_analysis_list, tags);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void P0() {
-        // Rebuilds the list whenever P0 runs, picking up tags set since the last refresh.
+    public void onResume() {
+        // Rebuilds the list whenever onResume runs, picking up tags set since the last refresh.
         refreshList();
-        super.P0();
+        super.onResume();
     }
 
     public void setTags(List tags) {
@@ -70,8 +70,8 @@ public class TagAnalysisFragment extends Fragment {
     }
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement TagListener, otherwise this throws a
             // ClassCastException naming the context.
@@ -83,12 +83,12 @@ public class TagAnalysisFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_tags, container, false);
         listView = view.findViewById(R.id.listViewTags);
@@ -107,7 +107,7 @@ public class TagAnalysisFragment extends Fragment {
      * if we had not been added this does nothing otherwise it updates the list
      */
     public void refreshIfAdded() {
-        if (g0()) {
+        if (isAdded()) {
             refreshList();
         }
     }

@@ -30,7 +30,7 @@ import syvaro.SyvaRoService2;
 
 import java.util.List;
 
-import help.HelpConfig;
+import app.help.HelpConfig;
 
 /**
  * Draws two trend diagrams over all stored sessions: the snore rate in percent and the sleep time
@@ -54,7 +54,7 @@ public class TrendActivity extends AppCompatActivity implements SharedPreference
     private void updateDiagrams() {
         snoreRateView.clearAll();
         sleepTimeView.clearAll();
-        List<EventSummary> list = dataManager.getStatsList();
+        List<EventSummary> list = dataManager.getAllStats();
 
         if (list != null) {
             DataSeries seriesSnore = new MemorySeries("SnoreRate");
@@ -131,8 +131,8 @@ public class TrendActivity extends AppCompatActivity implements SharedPreference
         switch (id) {
             case R.id.itemHelp:
                 // The help screen receives the purchase description from BillingManager along with
-                // its title and pages.
-                HelpActivity.launchHelp(this, BillingManager.getInstance(this).describePurchases(), HelpConfig.getTitle(), HelpConfig.pages);
+                // the ad id and the test devices.
+                HelpActivity.launchHelp(this, BillingManager.getInstance(this).describePurchases(), HelpConfig.getHelpTopic(), HelpConfig.helpSection);
                 break;
             case R.id.itemScreenshot:
                 View content = getWindow().getDecorView().getRootView();

@@ -116,16 +116,16 @@ public class TrendFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void P0() {
-        // Values passed through the setters are drawn the next time P0 runs.
+    public void onResume() {
+        // Values passed through the setters are drawn the next time onResume runs.
         updateDiagrams();
-        super.P0();
+        super.onResume();
     }
 
     public void setSleepData(DataSeries sleepData) {
@@ -153,8 +153,8 @@ public class TrendFragment extends Fragment {
     }
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement TrendListener, otherwise this throws a
             // ClassCastException naming the context.
@@ -166,12 +166,12 @@ public class TrendFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_trend, container, false);
         allButton = view.findViewById(R.id.buttonAll);
@@ -325,7 +325,7 @@ public class TrendFragment extends Fragment {
      * if we had not been added this does nothing otherwise it updates the diagrams
      */
     public void updateDiagrams() {
-        if (g0()) {
+        if (isAdded()) {
             if (snoreDiagram != null) {
                 if (snoreData != null) {
                     // The clears run before the adds, so repeated calls redraw instead of stacking
@@ -333,7 +333,7 @@ public class TrendFragment extends Fragment {
                     snoreDiagram.clearAll();
                     snoreDiagram.setDrawPlayPosition(false);
                     snoreDiagram.setCompressType(DiagramViewEx.CompressType.AVERAGE);
-                    // This overrides the setFocusable(true) applied in y0 once data is drawn.
+                    // This overrides the setFocusable(true) applied in onCreateView once data is drawn.
                     snoreDiagram.setFocusable(false);
                     snoreDiagram.setScalable(true);
                     snoreDiagram.addTimePeriods(snoreRates);
