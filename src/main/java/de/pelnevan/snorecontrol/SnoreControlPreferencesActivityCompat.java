@@ -315,7 +315,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
   }
 
   /**
-   * The prefix is added only if the title from getTitle() does not already contain it anywhere. This keeps
+   * The prefix is added only if the title does not already contain it anywhere. This keeps
    * repeated onResume calls from stacking prefixes.
    */
   private void prefixSummary(final PreferenceFragmentCompat pg, CharSequence key, String prefix) {
