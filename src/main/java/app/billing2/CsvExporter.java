@@ -40,8 +40,7 @@ public abstract class CsvExporter {
 
         String header = "date" + delimiter +
                 "time" + delimiter +
-                "noise" + delimiter +
-                "level";
+                "noise_level";
         builder.append(header);
         builder.append("\r\n");
 
@@ -88,7 +87,7 @@ public abstract class CsvExporter {
     }
 
     public static String toSessionCsv(Context context, SyvaRoService2 recordingService, StatisticsStore statisticsStorage) {
-        EventSummary[] summaries = recordingService.getAllStats();
+        EventSummary[] summaries = recordingService.getStatsArray();
         StringBuilder builder = new StringBuilder();
         Calendar calendar = Calendar.getInstance();
 
@@ -145,12 +144,12 @@ public abstract class CsvExporter {
                     snoringRatioText = context.getString(StringIds2.snoringRatioUnavailable);
                 }
 
-                String patternsText = TextUtils2.joinTags(recordingService.getPatternsFor(summary));
+                String patternsText = TextUtils2.joinTags(recordingService.getNoiseSamples(summary));
                 // Quotes keep a delimiter inside the joined tags from splitting the field.
                 patternsText = "\"" + patternsText + "\"";
 
-                List<Segment> segments = statisticsStorage.getSegments(summary.getEventId());
-                DataSeries dataSeries = statisticsStorage.getDataSeries(summary.getEventId());
+                List<Segment> segments = statisticsStorage.getRecords(summary.getEventId());
+                DataSeries dataSeries = statisticsStorage.getMaxDiagram(summary.getEventId());
                 double minLevel = NoiseStatistics.minimumLevel(dataSeries);
                 double snoringSound = NoiseStatistics.rootMeanSquareOfSegments(dataSeries, segments);
                 double soundPeak = NoiseStatistics.peakOverSegments(dataSeries, segments);

@@ -55,4 +55,5 @@ public abstract class StringIds2 {
     public static final int T = R.string.pending;
     public static final int noProductInfoText = R.string.no_product_info;
     public static final int plusVersionFoundText = R.string.plus_version_found;
+    public static final int snoringRatioUnavailable = R.string.no_value;
 }

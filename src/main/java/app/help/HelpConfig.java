@@ -8,6 +8,12 @@ public abstract class HelpConfig {
 
     public static final String[] helpSection = new String[0];
 
+    /** Colour of the snore phases, also of the bars in the tag statistics. */
+    public static final String RECORD_COLOR = "#e53935";
+
+    /** Colour of the whole night behind its snore phases. */
+    public static final String PERIOD_COLOR = "#546e7a";
+
     public static String getHelpTopic() {
         return "ca-app-pub-0000000000000000/0000000000";
     }

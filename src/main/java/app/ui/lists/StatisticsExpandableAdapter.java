@@ -38,7 +38,7 @@ import app.billing2.TimeUtils;
 import store.StatisticsStore;
 import store.Tag;
 
-import config.HelpConfig;
+import app.help.HelpConfig;
 
 /**
  * Groups EventSummary items into month groups titled "<year> <month name>". Each group holds
@@ -614,8 +614,8 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 
 			// && binds tighter than ||: the label is shown when validation is ignored, or when
 			// there are no errors and the data is valid.
-			if (stats.ignoreValidation || !stats.hasErrors
-					&& stats.isValid) {
+			if (stats.e || !stats.c
+					&& !stats.l) {
 				textViewComment.setText(record.getLabel());
 			} else {
 
@@ -624,7 +624,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 				String[] array = SystemDiagnostics
 						.getStringArray2(context, R.array.invalid_sleep_data);
 
-				String text = array[0] + " " + stats.message;
+				String text = array[0] + " " + stats.a;
 				textViewComment.setText(text);
 			}
 		}
@@ -706,7 +706,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 			diagramViewEx.addTimePeriod(initialSegment);
 
 			// one segment per recording
-			diagramViewEx.addTimePeriods(SyvaRoService2.createSegments(records,
+			diagramViewEx.addTimePeriods(SyvaRoService2.toChartPoints(records,
 					0.0, 6.0, Color.parseColor(HelpConfig.RECORD_COLOR)));
 
 			// The diagram window is fixed at 12 hours (43,200,000 ms), starting at

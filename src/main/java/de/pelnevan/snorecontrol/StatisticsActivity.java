@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,19 +25,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.pelnevan.syvaro.SnoreRecorder;
-import de.pelnevan.syvaro.UsageRecord;
+import androidx.appcompat.app.AppCompatActivity;
+
+import syvaro.SyvaRoService2;
+import syvaro.EventSummary;
 import app.prefs.PreferenceStore;
-import de.pelnevan.snorecontrol.config.AppConfig;
+import app.help.HelpConfig;
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
-import de.pelnevan.snorecontrol.data.SessionStore;
 import de.pelnevan.tools.activities.HelpActivity;
-import de.pelnevan.tools.DurationUtils;
-import de.pelnevan.tools.ConnectivityUtils;
-import de.pelnevan.tools.CsvExporter;
-import de.pelnevan.tools.ScreenshotSharer;
-import de.pelnevan.tools.StorageUtils;
-import de.pelnevan.tools.billing.PurchaseDatabase;
+import app.billing2.TimeUtils;
+import app.billing2.SystemDiagnostics;
+import app.billing2.CsvExporter;
+import app.billing2.BrowserUtils;
+import app.billing2.FileUtils;
+import app.billing.BillingManager;
+import app.billing.Entitlements;
+import app.ui.lists.SleepRecordAdapter;
 import de.pelnevan.tools.exceptions.StorageException;
 
 import java.io.File;
@@ -52,13 +54,12 @@ public class StatisticsActivity extends AppCompatActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
   static private final DecimalFormat percentFormat = new DecimalFormat("0");
-  private de.pelnevan.tools.lifecycle.LifecycleHandler lifecycle;
   private ListView listView;
-  private StatisticAdapter adapter;
-  private SnoreRecorder statisticsStore;
+  private SleepRecordAdapter adapter;
+  private SyvaRoService2 statisticsStore;
   private SnoreClockAndroidService service;
   private ProgressDialog progressDialog;
-  final StorageUtils.ProgressListener progressListener = new StorageUtils.ProgressListener() {
+  final FileUtils.ProgressListener progressListener = new FileUtils.ProgressListener() {
     // Created while the activity is constructed, so posted runnables run on the main thread.
     // onProgress may then be called from any thread without touching views directly.
     final Handler handler = new Handler();
@@ -99,7 +100,7 @@ public class StatisticsActivity extends AppCompatActivity implements
       // The cast to LocalBinder only holds for a binder handed out by SnoreClockAndroidService in
       // this process.
       service = ((SnoreClockAndroidService.LocalBinder) binder).getService();
-      statisticsStore = service.getSnoreRecorder();
+      statisticsStore = service.getController();
       // The adapter is built only here, because it needs the recorder from the bound service.
       setupAdapter();
     }
@@ -118,30 +119,30 @@ public class StatisticsActivity extends AppCompatActivity implements
 
   }
 
-  private String buildReportText(Context context, UsageRecord statistic) {
+  private String buildReportText(Context context, EventSummary statistic) {
     StringBuffer stringBuffer = new StringBuffer();
     stringBuffer.append(context.getResources().getString(R.string.app_name)).append(" ").append(
         context.getResources().getString(R.string.sleep_report)).append(" ").append(
         "www.sleepreport.example").append("\n").append("\n");
 
     stringBuffer.append(context.getResources().getString(R.string.start_time)).append(" : ")
-        .append(DurationUtils.formatDateTime(context, statistic.getStartTime())).append("\n");
+        .append(TimeUtils.dateTimeString(context, statistic.getStartMillis())).append("\n");
     stringBuffer.append(context.getResources().getString(R.string.stop_time)).append(" : ").append(
-        DurationUtils.formatDateTime(context, statistic.getStopTime())).append("\n");
-    final long sleepTime = statistic.getStopTime() - statistic.getStartTime();
+        TimeUtils.dateTimeString(context, statistic.getStopMillis())).append("\n");
+    final long sleepTime = statistic.getStopMillis() - statistic.getStartMillis();
     stringBuffer.append(context.getResources().getString(R.string.sleep_time)).append(" : ").append(
-        DurationUtils.formatDuration(sleepTime)).append("\n");
+        TimeUtils.formatDuration(sleepTime)).append("\n");
     stringBuffer.append(context.getResources().getString(R.string.record_duration)).append(" : ")
-        .append(DurationUtils.formatDuration(statistic.getRecordDuration())).append("\n");
+        .append(TimeUtils.formatDuration(statistic.getRingIndex())).append("\n");
     stringBuffer.append(context.getResources().getString(R.string.record_duration_percentage))
         .append(" : ");
-    final long recordingDuration = statistic.getStopTime() - statistic.getStartTime();
+    final long recordingDuration = statistic.getStopMillis() - statistic.getStartMillis();
     // a percentage is only shown for sessions longer than one hour
     if (recordingDuration > 60000 * 60) {
       // The float cast avoids integer division, and the "0" pattern drops decimals. Example:
       // 5,400,000 ms recorded over a 7,200,000 ms session gives "75 %".
-      String percentFormatted = percentFormat.format(100 * (float) statistic.getRecordDuration()
-          / (statistic.getStopTime() - statistic.getStartTime())) + " %";
+      String percentFormatted = percentFormat.format(100 * (float) statistic.getRingIndex()
+          / (statistic.getStopMillis() - statistic.getStartMillis())) + " %";
       stringBuffer.append(percentFormatted);
     } else {
       stringBuffer.append(context.getString(R.string.no_value));
@@ -150,14 +151,35 @@ public class StatisticsActivity extends AppCompatActivity implements
     return stringBuffer.toString();
   }
 
+  /** True when the recording already lies in the directory of the preference "storagePath". */
+  private boolean isInStoragePath(String filePath) {
+    return new File(filePath).getParentFile().equals(
+        new File(PreferenceStore.getInstance().getString("storagePath", "")));
+  }
+
+  /** Moves the night's recording into targetPath and stores its new path. */
+  private void moveRecord(EventSummary entry, String targetPath,
+                          FileUtils.ProgressListener listener) throws StorageException {
+    File source = new File(entry.getNote());
+    File target = new File(targetPath, source.getName());
+    try {
+      FileUtils.moveFileWithProgress(source, target, listener);
+    } catch (IOException e) {
+      throw new StorageException(e.getMessage(), e);
+    }
+    entry.setNote(target.getAbsolutePath());
+    statisticsStore.getStorage().saveStatistics(entry);
+  }
+
   private void registerPreferenceListener() {
     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
         .registerOnSharedPreferenceChangeListener(this);
   }
 
   private void setupAdapter() {
-    adapter = new StatisticAdapter(getApplicationContext(), R.layout.statistic_list,
-        statisticsStore.getUsageRecords());
+    adapter = new SleepRecordAdapter(getApplicationContext(), R.layout.history_list,
+        statisticsStore.getAllStats());
+    adapter.setDiagramSource(statisticsStore);
     listView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
 
@@ -190,7 +212,7 @@ public class StatisticsActivity extends AppCompatActivity implements
     }
     final ListAdapter listAdapter = listView.getAdapter();
     // Held as final so the dialog callbacks below act on the record chosen when the menu opened.
-    final UsageRecord entry = (UsageRecord) listAdapter.getItem(info.position);
+    final EventSummary entry = (EventSummary) listAdapter.getItem(info.position);
     switch (item.getItemId()) {
       case R.id.itemDelete: {
 
@@ -200,7 +222,7 @@ public class StatisticsActivity extends AppCompatActivity implements
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 // The record leaves the store first, then the adapter, then the list is redrawn.
-                statisticsStore.deleteRecord(entry);
+                statisticsStore.deleteStats(entry);
                 adapter.remove(entry);
                 adapter.notifyDataSetChanged();
               }
@@ -215,16 +237,16 @@ public class StatisticsActivity extends AppCompatActivity implements
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 // Only the recording file goes; the entry stays in the list and is just redrawn.
-                statisticsStore.deleteRecordFile(entry);
+                statisticsStore.deleteStatsFile(entry);
                 adapter.notifyDataSetChanged();
               }
             }).setNegativeButton(R.string.no, null).show();
         break;
       }
       case R.id.itemSend: {
-        File file = new File(entry.getFilePath());
+        File file = new File(entry.getNote());
         if (file.exists()) {
-          ScreenshotSharer.sendFilesWithChooser(this, "", "SnoreClock File", "", new File[]{file},
+          BrowserUtils.sendFiles(this, "", "SnoreClock File", "", new File[]{file},
               getString(R.string.send_email));
         } else {
           Toast.makeText(this,
@@ -234,7 +256,7 @@ public class StatisticsActivity extends AppCompatActivity implements
         break;
       }
       case R.id.itemSelect: {
-        statisticsStore.selectRecord(entry);
+        statisticsStore.setCurrentStats(entry);
         // Choosing a record closes this screen, in the same way as a plain tap in onCreate.
         finish();
         break;
@@ -242,22 +264,22 @@ public class StatisticsActivity extends AppCompatActivity implements
       case R.id.itemShowRecords: {
         Intent intent = new Intent(StatisticsActivity.this, RecordsActivity.class);
         // The record id is passed under "_id" for the target activity.
-        intent.putExtra("_id", entry.getId());
+        intent.putExtra("_id", entry.getEventId());
         startActivity(intent);
         break;
       }
       case R.id.itemShowEvents: {
         Intent intent = new Intent(StatisticsActivity.this, EventsActivity.class);
-        intent.putExtra("_id", entry.getId());
+        intent.putExtra("_id", entry.getEventId());
         startActivity(intent);
         break;
       }
       case R.id.itemMoveToCurrentStoragePath: {
-        if (StorageUtils.fileExists(entry.getFilePath())) {
-          if (!statisticsStore.isInStoragePath(entry.getFilePath())) {
+        if (FileUtils.isExistingFile(entry.getNote())) {
+          if (!isInStoragePath(entry.getNote())) {
             final String storagePath = PreferenceStore.getInstance().getString(
                 "storagePath", "");
-            final String targetDirectory = StorageUtils.resolveStoragePath(storagePath);
+            final String targetDirectory = FileUtils.appendTrailingSlash(storagePath);
             // A blank storagePath preference counts as "already on the SD card", and no move is
             // started.
             if (storagePath.trim().equals("")) {
@@ -283,7 +305,7 @@ public class StatisticsActivity extends AppCompatActivity implements
         break;
       }
       case R.id.itemRepair: {
-        statisticsStore.repairRecord(entry, entry.getStopTime());
+        statisticsStore.finalizeStats(entry, entry.getStopMillis());
         break;
 
       }
@@ -291,27 +313,27 @@ public class StatisticsActivity extends AppCompatActivity implements
         try {
           // Selecting first makes the record current, which the report text, noise levels and
           // snore phases below all read.
-          statisticsStore.selectRecord(entry);
+          statisticsStore.setCurrentStats(entry);
 
-          String text = buildReportText(this, statisticsStore.getCurrentRecord());
+          String text = buildReportText(this, statisticsStore.getStats());
 
-          final String fileName = "noiselevel_" + StorageUtils.createFileName("csv");
-          File csvFile1 = ConnectivityUtils.writeToFile(
-                  CsvExporter.createCsv(this, statisticsStore.getNoiseLevels()), fileName,
+          final String fileName = "noiselevel_" + FileUtils.buildCurrentTimestampName("csv");
+          File csvFile1 = SystemDiagnostics.writeTextFile(
+                  CsvExporter.toSampleCsv(this, statisticsStore.getRecorderPatterns()), fileName,
               getCacheDir());
 
-          final String fileName2 = "snore_phases_" + StorageUtils.createFileName("csv");
+          final String fileName2 = "snore_phases_" + FileUtils.buildCurrentTimestampName("csv");
           // Write Events
-          File csvFile2 = ConnectivityUtils.writeToFile(
-                  CsvExporter.createCsv(this,
-                      statisticsStore.getSnorePhases(statisticsStore.getCurrentRecord().getId())),
+          File csvFile2 = SystemDiagnostics.writeTextFile(
+                  CsvExporter.toIntervalCsv(this,
+                      statisticsStore.getPatterns(statisticsStore.getStats().getEventId())),
                   fileName2,
               getCacheDir());
 
 
-          final String zipFileName = "sleep_report_" + StorageUtils.createFileName("zip");
+          final String zipFileName = "sleep_report_" + FileUtils.buildCurrentTimestampName("zip");
           // Both CSVs and the zip are written to the cache directory before sharing.
-          File zipFile = ConnectivityUtils.zipFiles(
+          File zipFile = SystemDiagnostics.zipFiles(
                   new File[]{csvFile1, csvFile2}, zipFileName,
               getCacheDir());
 
@@ -319,12 +341,12 @@ public class StatisticsActivity extends AppCompatActivity implements
               getResources().getString(R.string.sleep_report);
           // API level 16 and below share without a chooser title.
           if (Build.VERSION.SDK_INT <= 16) {
-            ScreenshotSharer
-                .sendFiles(this, "", subject, text, new File[]{zipFile});
+            BrowserUtils
+                .sendFiles(this, "", subject, text, new File[]{zipFile}, null);
 
           } else { // API level 17 and above: pass a chooser title
-            ScreenshotSharer
-              .sendFilesWithChooser(this, "", subject, text, new File[]{zipFile},
+            BrowserUtils
+              .sendFiles(this, "", subject, text, new File[]{zipFile},
                   getString(R.string.send_email));
           }
         } catch (IOException e) {
@@ -354,8 +376,8 @@ public class StatisticsActivity extends AppCompatActivity implements
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final ListAdapter listAdapter = listView.getAdapter();
-        final UsageRecord entry = (UsageRecord) listAdapter.getItem(position);
-        statisticsStore.selectRecord(entry);
+        final EventSummary entry = (EventSummary) listAdapter.getItem(position);
+        statisticsStore.setCurrentStats(entry);
         finish();
       }
     });
@@ -372,25 +394,26 @@ public class StatisticsActivity extends AppCompatActivity implements
         menu.setHeaderTitle("Menu");
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.statistic_context_menu, menu);
+        inflater.inflate(R.menu.statistic_export_menu, menu);
         break;
       }
     }
 
     // Without a purchase these entries are removed from the menu; with one they are decorated
     // instead.
-    if (!PurchaseDatabase.getInstance().isPurchased(this)) {
+    if (!Entitlements.isEntitled(this)) {
       menu.removeItem(R.id.itemShowRecords);
       menu.removeItem(R.id.itemRepair);
       menu.removeItem(R.id.itemSend);
       menu.removeItem(R.id.itemShowEvents);
       menu.removeItem(R.id.itemMoveToCurrentStoragePath);
     } else {
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemShowRecords);
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemRepair);
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemSend);
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemShowEvents);
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemMoveToCurrentStoragePath);
-      ConnectivityUtils.decorateMenuItem(menu, R.id.itemMoveToSDCard);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemShowRecords);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemRepair);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemSend);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemShowEvents);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemMoveToCurrentStoragePath);
+      SystemDiagnostics.prefixMenuItemPlus(menu, R.id.itemMoveToSDCard);
     }
   }
 
@@ -398,67 +421,43 @@ public class StatisticsActivity extends AppCompatActivity implements
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.statistic_menu, menu);
+    inflater.inflate(R.menu.statistic_export_menu, menu);
     return super.onCreateOptionsMenu(menu);
-  }
-
-  @Override
-  public void onDestroy() {
-    if (lifecycle != null) {
-      lifecycle.destroy();
-      lifecycle = null;
-    }
-    super.onDestroy();
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.itemHelp: {
-        String s = PurchaseDatabase.getInstance().getPurchaseInfo();
-        String adString = ((Application) getApplication()).getAdString();
-        HelpActivity.start(StatisticsActivity.this, s,
-            "ca-app-pub-0000000000000000/0000000000", AppConfig.HELP_TOPIC, adString);
+        String s = BillingManager.getInstance(this).describePurchases();
+        String adString = ((Application) getApplication()).buildDiagnosticsReport();
+        HelpActivity.launchHelpWithAppInfo(StatisticsActivity.this, s,
+            "ca-app-pub-0000000000000000/0000000000", HelpConfig.helpSection, adString);
         break;
       }
       case R.id.itemScreenshot: {
-        ScreenshotSharer.shareScreenshot(this,
+        BrowserUtils.shareScreenshot(this,
             getWindow().getDecorView().getRootView(), "Screenshot", "");
         break;
       }
       case R.id.itemExportCSV:  {
         String text = buildShareText(this);
 
-        final String fileName = "sleep_report_long_term_" + StorageUtils.createFileName("csv");
-        // Long-term export covers all sessions from SessionStore, not only the selected record.
-        File csvFile = ConnectivityUtils.writeToFile(
-                CsvExporter.createLongTermCsv(this, statisticsStore, SessionStore.getSessions()),
+        final String fileName = "sleep_report_long_term_" + FileUtils.buildCurrentTimestampName("csv");
+        // Long-term export covers all stored sessions, not only the selected record.
+        File csvFile = SystemDiagnostics.writeTextFile(
+                CsvExporter.toSessionCsv(this, statisticsStore, statisticsStore.getStorage()),
                 fileName,
             getCacheDir());
 
-        ScreenshotSharer
-          .sendFilesWithChooser(this, "", getResources().getString(R.string.app_name) + " " +
+        BrowserUtils
+          .sendFiles(this, "", getResources().getString(R.string.app_name) + " " +
               getResources().getString(R.string.sleep_report), text, new File[]{csvFile},
               getString(R.string.send_email));
         break;
       }
     }
     return super.onOptionsItemSelected(item);
-  }
-
-  @Override
-  protected void onPause() {
-    if (lifecycle != null) {
-      lifecycle.pause();
-    }
-    super.onPause();
-  }
-
-  @Override
-  protected void onResume() {
-    super.onResume();
-    if (lifecycle != null) {
-      lifecycle.resume();
-    }
   }
 
   @Override
@@ -482,7 +481,7 @@ public class StatisticsActivity extends AppCompatActivity implements
     unbindSnoreService();
   }
 
-  class MoveToStorageTask extends AsyncTask<UsageRecord, Integer, String> {
+  class MoveToStorageTask extends AsyncTask<EventSummary, Integer, String> {
 
     private String targetPath;
     private ProgressDialog progressDialog;
@@ -491,10 +490,10 @@ public class StatisticsActivity extends AppCompatActivity implements
      * Only the first record passed is moved. Returns null on success, otherwise the
      * StorageException text.
      */
-    protected String moveFile(UsageRecord... entry) {
+    protected String moveFile(EventSummary... entry) {
       String errorMessage = null;
       try {
-        statisticsStore.moveRecord(entry[0], targetPath, new StorageUtils.ProgressListener() {
+        moveRecord(entry[0], targetPath, new FileUtils.ProgressListener() {
           @Override
           public boolean onProgress(int progress, int total) {
             // Relays to onProgressUpdate on the main thread as (progress, total).
@@ -527,7 +526,7 @@ public class StatisticsActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected String doInBackground(UsageRecord... params) {
+    protected String doInBackground(EventSummary... params) {
       return moveFile(params);
     }
 
