@@ -26,4 +26,6 @@ public abstract class LayoutIds {
     public static final int subscriptionLayout = R.layout.in_app_subscription;
     public static final int adDialog = R.layout.ad_dialog;
     public static final int fullPageAdLayout = R.layout.browser;
+    public static final int o = R.layout.message_banner;
+    public static final int p = R.layout.message_banner_text;
 }

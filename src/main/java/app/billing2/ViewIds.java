@@ -68,4 +68,6 @@ public abstract class ViewIds {
     public static final int refreshItemId = R.id.refreshItemId;
     public static final int screenshotItemId = R.id.screenshotItemId;
     public static final int adContainer = R.id.ad_container;
+    public static final int h = R.id.banner_button;
+    public static final int w = R.id.banner_text;
 }
