@@ -1,0 +1,121 @@
+package syvaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.sleep.xml.StatisticsDatabase;
+import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
+
+/**
+ * Test helpers: the recording service with its controller, a microphone level, local broadcasts
+ * and stored sessions.
+ */
+public class Recordings {
+
+	/**
+	 * The microphone: getMaxAmplitude returns {@link #amplitude} (1000 is 60 dB).
+	 */
+	@Implements(MediaRecorder.class)
+	public static class ShadowMicrophone extends ShadowMediaRecorder {
+		public static int amplitude = 1000;
+
+		@Implementation
+		protected int getMaxAmplitude() {
+			return amplitude;
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Creates the service, binds it for activities and hands back its controller with no session
+	 * chosen.
+	 */
+	public static SyvaRoService2 controller() {
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		final SnoreClockAndroidService service = Robolectric.buildService(SnoreClockAndroidService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SnoreClockAndroidService.class), service.onBind(null));
+		service.getController().setCurrentStats(null);
+		return service.getController();
+	}
+
+	/**
+	 * Collects the local broadcasts of the given actions.
+	 */
+	public static List<Intent> listen(String... actions) {
+		final List<Intent> received = new ArrayList<>();
+		final IntentFilter filter = new IntentFilter();
+		for (String action : actions) {
+			filter.addAction(action);
+		}
+		LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+		return received;
+	}
+
+	/**
+	 * Waits up to 6 s for the condition, delivering the broadcasts sent meanwhile.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Stops a running recording by the stop command and waits for its end.
+	 */
+	public static void stop() throws InterruptedException {
+		final List<Intent> ended = listen(SyvaRoService2.ACTION_RECORDING_STOPPED, SyvaRoService2.ACTION_DELAYED_RECORDING_CANCELLED);
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(SyvaRoService2.ACTION_COMMAND_STOP_RECORDING));
+		waitFor(() -> !ended.isEmpty());
+	}
+
+	/**
+	 * Stores a session that started at start, lasted an hour and whose recording has size bytes.
+	 */
+	public static EventSummary session(long start, int size) throws IOException {
+		final EventSummary stats = new EventSummary();
+		stats.setStartMillis(start);
+		stats.setStopMillis(start + 3600000L);
+		final File file = new File(app().getFilesDir(), start + ".m4a");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[size]);
+		}
+		stats.setNote(file.getAbsolutePath());
+		StatisticsDatabase.getInstance().saveStatistics(stats);
+		return stats;
+	}
+}
