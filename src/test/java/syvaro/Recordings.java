@@ -95,9 +95,12 @@ public class Recordings {
 	}
 
 	/**
-	 * Stops a running recording by the stop command and waits for its end.
+	 * Waits until the recording's poll loop runs, stops it by the stop command and waits for its
+	 * end.
 	 */
 	public static void stop() throws InterruptedException {
+		final List<Intent> running = listen("de.exampleworks.syvaro.SyvaRoService.NOISE_RECEIVED", SyvaRoService2.ACTION_DELAYED_RECORDING_RUNNING);
+		waitFor(() -> !running.isEmpty());
 		final List<Intent> ended = listen(SyvaRoService2.ACTION_RECORDING_STOPPED, SyvaRoService2.ACTION_DELAYED_RECORDING_CANCELLED);
 		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(SyvaRoService2.ACTION_COMMAND_STOP_RECORDING));
 		waitFor(() -> !ended.isEmpty());

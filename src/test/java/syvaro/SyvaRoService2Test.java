@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.sleep.xml.StatisticsDatabase;
 import app.snore2.DebouncedSnoreStopDetector;
+import audio.PlaybackController;
 import store.StatisticsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +45,17 @@ public class SyvaRoService2Test {
 	@Test
 	public void startRecordsTheNightIntoANewSessionAndBroadcastsTheLevels() throws Exception {
 		final List<Intent> levels = Recordings.listen("de.exampleworks.syvaro.SyvaRoService.NOISE_RECEIVED");
+		shadowOf(Recordings.app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
 		final SyvaRoService2 controller = start();
 		try {
 			final EventSummary stats = controller.getStats();
 			assertTrue(controller.isBusy());
 			assertTrue(stats.getEventId() > 0);
-			assertEquals(Recordings.app().getFilesDir().getAbsolutePath(), new java.io.File(stats.getNote()).getParent());
+			assertEquals(Recordings.app().getFilesDir().getAbsolutePath(), new File(stats.getNote()).getParent());
 			assertTrue(stats.getNote().endsWith(".m4a"));
 			assertNotNull(shadowOf((android.app.Service) controller.getContext()).getLastForegroundNotification());
 			assertEquals(1, StatisticsDatabase.getInstance().findEventsByComment("#S3").size());
+			assertEquals(80, StatisticsDatabase.getInstance().getStatisticsById(stats.getEventId()).getDurationMillis());
 			Recordings.waitFor(() -> !levels.isEmpty());
 			assertEquals(60.0, levels.get(0).getDoubleExtra("DB", 0), 0.01);
 		} finally {
@@ -58,16 +64,21 @@ public class SyvaRoService2Test {
 	}
 
 	@Test
-	public void stopSavesTheSessionWithItsMaxCurve() throws Exception {
+	public void stopSavesTheSessionWithItsMaxCurveAndChecksItsFile() throws Exception {
 		final List<Intent> stopped = Recordings.listen(SyvaRoService2.ACTION_RECORDING_STOPPED);
+		final List<Intent> checked = Recordings.listen(SyvaRoService2.ACTION_CHECK_FILE_FINISHED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		PlaybackController.getInstance(Recordings.app()).release();
 		final SyvaRoService2 controller = start();
 		final long id = controller.getStats().getEventId();
+		new File(controller.getStats().getNote()).createNewFile();
 		Thread.sleep(400);
 
 		Recordings.stop();
 
 		assertFalse(controller.isBusy());
 		assertEquals(1, stopped.size());
+		assertTrue(checked.get(0).getBooleanExtra("fileValid", false));
 		final StatisticsStore store = StatisticsDatabase.getInstance();
 		assertTrue(store.getStatisticsById(id).getStopMillis() < System.currentTimeMillis() + 1000);
 		assertEquals("max", store.getMaxDiagram(id).getName());

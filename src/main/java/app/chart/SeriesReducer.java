@@ -35,8 +35,6 @@ public abstract class SeriesReducer {
 			while (seriesPos < preSeries.size()) {
 
 				NoiseSample currentPoint = preSeries.get(seriesPos);
-				
-				pointCount ++;
 
 				// first point so store start time
 				if (bucketStartTime == 0) {
@@ -57,6 +55,7 @@ public abstract class SeriesReducer {
 				}
 
 				// add current point to running totals
+				pointCount ++;
 				bucketSum += currentPoint.level;
 
 				// increase counters
