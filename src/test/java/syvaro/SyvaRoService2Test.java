@@ -38,7 +38,7 @@ public class SyvaRoService2Test {
 		final SyvaRoService2 controller = Recordings.controller();
 		controller.setListener(new DebouncedSnoreStopDetector(controller));
 		controller.setCalibrationDelay(100L);
-		controller.startRecording(new EventSummary(), new ArrayList());
+		controller.startRecording(new EventSummary(), new ArrayList(StatisticsDatabase.getInstance().getAllTags().subList(0, 1)));
 		return controller;
 	}
 
@@ -56,6 +56,7 @@ public class SyvaRoService2Test {
 			assertNotNull(shadowOf((android.app.Service) controller.getContext()).getLastForegroundNotification());
 			assertEquals(1, StatisticsDatabase.getInstance().findEventsByComment("#S3").size());
 			assertEquals(80, StatisticsDatabase.getInstance().getStatisticsById(stats.getEventId()).getDurationMillis());
+			assertEquals(1, StatisticsDatabase.getInstance().getTags(stats).size());
 			Recordings.waitFor(() -> !levels.isEmpty());
 			assertEquals(60.0, levels.get(0).getDoubleExtra("DB", 0), 0.01);
 		} finally {

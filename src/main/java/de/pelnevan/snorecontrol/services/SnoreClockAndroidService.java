@@ -113,7 +113,7 @@ public class SnoreClockAndroidService extends Service implements ComponentCallba
         long totalMemory = Runtime.getRuntime().totalMemory() / 1048576L;
         long maxMemory = Runtime.getRuntime().maxMemory() / 1048576L;
 
-        logger.log(Level.WARNING, "MemoryMonitor", "onTrimMemory:  | free=" + freeMemory + "MB, total=" + totalMemory + "MB, max=" + maxMemory + "MB");
+        logger.log(Level.WARNING, "MemoryMonitor onTrimMemory:  | free=" + freeMemory + "MB, total=" + totalMemory + "MB, max=" + maxMemory + "MB");
     }
 
     /*
@@ -179,7 +179,7 @@ public class SnoreClockAndroidService extends Service implements ComponentCallba
 
         String heapInfo = SystemDiagnostics.getMemoryStateText(this);
 
-        logger.log(logLevel, "MemoryMonitor", "onTrimMemory: " + levelText + " " + heapInfo);
+        logger.log(logLevel, "MemoryMonitor onTrimMemory: " + levelText + " " + heapInfo);
     }
 
     @Override
