@@ -117,6 +117,7 @@ public class MainActivityTest {
 	@Test
 	public void playbackJumpsBetweenTheSnorePhases() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		PlaybackController.getInstance(Recordings.app()).release();
 		final EventSummary night = Recordings.session(1000000L, 100);
 		for (long start : new long[]{60000L, 300000L}) {
 			final Segment phase = new Segment();
