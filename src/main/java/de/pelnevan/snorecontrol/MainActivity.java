@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             recorder = ((SnoreClockAndroidService.LocalBinder) binder).getService().getController();
-            if (!recorder.isBusy() && recorder.getStats().getEventId() < 0) {
+            if (!recorder.isBusy() && (recorder.getStats() == null || recorder.getStats().getEventId() < 0)) {
                 recorder.loadLatestStats();
             }
             updateViews();
