@@ -7,12 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,17 +28,30 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.billing.BillingManager;
+import app.billing.Entitlements;
+import app.billing2.AgreementDialogManager;
+import app.billing2.SystemDiagnostics;
+import app.chart.DataSeries;
 import app.errors.AppException;
+import app.help.HelpConfig;
 import app.prefs.PreferenceStore;
 import app.snore2.DebouncedSnoreStopDetector;
 import app.snore2.SnoreStopDetector;
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
+import de.pelnevan.tools.activities.AskForFeedbackActivity;
+import de.pelnevan.tools.activities.HelpActivity;
+import de.pelnevan.tools.views.ClockView;
+import de.pelnevan.tools.views.Sample;
+import de.pelnevan.tools.views.Segment;
 import syvaro.EventSummary;
 import syvaro.SyvaRoService2;
 
@@ -57,6 +75,7 @@ public class MainActivity extends AppCompatActivity {
     SyvaRoService2 recorder;
     private Button startStopButton;
     private TextView sessionText;
+    private ClockView clock;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -76,12 +95,58 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * The controller's start and stop broadcasts flip the start/stop button.
+     * The controller's start and stop broadcasts flip the start/stop button. At the end of a
+     * night the rate sheet asks for a rating, or, once that is answered, the buy sheet offers the
+     * subscription.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateViews();
+            if (SyvaRoService2.ACTION_RECORDING_STOPPED.equals(intent.getAction())) {
+                if (!SystemDiagnostics.shouldSuppressRate(MainActivity.this)) {
+                    RateDialog.show(getSupportFragmentManager(), rateListener);
+                } else if (!Entitlements.isEntitled(MainActivity.this)) {
+                    BuyDialog.show(getSupportFragmentManager(), () -> { });
+                }
+            }
+        }
+    };
+
+    /**
+     * The rate sheet's answers are kept where the agreement manager keeps them.
+     */
+    private final RateDialog.RateListener rateListener = new RateDialog.RateListener() {
+        @Override
+        public void onRate() {
+            AgreementDialogManager.attachActivity(MainActivity.this).markRateAccepted(preferences());
+            SystemDiagnostics.openMarketPage(MainActivity.this, SystemDiagnostics.getAppPackageName(MainActivity.this));
+        }
+
+        @Override
+        public void onSupport() {
+            startActivity(new Intent(MainActivity.this, AskForFeedbackActivity.class));
+        }
+
+        @Override
+        public void onRateLater() {
+            AgreementDialogManager.attachActivity(MainActivity.this).markRateLater(preferences());
+        }
+
+        @Override
+        public void onDoNotRate() {
+            AgreementDialogManager.attachActivity(MainActivity.this).markRateDeclined(preferences());
+        }
+    };
+
+    /**
+     * The clock shows the time of day: updated once a minute.
+     */
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            updateViews();
+            mainHandler.postDelayed(this, 60000L);
         }
     };
 
@@ -91,6 +156,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main);
         startStopButton = findViewById(R.id.button_start_stop);
         sessionText = findViewById(R.id.text_session);
+        clock = findViewById(R.id.clock);
         startStopButton.setOnClickListener(v -> startOrStop());
         findViewById(R.id.button_previous).setOnClickListener(v -> {
             recorder.resumeLastStatsAlt();
@@ -115,6 +181,47 @@ public class MainActivity extends AppCompatActivity {
                     ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS}
                     : new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tick.run();
+    }
+
+    @Override
+    protected void onPause() {
+        mainHandler.removeCallbacks(tick);
+        super.onPause();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if (id == R.id.itemHistory) {
+            startActivity(new Intent(this, HistoryActivity.class));
+        } else if (id == R.id.itemAnalysis) {
+            startActivity(new Intent(this, AnalysisActivity.class));
+        } else if (id == R.id.itemTagsAndTrends) {
+            startActivity(new Intent(this, AnalyseTagsAndTrendsActivity.class));
+        } else if (id == R.id.itemSettings) {
+            startActivity(new Intent(this, SnoreControlPreferencesActivityCompat.class));
+        } else if (id == R.id.itemHelp) {
+            HelpActivity.launchHelp(this, BillingManager.getInstance(this).describePurchases(), HelpConfig.getHelpTopic(), HelpConfig.helpSection);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    private SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override
@@ -226,5 +333,34 @@ public class MainActivity extends AppCompatActivity {
         final EventSummary stats = recorder.getStats();
         sessionText.setText(stats != null && stats.getEventId() >= 0
                 ? DateFormat.getDateTimeInstance().format(new Date(stats.getStartMillis())) : "");
+        updateClock(stats);
+    }
+
+    /**
+     * The clock: the time now, the session's span with its snore phases, and its levels.
+     */
+    private void updateClock(EventSummary stats) {
+        final long now = System.currentTimeMillis();
+        clock.setTime(now);
+        clock.setDate(now);
+        clock.clearTimePeriods();
+        final List<Sample> levels = new ArrayList<>();
+        if (stats != null && stats.getEventId() >= 0) {
+            clock.setPeriodStart(stats.getStartMillis());
+            clock.setPeriodStop(stats.getStopMillis() > 0 ? stats.getStopMillis() : now);
+            for (Object phase : SyvaRoService2.toChartPoints(Arrays.asList(recorder.getPatterns(stats.getEventId())), 0, 100, Color.RED)) {
+                clock.addTimePeriod((Segment) phase);
+            }
+            final DataSeries series = recorder.getRecorderPatterns();
+            for (int i = 0; series != null && i + 1 < series.size(); i++) {
+                final Sample level = new Sample();
+                level.setStartTime(series.get(i).timeMillis);
+                level.setEndTime(series.get(i + 1).timeMillis);
+                level.setValue(series.get(i).level);
+                levels.add(level);
+            }
+        }
+        clock.setSegments(levels);
+        clock.invalidate();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,7 +32,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import app.chart.MemorySeries;
 import app.sleep.xml.StatisticsDatabase;
+import de.pelnevan.tools.activities.HelpActivity;
+import de.pelnevan.tools.views.ClockView;
 import audio.PlaybackController;
 import syvaro.EventSummary;
 import syvaro.Recordings;
@@ -43,15 +47,19 @@ import syvaro.SyvaRoService2;
 public class MainActivityTest {
 
 	private SyvaRoService2 controller;
+	private ActivityController<MainActivity> screen;
 
 	@After
 	public void closeDatabase() {
+		// its receiver would outlive the test in the process-wide LocalBroadcastManager
+		screen.destroy();
 		StatisticsDatabase.getInstance().close();
 	}
 
 	private MainActivity launch(Intent intent) {
 		controller = Recordings.controller();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		final MainActivity activity = screen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -174,5 +182,37 @@ public class MainActivityTest {
 		activity.onNewIntent(new Intent().putExtra(MainActivity.EXTRA_STOP_RECORDING, "true"));
 		Recordings.waitFor(() -> !stopped.isEmpty());
 		assertFalse(controller.isBusy());
+		shown(activity, RateDialog.class);
+	}
+
+	@Test
+	public void theClockShowsTheSessionAndTheMenuOpensTheOtherScreens() throws Exception {
+		final EventSummary night = Recordings.session(1000000L, 1);
+		final Segment phase = new Segment();
+		phase.setStopMillis(night.getEventId());
+		phase.setStartIndex(night.getStartMillis() + 60000L);
+		phase.setStopIndex(night.getStartMillis() + 180000L);
+		StatisticsDatabase.getInstance().saveRecord(phase);
+		final MemorySeries max = new MemorySeries("max");
+		max.setParentId(night.getEventId());
+		for (int i = 0; i < 4; i++) {
+			max.add(40 + i, night.getStartMillis() + i * 60000L);
+		}
+		StatisticsDatabase.getInstance().saveDiagram(max);
+		final MainActivity activity = launch(new Intent());
+
+		final ClockView clock = activity.findViewById(R.id.clock);
+		assertEquals(night.getStopMillis(), clock.getPeriodStop());
+		assertEquals(phase.getStopIndex(), clock.getLastTimePeriod().getEndTime());
+		assertEquals(3, clock.getSegments().size());
+		assertEquals(42, clock.getLastSegment().getValue(), 0.5);
+
+		final int[] items = {R.id.itemHistory, R.id.itemAnalysis, R.id.itemTagsAndTrends, R.id.itemSettings, R.id.itemHelp};
+		final Class<?>[] screens = {HistoryActivity.class, AnalysisActivity.class, AnalyseTagsAndTrendsActivity.class,
+				SnoreControlPreferencesActivityCompat.class, HelpActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(activity).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
