@@ -20,14 +20,22 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.chart.MemorySeries;
 import app.sleep.xml.StatisticsDatabase;
+import store.Event;
+import store.StatisticsStore;
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 
 /**
@@ -120,5 +128,60 @@ public class Recordings {
 		stats.setNote(file.getAbsolutePath());
 		StatisticsDatabase.getInstance().saveStatistics(stats);
 		return stats;
+	}
+
+	/**
+	 * The controller made anew, bound for activities: the shared one keeps what an earlier test
+	 * recorded with, such as its meter's file format.
+	 */
+	public static SyvaRoService2 freshController() throws ReflectiveOperationException {
+		final Field instance = SyvaRoService2.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return controller();
+	}
+
+	/**
+	 * FileProvider keeps the first test's data directory as its root: each test has its own.
+	 */
+	public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+		final Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/**
+	 * Stores a night with its recording file, one snore phase, a "max" curve and a window event.
+	 */
+	public static EventSummary night(long start, long length, long snoring) throws IOException {
+		final StatisticsStore store = StatisticsDatabase.getInstance();
+		final EventSummary night = new EventSummary();
+		night.setStartMillis(start);
+		night.setStopMillis(start + length);
+		night.setRingIndex(snoring);
+		final File file = new File(app().getFilesDir(), start + ".mp4");
+		Files.write(file.toPath(), new byte[2048]);
+		night.setNote(file.getAbsolutePath());
+		store.saveStatistics(night);
+		final Segment phase = new Segment();
+		phase.setStopMillis(night.getEventId());
+		phase.setStartIndex(start + 60000);
+		phase.setStopIndex(start + 180000);
+		phase.setLabel("phase " + start);
+		store.saveRecord(phase);
+		final MemorySeries max = new MemorySeries("max");
+		max.setParentId(night.getEventId());
+		for (int i = 0; i < 10; i++) {
+			max.add(40 + i, start + i * length / 10);
+		}
+		store.saveDiagram(max);
+		final Event window = new Event();
+		window.setStatisticsId(night.getEventId());
+		window.setType(12);
+		window.setMilliseconds(start + 120000);
+		window.setLongValue(3);
+		window.setComment("window " + start);
+		store.saveEvent(window);
+		return night;
 	}
 }

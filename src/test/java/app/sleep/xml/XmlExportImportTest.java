@@ -19,16 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 import store.StatisticsStore;
 import store.Tag;
 import syvaro.EventSummary;
 import syvaro.Segment;
+import syvaro.Recordings;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlExportImportTest {
@@ -38,9 +37,7 @@ public class XmlExportImportTest {
 	/** FileProvider keeps the first test's data directory as its root: each test has its own. */
 	@Before
 	public void forgetFileProviderRoots() throws Exception {
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		Recordings.forgetFileProviderRoots();
 	}
 
 	@After

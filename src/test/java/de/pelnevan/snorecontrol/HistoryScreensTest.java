@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,18 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.billing2.TimeUtils;
-import app.chart.MemorySeries;
 import app.sleep.xml.StatisticsDatabase;
-import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 import de.pelnevan.tools.views.DiagramViewEx;
-import store.Event;
 import store.StatisticsStore;
 import syvaro.EventSummary;
-import syvaro.Segment;
 import syvaro.SyvaRoService2;
+import syvaro.Recordings;
 
 /**
  * The screens of the recorded nights (history, events, snore phases, analysis, files) on two nights
@@ -65,16 +60,10 @@ public class HistoryScreensTest {
 
 	@Before
 	public void twoNights() throws Exception {
-		// a fresh controller: the one an earlier test started recording with lists another format's files
-		java.lang.reflect.Field instance = SyvaRoService2.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		SnoreClockAndroidService service = Robolectric.buildService(SnoreClockAndroidService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SnoreClockAndroidService.class), service.onBind(null));
-		controller = service.getController();
+		controller = Recordings.freshController();
 		store = controller.getStorage();
-		first = night(START, 8 * HOUR, 1440000L);
-		second = night(START + 24 * HOUR, HOUR / 2, 0);
+		first = Recordings.night(START, 8 * HOUR, 1440000L);
+		second = Recordings.night(START + 24 * HOUR, HOUR / 2, 0);
 	}
 
 	@After
@@ -82,36 +71,6 @@ public class HistoryScreensTest {
 		StatisticsDatabase.getInstance().close();
 	}
 
-	private EventSummary night(long start, long length, long snoring) throws Exception {
-		EventSummary night = new EventSummary();
-		night.setStartMillis(start);
-		night.setStopMillis(start + length);
-		night.setRingIndex(snoring);
-		File file = new File(app.getFilesDir(), start + ".mp4");
-		Files.write(file.toPath(), new byte[2048]);
-		night.setNote(file.getAbsolutePath());
-		store.saveStatistics(night);
-		Segment phase = new Segment();
-		phase.setStopMillis(night.getEventId());
-		phase.setStartIndex(start + 60000);
-		phase.setStopIndex(start + 180000);
-		phase.setLabel("phase " + start);
-		store.saveRecord(phase);
-		MemorySeries max = new MemorySeries("max");
-		max.setParentId(night.getEventId());
-		for (int i = 0; i < 10; i++) {
-			max.add(40 + i, start + i * length / 10);
-		}
-		store.saveDiagram(max);
-		Event window = new Event();
-		window.setStatisticsId(night.getEventId());
-		window.setType(12);
-		window.setMilliseconds(start + 120000);
-		window.setLongValue(3);
-		window.setComment("window " + start);
-		store.saveEvent(window);
-		return night;
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -42,14 +39,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.billing2.TimeUtils;
-import app.chart.MemorySeries;
 import app.sleep.xml.StatisticsDatabase;
-import de.pelnevan.snorecontrol.services.SnoreClockAndroidService;
 import de.pelnevan.tools.views.DiagramViewEx;
 import store.StatisticsStore;
 import syvaro.EventSummary;
-import syvaro.Segment;
 import syvaro.SyvaRoService2;
+import syvaro.Recordings;
 
 /**
  * The older nights screen on two stored nights, each with its recording, one snore phase and a
@@ -70,19 +65,11 @@ public class StatisticsScreenTest {
 
 	@Before
 	public void twoNights() throws Exception {
-		// a fresh controller: one an earlier test recorded with keeps its state; FileProvider keeps its first root
-		Field instance = SyvaRoService2.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		SnoreClockAndroidService service = Robolectric.buildService(SnoreClockAndroidService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SnoreClockAndroidService.class), service.onBind(null));
-		controller = service.getController();
+		Recordings.forgetFileProviderRoots();
+		controller = Recordings.freshController();
 		store = controller.getStorage();
-		first = night(START, 8 * HOUR, 1440000L);
-		second = night(START + 24 * HOUR, 7 * HOUR, 0);
+		first = Recordings.night(START, 8 * HOUR, 1440000L);
+		second = Recordings.night(START + 24 * HOUR, 7 * HOUR, 0);
 		activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		idle();
 	}
@@ -92,28 +79,6 @@ public class StatisticsScreenTest {
 		StatisticsDatabase.getInstance().close();
 	}
 
-	private EventSummary night(long start, long length, long snoring) throws Exception {
-		EventSummary night = new EventSummary();
-		night.setStartMillis(start);
-		night.setStopMillis(start + length);
-		night.setRingIndex(snoring);
-		File file = new File(app.getFilesDir(), start + ".mp4");
-		Files.write(file.toPath(), new byte[2048]);
-		night.setNote(file.getAbsolutePath());
-		store.saveStatistics(night);
-		Segment phase = new Segment();
-		phase.setStopMillis(night.getEventId());
-		phase.setStartIndex(start + 60000);
-		phase.setStopIndex(start + 180000);
-		store.saveRecord(phase);
-		MemorySeries max = new MemorySeries("max");
-		max.setParentId(night.getEventId());
-		for (int i = 0; i < 10; i++) {
-			max.add(40 + i, start + i * length / 10);
-		}
-		store.saveDiagram(max);
-		return night;
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

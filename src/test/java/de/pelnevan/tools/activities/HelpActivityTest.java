@@ -25,12 +25,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import app.billing2.ViewIds;
 import app.sleep.xml.StatisticsDatabase;
+import syvaro.Recordings;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -38,9 +37,7 @@ public class HelpActivityTest {
     /** FileProvider keeps the first test's data directory as its root: each test has its own. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Recordings.forgetFileProviderRoots();
     }
 
     @After

@@ -22,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import app.billing2.StringIds2;
 import app.billing2.ViewIds;
 import app.sleep.xml.StatisticsDatabase;
+import syvaro.Recordings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportScreensTest {
@@ -36,9 +35,7 @@ public class ReportScreensTest {
     /** FileProvider keeps the first test's data directory as its root: each test has its own. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Recordings.forgetFileProviderRoots();
     }
 
     @After
