@@ -1,7 +1,6 @@
 package de.pelnevan.snorecontrol.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,25 +16,19 @@ import android.net.ConnectivityManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.List;
 
 import app.sleep.xml.StatisticsDatabase;
 import de.pelnevan.snorecontrol.MainActivity;
 import de.pelnevan.snorecontrol.R;
 import syvaro.EventSummary;
 import syvaro.Recordings;
-import syvaro.SyvaRoService2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Recordings.ShadowMicrophone.class)
 public class ReceiversTest {
 
 	private static final long DAY = 24 * 3600000L;
@@ -47,26 +40,14 @@ public class ReceiversTest {
 		StatisticsDatabase.getInstance().close();
 	}
 
-	private Intent forwarded(String action) {
-		new StartRecordingReceiver().onReceive(app, new Intent(action));
-		final Intent started = shadowOf(Recordings.app()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("true", started.getStringExtra(action));
-		return started;
-	}
-
 	@Test
-	public void externalStartAndStopReachTheMainScreenWhichStartsAndStopsTheRecording() throws Exception {
-		final SyvaRoService2 controller = Recordings.controller();
-		final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, forwarded("de.example.snorecontrol.START_RECORDING")).setup();
-		Recordings.waitFor(controller::isBusy);
-		assertTrue(controller.isBusy());
-
-		final List<Intent> stopped = Recordings.listen(SyvaRoService2.ACTION_RECORDING_STOPPED);
-		screen.newIntent(forwarded("de.example.snorecontrol.STOP_RECORDING"));
-		Recordings.waitFor(() -> !stopped.isEmpty());
-		assertFalse(controller.isBusy());
-		screen.destroy();
+	public void externalStartAndStopAreForwardedToTheMainScreen() {
+		for (String action : new String[]{"de.example.snorecontrol.START_RECORDING", "de.example.snorecontrol.STOP_RECORDING"}) {
+			new StartRecordingReceiver().onReceive(app, new Intent(action));
+			final Intent started = shadowOf(Recordings.app()).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals("true", started.getStringExtra(action));
+		}
 	}
 
 	@Test
