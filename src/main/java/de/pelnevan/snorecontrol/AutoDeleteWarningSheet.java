@@ -60,7 +60,7 @@ public class AutoDeleteWarningSheet extends BottomSheetDialogFragment {
      */
     public static boolean show(FragmentManager fm, Context context, SyvaRoService2.DeletionPlan plan, Listener listener) {
         // This reset must run before the suppression check below. A plan with two or more files
-        // then always shows the sheet when bytesToFree is positive, even after an earlier opt-out.
+        // then always shows the sheet when plannedBytes is positive, even after an earlier opt-out.
         if (plan.count >= 2) {
             // Two or more files: reset suppression so the user sees it again
             setWarningSuppressed(context, false);

@@ -32,7 +32,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
      * @param context Context
      */
     public static void dismissNotification(final Context context) {
-        // Must stay equal to the id passed to showNotification in showUsageReminder, or this
+        // Must stay equal to the id passed to notifyWithLaunch in showUsageReminder, or this
         // cancels nothing.
         NotificationHelper.cancelNotification(context, 987445112);
     }

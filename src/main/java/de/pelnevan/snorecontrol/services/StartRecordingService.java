@@ -39,7 +39,7 @@ public class StartRecordingService extends IntentService {
      */
     private static final Logger logger = Logger.getLogger(className);
     /**
-     * SnoreRecorder
+     * SyvaRoService2
      */
     private SyvaRoService2 recorder;
     /**
