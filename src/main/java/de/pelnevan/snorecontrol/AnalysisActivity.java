@@ -125,8 +125,11 @@ public class AnalysisActivity extends Activity {
         }
     }
 
+    /**
+     * Always registers noiseReceiver with a freshly built filter, whatever arguments are passed.
+     */
     private void registerNoiseReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(noiseReceiver, buildIntentFilter());
     }
 
     /**
@@ -323,7 +326,6 @@ public class AnalysisActivity extends Activity {
         if (unfilteredView != null) {
             unfilteredView.refresh();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(noiseReceiver);
         disconnectService();
         super.onDestroy();
     }
