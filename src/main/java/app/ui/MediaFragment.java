@@ -68,8 +68,8 @@ public class MediaFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         updateViews();
     }
 

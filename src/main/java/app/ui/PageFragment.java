@@ -29,8 +29,8 @@ public class PageFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         loadPage();
     }
 
