@@ -185,7 +185,7 @@ public class IntroScreenXmlActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             // Every non-null array is indexed by the same position, so each must be at least as
-            // long as the count from c().
+            // long as the count from getCount().
             MediaFragment mediaFragment = new MediaFragment();
             mediaFragment.setPackageName(packageName);
             if (images != null) mediaFragment.setImagePath(images[position]);
