@@ -326,6 +326,7 @@ public class AnalysisActivity extends Activity {
         if (unfilteredView != null) {
             unfilteredView.refresh();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(noiseReceiver);
         disconnectService();
         super.onDestroy();
     }

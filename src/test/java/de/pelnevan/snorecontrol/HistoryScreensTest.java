@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -165,8 +166,9 @@ public class HistoryScreensTest {
 	@Test
 	public void analysisShowsTheLastNightAndFollowsTheLiveBroadcasts() {
 		controller.loadLatestStats();
-		AnalysisActivity activity = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+		ActivityController<AnalysisActivity> screen = Robolectric.buildActivity(AnalysisActivity.class).setup();
 		idle();
+		AnalysisActivity activity = screen.get();
 		DiagramViewEx levels = activity.findViewById(R.id.diagramViewExDb);
 		assertTrue(levels.hasData());
 		assertEquals(DiagramViewEx.ViewMode.FIT, levels.getMode());
@@ -175,6 +177,11 @@ public class HistoryScreensTest {
 		LocalBroadcastManager.getInstance(app).sendBroadcast(controller.createPatternDetectedIntent(detected, 4));
 		idle();
 		TextView last = activity.findViewById(R.id.textViewLastPatternDetected);
+		assertEquals(TimeUtils.formatDuration(detected), last.getText().toString());
+
+		screen.destroy();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(controller.createPatternDetectedIntent(detected + 60000, 5));
+		idle();
 		assertEquals(TimeUtils.formatDuration(detected), last.getText().toString());
 	}
 
