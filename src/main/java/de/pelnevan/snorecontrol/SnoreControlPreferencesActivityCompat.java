@@ -456,9 +456,6 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
         File actualFile = this.getDatabasePath("snorecontrol.db");
 
         FileUtils.copyFileChannel(tempFile, actualFile);
-        // The existing data goes only once a file is chosen: recordings the restored database does
-        // not name are deleted.
-        StatisticsDatabase.open(this, "snorecontrol.db", 37).deleteLostFiles(this);
 
         Toast.makeText(this, R.string.hint_db_restored_successfully, Toast.LENGTH_LONG).show();
       } catch (final IOException e1) {
@@ -569,6 +566,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   startFileSelection();
+                  statisticsStore.deleteLostFiles(SnoreControlPreferencesActivityCompat.this);
                 }
               }).setNegativeButton(R.string.no, null).show();
         } else {
