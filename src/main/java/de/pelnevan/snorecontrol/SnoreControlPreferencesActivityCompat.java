@@ -682,7 +682,7 @@ public class SnoreControlPreferencesActivityCompat extends AppCompatActivity imp
         }
       });
     }
-    PreferenceStore.getInstance().getString("storagePath", "");
+    PreferenceStore.getInstance().getString("storageLocationDir", "");
     if (ss != null) {
       // 1 is used when no storage type has been saved yet.
       final int t = PreferenceStore.getInstance().getInt("storageLocationType", 1);
