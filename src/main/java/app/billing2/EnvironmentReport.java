@@ -77,10 +77,6 @@ public abstract class EnvironmentReport {
         return false;
     }
 
-    /**
-     * Null becomes the empty string. Each CR and each LF becomes one space, so "a\r\nb" turns into
-     * "a  b" with two spaces.
-     */
     private static String standbyBucketName(int b) {
         switch (b) {
             case UsageStatsManager.STANDBY_BUCKET_ACTIVE:

@@ -81,7 +81,11 @@ public abstract class ExitInfoReader {
         }
     }
 
-    static String singleLine(CharSequence cs) {
+    /**
+     * Null becomes the empty string. Each CR and each LF becomes one space, so "a\r\nb" turns into
+     * "a  b" with two spaces.
+     */
+    private static String singleLine(CharSequence cs) {
         if (cs == null) return "";
         String s = cs.toString();
         return s.replace("\r", " ").replace("\n", " ");
