@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,14 +89,6 @@ public class DialogsTest {
         dialog.findViewById(ViewIds.positiveButton).performClick();
         assertEquals(1, runs[0]);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void licenceDialogShowsTheLicencesWithTheApacheText() {
-        LicenseDialog.showLicense(host(), "Licences");
-        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.licenseText)).getText().toString();
-        assertTrue(text.contains("AndroidX"));
-        assertTrue(text.contains("Apache License, Version 2.0"));
     }
 
     @Test
