@@ -198,7 +198,8 @@ public class SettingsTest {
         Uri uri = Uri.fromFile(chosen);
         shadowOf(context.getContentResolver()).registerInputStream(uri, new FileInputStream(chosen));
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(1, StatisticsDatabase.getInstance().getAllStatistics().length);
+        // the restart opens the database again, as the application's start does
+        assertEquals(1, StatisticsDatabase.open(context, "snorecontrol.db", 37).getAllStatistics().length);
         assertEquals(MainActivity.class, ShadowRestart.restarted);
         ShadowRestart.restarted = null;
     }
