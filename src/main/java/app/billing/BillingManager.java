@@ -250,12 +250,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         if (phases == null || phases.isEmpty()) return false;
 
-        final ProductDetails.PricingPhase last =
+        final ProductDetails.PricingPhase first =
                 phases.get(
-                        phases.size() - 1
+                        0
                 );
 
-        return last.getRecurrenceMode() == 1;
+        return first.getPriceAmountMicros() == 0;
     }
 
     private void notifyListeners() {
@@ -625,6 +625,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         .build(),
                 (result, list) -> {
                     log.fine("queryPurchases INAPP rc="+result.getResponseCode()+" size="+(list==null?0:list.size()));
+                    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
                         this.inAppOwned.clear();
                         inAppRecords.clear();
 
@@ -663,6 +664,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         .build(),
                 (result, list) -> {
                         log.fine("queryPurchases SUBS rc="+result.getResponseCode()+" size="+(list==null?0:list.size()));
+                        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
 
                         this.subsOwned.clear();
                         this.subsRecords.clear();

@@ -2,6 +2,7 @@ package de.pelnevan.billing.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,16 +61,35 @@ public class SubscriptionActivityTest {
         assertEquals(activity.getString(R.string.offers_unavailable), ((TextView) offers.getChildAt(0)).getText().toString());
     }
 
-    @Test
-    public void storedSubscriptionShowsActiveStateAndManageButton() {
+    private Context storeSubscription() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("entitlement_store_v1", Context.MODE_PRIVATE).edit()
                 .putBoolean("subscriber", true).putLong("updatedAt", 1000L).commit();
+        return context;
+    }
 
+    @Test
+    public void storedSubscriptionShowsActiveStateAndManageButton() {
+        storeSubscription();
         SubscriptionActivity activity = open();
 
         assertEquals(activity.getString(R.string.subscription_active), text(activity, R.id.subscription_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.manage_button).getVisibility());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.offers_container)).getChildCount());
+    }
+
+    @Test
+    public void failedPurchaseQueryKeepsStoredSubscription() throws Exception {
+        Context context = storeSubscription();
+        BillingManager manager = BillingManager.getInstance(context);
+        // as if setup had succeeded: the client, not connected, answers each query with an error
+        Field connected = BillingManager.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(manager, true);
+
+        manager.queryPurchases();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Entitlements.isEntitled(context));
     }
 }
