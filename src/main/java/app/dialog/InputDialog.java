@@ -40,6 +40,21 @@ public class InputDialog {
         this.title = title;
     }
 
+    public void setPositiveCallback(ActionCallback positiveCallback) {
+        this.positiveCallback = positiveCallback;
+    }
+
+    public void setNegativeCallback(ActionCallback negativeCallback) {
+        this.negativeCallback = negativeCallback;
+    }
+
+    /**
+     * The text entered when the positive button was last pressed, or null before.
+     */
+    public Editable getInput() {
+        return input;
+    }
+
     /**
      * A new dialog and input field are built on every call, so text from an earlier showing is not
      * kept.
