@@ -250,12 +250,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         if (phases == null || phases.isEmpty()) return false;
 
-        final ProductDetails.PricingPhase first =
+        final ProductDetails.PricingPhase last =
                 phases.get(
-                        0
+                        phases.size() - 1
                 );
 
-        return first.getPriceAmountMicros() == 0;
+        return last.getRecurrenceMode() == 1;
     }
 
     private void notifyListeners() {
