@@ -250,12 +250,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         if (phases == null || phases.isEmpty()) return false;
 
-        final ProductDetails.PricingPhase last =
+        final ProductDetails.PricingPhase first =
                 phases.get(
-                        phases.size() - 1
+                        0
                 );
 
-        return last.getRecurrenceMode() == 1;
+        return first.getPriceAmountMicros() == 0;
     }
 
     private void notifyListeners() {
