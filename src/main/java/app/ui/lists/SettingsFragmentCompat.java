@@ -87,8 +87,8 @@ public class SettingsFragmentCompat extends PreferenceFragmentCompat {
                     getString(R.string.preference_open_source_licenses_title));
         } else if (key.equals("promotionCode")) {
             final InputDialog input = new InputDialog(getActivity());
-            input.setNegativeText(getString(R.string.cancel));
-            input.setPositiveText(getString(R.string.ok));
+            input.setNegativeText(getString(R.string.ok));
+            input.setPositiveText(getString(R.string.cancel));
             input.setTitle(getString(R.string.preference_promotion_code_title));
             input.setMessage(getString(R.string.enter_promotion_code));
             input.show();
