@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -43,6 +44,7 @@ import syvaro.EventSummary;
 
 /** The trends and tags screen, its upgrade banner and the older trend screen, bound to the service as the app binds them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does: a year's axis gets its labels in milliseconds
 public class TagsAndTrendsTest {
 
     static final long HOUR = 3600000L;
