@@ -130,6 +130,11 @@ public abstract class FileUtils {
 			}
 		}
 
+		if (!sourceFile.getAbsoluteFile().equals(tempSnoreFile.getAbsoluteFile())
+				&& !sourceFile.renameTo(new File(sourceFile.getParent() + File.separator + filename))) {
+			throw new RuntimeException("File could not be renamed");
+		}
+
 		if(tempSnoreFile.exists() && !tempSnoreFile.delete()) {
 			throw new RuntimeException("Could not delete temp file!");
 		}

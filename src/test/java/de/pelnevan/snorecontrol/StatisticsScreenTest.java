@@ -164,6 +164,15 @@ public class StatisticsScreenTest {
 	}
 
 	@Test
+	public void repairKeepsARecordingOutsideTheAppFoldersUnderItsName() throws Exception {
+		File recording = new File(app.getCacheDir(), "night.mp4");
+		Files.write(recording.toPath(), new byte[2048]);
+		((EventSummary) list().getAdapter().getItem(1)).setNote(recording.getAbsolutePath());
+		activity.onContextItemSelected(rowItem(R.id.itemRepair, 1));
+		assertTrue(recording.exists());
+	}
+
+	@Test
 	public void nightExportZipsNoiseLevelsAndSnorePhases() throws Exception {
 		Map<String, String> zip = exportNight();
 		List<String> names = new ArrayList<>(zip.keySet());
