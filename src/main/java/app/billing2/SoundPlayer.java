@@ -28,6 +28,9 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     private Context context;
     private int resId;
     private float volumePercent;
+    private final Handler restoreHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingRestore;
+    private int savedVolume;
 
     private SoundPlayer() {
 
@@ -61,22 +64,28 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int targetVolume = Math.round(maxVolume * (volumePercent / 100f));
 
-        int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int originalVolume = pendingRestore != null
+                ? savedVolume : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
 
         soundPool.play(resId, 1f, 1f, 1, 0, 1f);
 
         // Restore system volume after 2 s
-        final Handler handler = new Handler(Looper.getMainLooper());
+        if (pendingRestore != null) {
+            restoreHandler.removeCallbacks(pendingRestore);
+        }
+        savedVolume = originalVolume;
         final AudioManager finalAudioManager = audioManager;
         final int finalOriginalVolume = originalVolume;
-        handler.postDelayed(new Runnable() {
+        pendingRestore = new Runnable() {
             @Override
             public void run() {
                 finalAudioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC, finalOriginalVolume, 0);
+                pendingRestore = null;
             }
-        }, 2000);
+        };
+        restoreHandler.postDelayed(pendingRestore, 2000);
     }
 
     /**
