@@ -16,7 +16,7 @@ public abstract class TextUtils2 {
 
 	public static String removeExtension(String filenameWithExtension) {
 		final int lastPeriodPos = filenameWithExtension.lastIndexOf(".");
-		String filename = filenameWithExtension.substring(0, lastPeriodPos);
+		String filename = lastPeriodPos < 0 ? filenameWithExtension : filenameWithExtension.substring(0, lastPeriodPos);
 		return filename;
 	}
 
