@@ -7,7 +7,7 @@ package app.chart;
 public class IntervalRecorder implements SeriesSink {
 
 	private double minValue = Double.MAX_VALUE;
-	private double maxValue = Double.MIN_VALUE;
+	private double maxValue = -Double.MAX_VALUE;
 	private long windowStart = 0;
 	private DataSeries series;
 	private long windowLength = 5000; // in ms
@@ -32,7 +32,7 @@ public class IntervalRecorder implements SeriesSink {
 				series.add(maxValue, windowStart + windowLength / 2);
 			}
 			minValue = Double.MAX_VALUE;
-			maxValue = Double.MIN_VALUE;
+			maxValue = -Double.MAX_VALUE;
 
 			windowStart = x;
 		}
