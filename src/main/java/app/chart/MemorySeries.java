@@ -255,7 +255,8 @@ public class MemorySeries implements DataSeries {
 
 	@Override
 	public void loadCsv(String csv) {
-		points.clear();
+		clear();
+		this.lastValue = 0;
 		// A NumberFormatException stops loading and keeps the points read so far.
 		String[] lines = csv.split("\r\n");
 		try {
