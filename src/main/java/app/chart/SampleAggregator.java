@@ -4,7 +4,7 @@ package app.chart;
 public class SampleAggregator {
 
 	private double minValue = Double.MAX_VALUE;
-	private double maxValue = Double.MIN_VALUE;
+	private double maxValue = -Double.MAX_VALUE;
 	private long windowStart = 0;
 	DataSeries maxSeries;
 	DataSeries minSeries;
@@ -25,12 +25,12 @@ public class SampleAggregator {
 				minSeries.add(minValue, windowStart + windowLength / 2);
 			}
 			
-			if (maxSeries != null && maxValue != Double.MIN_VALUE) {
+			if (maxSeries != null && maxValue != -Double.MAX_VALUE) {
 				maxSeries.add(maxValue	, this.windowStart + this.windowLength/2);
 			}
 						
 			minValue = Double.MAX_VALUE;
-			maxValue = Double.MIN_VALUE;
+			maxValue = -Double.MAX_VALUE;
 
 			windowStart = x;
 		}
