@@ -63,6 +63,10 @@ public abstract class SeriesReducer {
 
 			}
 
+			if (pointCount > 0) {
+				reducedSeries.add(bucketSum / pointCount, bucketStartTime);
+			}
+
 			return reducedSeries;
 		}
 
@@ -93,7 +97,7 @@ public abstract class SeriesReducer {
 			DataSeries reducedSeries = new MemorySeries("Compressed Data");
 
 			// loop through relevant points
-			for (int pos = (int) indexes.getStart(); pos < indexes.getEnd(); pos++) {
+			for (int pos = (int) indexes.getStart(); pos <= indexes.getEnd(); pos++) {
 
 				currentPoint = series.get(pos);
 
@@ -117,6 +121,10 @@ public abstract class SeriesReducer {
 					highestLevel = currentPoint.level;
 				}
 
+			}
+
+			if (bucketStartTime != 0) {
+				reducedSeries.add(highestLevel, bucketStartTime);
 			}
 
 			return reducedSeries;
@@ -147,7 +155,7 @@ public abstract class SeriesReducer {
 			DataSeries reducedSeries = new MemorySeries("Compressed Data");
 
 			// loop through relevant points
-			for (int pos = (int) indexes.getStart(); pos < indexes.getEnd(); pos++) {
+			for (int pos = (int) indexes.getStart(); pos <= indexes.getEnd(); pos++) {
 
 				currentPoint = series.get(pos);
 
@@ -171,6 +179,10 @@ public abstract class SeriesReducer {
 					lowestLevel = currentPoint.level;
 				}
 
+			}
+
+			if (bucketStartTime != 0) {
+				reducedSeries.add(lowestLevel, bucketStartTime);
 			}
 
 			return reducedSeries;
