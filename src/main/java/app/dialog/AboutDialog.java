@@ -136,6 +136,9 @@ public class AboutDialog {
                 lp.weight = 1;
                 positiveButton.setLayoutParams(lp);
             }
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             dialog.setContentView(contentView);
             dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
                     ViewIds2.aboutIcon);
