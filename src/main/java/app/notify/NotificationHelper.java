@@ -179,7 +179,7 @@ public abstract class NotificationHelper {
      */
     public static boolean isChannelEnabled(Context context, String channelGroupId, String... channelIds) {
         // Runs on every call, before the checks below.
-        recreateChannels(context);
+        createSnoreStopChannel(context);
 
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return false;
