@@ -204,7 +204,7 @@ public class DebouncedSnoreStopDetector implements LevelRecorder {
 				}
 
 				// This restarts the minimum-interval window.
-				lastEventTime = System.currentTimeMillis(); // Cooldown neu starten!
+				lastEventTime = samplesCount; // Cooldown neu starten!
 				cooldownUntil = 5000;
 				logStopEvent(type);
 				logger.log(Level.INFO, "Snore stop event fired " + stopAction);
