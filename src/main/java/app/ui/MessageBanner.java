@@ -85,7 +85,7 @@ public class MessageBanner {
     }
 
     private static View inflateView(Context context, int resId) {
-        return LayoutInflater.from(context).inflate(LayoutIds.o, null,
+        return LayoutInflater.from(context).inflate(resId, null,
                 false);
     }
 
