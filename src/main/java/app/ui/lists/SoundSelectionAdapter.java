@@ -2,11 +2,13 @@ package app.ui.lists;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import de.pelnevan.snorecontrol.R;
@@ -20,6 +22,7 @@ public class SoundSelectionAdapter extends ArrayAdapter {
 
     private final int layoutResource;
     private List items;
+    private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
     public SoundSelectionAdapter(Context context, int layoutResource, List items) {
         super(context, layoutResource, items);
@@ -43,8 +46,17 @@ public class SoundSelectionAdapter extends ArrayAdapter {
             layout = (LinearLayout) convertView;
         }
 
-        // Only the label and colours are bound here. The checked state is not set.
+        // The label, colours and checked state are bound here.
         CheckBox textViewText = (CheckBox) layout.findViewById(R.id.checkBoxSoundUsed);
+        final int pos = position;
+        textViewText.setOnCheckedChangeListener(null);
+        textViewText.setChecked(checkedPositions.get(pos));
+        textViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedPositions.put(pos, isChecked);
+            }
+        });
         // Colours are set on every bind, because recycled rows go through this path too.
         textViewText.setTextColor(Color.WHITE);
         textViewText.setHighlightColor(Color.WHITE);
