@@ -10,7 +10,7 @@ import de.pelnevan.tools.views.Sample;
 public abstract class DataSeriesStats {
 
     public static double findMaxValue(List samples) {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
 
         Sample sample;
         int size = samples.size();
