@@ -649,6 +649,7 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
                 this.mediaPlayer.reset();
             }
             this.filePath = null;
+            this.prepared = false;
         }
         // Only a different id resets playback state; the same id keeps the position for resuming.
         if (this.resourceId != fid) {
@@ -678,6 +679,7 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
             while (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
+            this.prepared = false;
         }
     }
 
