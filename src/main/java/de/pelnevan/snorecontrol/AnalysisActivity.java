@@ -59,7 +59,9 @@ public class AnalysisActivity extends Activity {
                 long patternCount = intent.getLongExtra("PatternCount", 0);
                 // Pattern counts are doubled, the same scaling updateDiagrams uses, so live and
                 // loaded points share one scale: 3 patterns plot as 6.
-                patternSeries.add(patternCount * 2, startTime);
+                if (patternSeries != null) {
+                    patternSeries.add(patternCount * 2, startTime);
+                }
 
                 lastPatternText.setText(TimeUtils.formatDuration(startTime));
             }
