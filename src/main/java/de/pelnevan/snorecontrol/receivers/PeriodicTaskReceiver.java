@@ -121,6 +121,7 @@ public class PeriodicTaskReceiver extends BroadcastReceiver {
         // must stay the same as in scheduleHeartBeat.
         PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(p);
+        p.cancel();
     }
 
     /**
