@@ -123,11 +123,14 @@ public class StartRecordingService extends IntentService {
 
         // At the given time of day
         cal.setTimeInMillis(System.currentTimeMillis());
-        // Only hour, minute and second change. The date stays today and the milliseconds keep
-        // their current value, so a time already passed today gives a trigger time in the past.
+        // Only hour, minute and second change and the milliseconds keep their current value. A
+        // time already passed today moves to the same time on the next day.
         cal.set(java.util.Calendar.HOUR_OF_DAY, hour);
         cal.set(java.util.Calendar.MINUTE, min);
         cal.set(java.util.Calendar.SECOND, sec);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Before M the alarm repeats every INTERVAL_DAY (86,400,000 ms). From M on, setAlarmClock
         // sets a single alarm that is shown to the user, and clockPi is what opens when the user

@@ -59,4 +59,14 @@ public class StartRecordingServiceTest {
 			Recordings.stop();
 		}
 	}
+
+	@Test
+	public void aTimeAlreadyPassedTodayIsSetForTomorrow() {
+		final Context app = Recordings.app();
+		final Calendar passed = Calendar.getInstance();
+		passed.add(Calendar.MINUTE, -1);
+		StartRecordingService.scheduleRecording(app, passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE), 0);
+		final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(alarms.getNextAlarmClock().getTriggerTime() > System.currentTimeMillis());
+	}
 }
