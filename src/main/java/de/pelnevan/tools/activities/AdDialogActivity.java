@@ -89,6 +89,10 @@ public class AdDialogActivity extends Activity {
         setContentView(LayoutIds.adDialog);
 
         container = (ViewGroup) findViewById(ViewIds.adContainer);
+        if (webView == null) {
+            finish();
+            return;
+        }
         // The static WebView built by HtmlLoadTask is placed here, so showAd must have run first.
         container.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     }
@@ -193,6 +197,9 @@ public class AdDialogActivity extends Activity {
                 client.setPageListener(new PageListener() {
                     @Override
                     public void onPageLoaded() {
+                        if (webView.getParent() != null) {
+                            return;
+                        }
                         Intent i = new Intent(context, AdDialogActivity.class);
                         i.putExtra("html", html);
                         context.startActivity(i);

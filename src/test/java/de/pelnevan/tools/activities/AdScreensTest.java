@@ -2,6 +2,7 @@ package de.pelnevan.tools.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,12 +50,16 @@ public class AdScreensTest {
         AdDialogActivity.showAd(host, page.toURI().toString());
         shadowOf(Looper.getMainLooper()).idle();
 
-        AdDialogActivity dialog = Robolectric.buildActivity(AdDialogActivity.class).setup().get();
-        WebView web = (WebView) ((ViewGroup) dialog.findViewById(ViewIds.adContainer)).getChildAt(0);
+        ActivityController<AdDialogActivity> dialog = Robolectric.buildActivity(AdDialogActivity.class).setup();
+        WebView web = (WebView) ((ViewGroup) dialog.get().findViewById(ViewIds.adContainer)).getChildAt(0);
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
         assertEquals("<p>Local ad</p>", loaded.data);
         assertEquals(folder.getRoot().toURI().toString(), loaded.baseUrl);
 
+        // a page that loads while the ad is shown, as after a link in it, opens no second dialog
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded.baseUrl);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        dialog.destroy();
         shadowOf(web).getWebViewClient().onPageFinished(web, loaded.baseUrl);
         assertEquals(AdDialogActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
