@@ -83,7 +83,7 @@ public class BrowserActivity extends AppCompatActivity {
             public void onProgressChanged(final WebView view, final int progress) {
                 // WebView progress runs 0 to 100 and window progress 0 to 10000, so 50 maps to
                 // 5000.
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
 
