@@ -125,11 +125,12 @@ public class DialogActivity extends Activity {
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The action runs before clearCallbacks, so callbacks it sets for a following
-                // dialog are wiped again.
+                // Callbacks are cleared before the action runs, so callbacks it sets for a
+                // following dialog are kept.
                 if (firstCallback != null) {
-                    firstCallback.onAction();
+                    final ActionCallback callback = firstCallback;
                     clearCallbacks();
+                    callback.onAction();
                     finish();
                 }
             }
@@ -146,8 +147,9 @@ public class DialogActivity extends Activity {
                     // Checked again because the shared static callback may have been cleared by
                     // another dialog.
                     if (secondCallback != null) {
-                        secondCallback.onAction();
+                        final ActionCallback callback = secondCallback;
                         clearCallbacks();
+                        callback.onAction();
                         finish();
                     }
                 }
@@ -163,8 +165,9 @@ public class DialogActivity extends Activity {
                 @Override
                 public void onClick(final View v) {
                     if (thirdCallback != null) {
-                        thirdCallback.onAction();
+                        final ActionCallback callback = thirdCallback;
                         clearCallbacks();
+                        callback.onAction();
                         finish();
                     }
                 }
