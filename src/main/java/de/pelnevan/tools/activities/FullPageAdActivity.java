@@ -49,7 +49,7 @@ public class FullPageAdActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         RestrictedWebViewClient restrictedWebViewClient = new RestrictedWebViewClient();
