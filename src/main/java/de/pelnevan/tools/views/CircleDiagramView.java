@@ -539,11 +539,12 @@ public class CircleDiagramView extends View {
             moved = false;
         }
 
-        if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+        final boolean released = event.getActionMasked() == MotionEvent.ACTION_UP;
+        if (released || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             touching = false;
 
             // The swipe is measured from the first touch point to the release point.
-            if (!dragged) {
+            if (!dragged && released) {
                 float dx = event.getX() - touchLastX;
                 float dy = event.getY() - touchLastY;
                 handleSwipe(dx, dy);
@@ -557,7 +558,7 @@ public class CircleDiagramView extends View {
             dragged = false;
 
             // A click fires only if no move event came in the whole gesture.
-            if (!moved) {
+            if (!moved && released) {
                 performClick();
             }
         }
