@@ -929,6 +929,11 @@ public class ClockFaceView {
 
     public void setHandColor(int handColor) {
         this.handColor = handColor;
+        minuteHandGlowPaint.setColor(handColor);
+        secondHandPaint.setColor(handColor);
+        hubPaint.setColor(handColor);
+        alarmHandPaint.setColor(handColor);
+        handOutlinePaint.setColor(handColor);
     }
 
     public void setTextScale(float scale) {
