@@ -72,8 +72,8 @@ public class ClockView extends View {
 
     /**
      * Returns only whole hours and minutes of base + delta as a time of day, and drops any seconds
-     * and milliseconds. An hour of 24 or more is reduced modulo 24, and a negative hour or minute
-     * is moved up by 24 or 60. For example, 23:50 plus 20 minutes gives 00:10.
+     * and milliseconds. An hour of 24 or more is reduced modulo 24, a negative hour is moved up
+     * by 24, and a negative minute is moved up by 60 with one hour taken off. For example, 23:50 plus 20 minutes gives 00:10.
      */
     private long wrapTime(final long base, final long delta) {
         long sum = base + delta;
@@ -89,11 +89,13 @@ public class ClockView extends View {
             hh = 24 + hh;
             if (mm < 0) {
                 mm = 60 + mm;
+                hh = hh - 1;
             }
         }
 
         if (hh == 0 && mm < 0) {
             mm = 60 + mm;
+            hh = 23;
         }
         return hh * 3600000L + mm * 60000L;
     }
@@ -476,7 +478,7 @@ public class ClockView extends View {
      * @param event the MotionEvent
      */
     private boolean handleTimeTouch(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         // The first event seen after a lift, whatever its action, becomes the start point of the
         // gesture.
         if (!touching) {
@@ -491,9 +493,12 @@ public class ClockView extends View {
             moved = false;
         }
 
-        // Masks are compared, not equality, so any action that has these bits set is treated as a
-        // lift or a move.
-        if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+        // The masked action is compared for equality, so only a real lift or move is handled. A
+        // cancel ends the gesture without a swipe or click.
+        if (action == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+        }
+        if (action == MotionEvent.ACTION_UP) {
             touching = false;
             // A day swipe is only tried when no vertical drag changed the time during the gesture.
             if (!dragged) {
@@ -507,7 +512,7 @@ public class ClockView extends View {
             dragged = false;
             if (!moved) performClick();
         }
-        if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
+        if (action == MotionEvent.ACTION_MOVE) {
             moved = true;
             // A stored (0,0) counts as "no previous point", so no drag step is applied against it.
             if (touchX != 0f || touchY != 0f) {
@@ -529,7 +534,7 @@ public class ClockView extends View {
      * @param event the MotionEvent
      */
     private boolean handleAlarmTouch(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         if (!touching) {
             touching = true;
             dragged = false;
@@ -553,8 +558,13 @@ public class ClockView extends View {
         }
 
         // On a lift, onViewMoved runs whenever there was movement, even if the touch began outside
-        // the ring. Without movement it runs only when the alarm was grabbed.
-        if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+        // the ring. Without movement it runs only when the alarm was grabbed. A cancel ends the
+        // gesture without either.
+        if (action == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+            alarmDragging = false;
+        }
+        if (action == MotionEvent.ACTION_UP) {
             touching = false;
             if (!moved) {
                 performClick();
@@ -569,7 +579,7 @@ public class ClockView extends View {
             alarmDragging = false;
             moved = false;
         }
-        if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
+        if (action == MotionEvent.ACTION_MOVE) {
             moved = true;
             if (alarmDragging) {
                 long eventTime = angleToTime(event.getX(), event.getY(), alertTime);
