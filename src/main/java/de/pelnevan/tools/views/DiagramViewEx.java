@@ -630,8 +630,8 @@ public class DiagramViewEx extends View {
                 if (drawPoints) {
                     canvas.drawCircle(left, top, 4, linePaint);
                 }
-                int i = 1;
-                while (i < size - 2) {
+                int i = 0;
+                while (i < size - 1) {
                     sample = compressed.get(i);
                     left = valueAxisWidth + (float) ((sample.getTimeMillis() - this.startTime)) * pixelsPerMs;
                     top = bounds.height() - timeAxisHeight - (float) (sample.getLevel() - minValue) * pixelsPerValue;
@@ -750,7 +750,7 @@ public class DiagramViewEx extends View {
             String str0 = "0";
             textPaint.getTextBounds(str0, 0, str0.length(), rect0);
             float start = valueAxisWidth;
-            float top = bounds.height() - timeAxisHeight - levels[i] * pixelsPerValue;
+            float top = bounds.height() - timeAxisHeight - (float) (levels[i] - minValue) * pixelsPerValue;
             float end = bounds.width();
             if (drawHorizontalLines) {
                 canvas.drawLine(start, top, end, top, axisPaint);
@@ -770,6 +770,9 @@ public class DiagramViewEx extends View {
         rect.right = (int) bounds.right;
         rect.bottom = (int) bounds.bottom;
 
+        if (backgroundText == null) {
+            return;
+        }
         textPaint.getTextBounds(backgroundText, 0, backgroundText.length(), rect);
         float width = rect.exactCenterX();
         float height = rect.exactCenterY();
@@ -911,6 +914,8 @@ public class DiagramViewEx extends View {
     // reach the first or last data time but never beyond. With a 10 min window the correction is 5
     // min, so once the center passes dataMaxTime it is reset to dataMaxTime.
     private void clampToData() {
+        getMinTime();
+        getMaxTime();
         long correction = (this.endTime - this.startTime) / 2;
         if (this.endTime > this.dataMaxTime + correction) {
             setCenter(this.dataMaxTime);
@@ -1451,7 +1456,8 @@ public class DiagramViewEx extends View {
             result = this.gestureDetector.onTouchEvent(event);
         }
         if (result) return result;
-        // The down handling runs for every event; up and move are recognized by their action bits.
+        // The down handling runs for every event; up (or cancel) and move are recognized by the
+        // masked action.
         Log.i("MotionEvent.ACTION_DOWN", "");
         if (!this.scaling) {
             if (!this.dragging && this.onDiagramChangedListener != null) {
@@ -1460,7 +1466,7 @@ public class DiagramViewEx extends View {
             this.dragging = true;
             result = true;
         }
-        if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             Log.i("MotionEvent.ACTION_UP", "");
             if (!this.scaling) {
                 this.dragging = false;
@@ -1479,7 +1485,7 @@ public class DiagramViewEx extends View {
                 this.dragging = false;
             }
         }
-        if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             Log.i("MotionEvent.ACTION_MOVE", "");
             if (!this.scaling) {
                 // Scrolls only when a previous x is recorded and exactly one pointer is down.
