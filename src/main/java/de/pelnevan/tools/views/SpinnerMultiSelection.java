@@ -181,13 +181,18 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Commits the current choice, so later cancels restore to this state.
-                System.arraycopy(selected, 0, selectedBackup, 0, selected.length);
+                if (selected != null) {
+                    System.arraycopy(selected, 0, selectedBackup, 0, selected.length);
+                }
             }
         });
 
-        builder.setNegativeButton(getResources().getText(StringResources.cancel), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (selected == null) {
+                    return;
+                }
                 adapter.clear();
                 // An empty summary means nothing was checked when the dialog opened. The label is
                 // then rebuilt from an all-false state so noSelectionString is shown. The flags
@@ -200,6 +205,13 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
                 }
                 System.arraycopy(selectedBackup, 0, selected, 0, selectedBackup.length);
 
+            }
+        };
+        builder.setNegativeButton(getResources().getText(StringResources.cancel), cancelListener);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         });
         builder.show();
@@ -272,7 +284,7 @@ public class SpinnerMultiSelection extends AppCompatSpinner implements DialogInt
 
     public void setItems(List<Object> items) {
         if (items != null) {
-            this.items = items.toArray(new String[items.size()]);
+            this.items = items.toArray();
             selected = new boolean[this.items.length];
             selectedBackup = new boolean[this.items.length];
             if (this.items.length > 0) {
