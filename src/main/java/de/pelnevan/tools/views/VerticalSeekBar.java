@@ -62,13 +62,12 @@ public class VerticalSeekBar extends SeekBar {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setSelected(false);
 			setPressed(false);
 			if (seekBarListener != null) {
 				seekBarListener.onStopTrackingTouch(this);
 			}
-			break;
-		case MotionEvent.ACTION_CANCEL:
 			break;
 		}
 		return true;
