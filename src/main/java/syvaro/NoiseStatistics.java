@@ -96,9 +96,11 @@ public abstract class NoiseStatistics {
 		    	double temp =  samples.get((int)i).getLevel();
 		    	result += temp * temp;
 			}
-			// The divisor is the point count plus one; for example, 3 points are divided by 4. An
-			// empty series divides by 1 and gives 0.
-			result = Math.sqrt(result / (pointCount - fromIndex + 1));
+			// The divisor is the point count; for example, 3 points are divided by 3. An
+			// empty series gives 0.
+			if (pointCount > fromIndex) {
+				result = Math.sqrt(result / (pointCount - fromIndex));
+			}
     	}
     	return result;
     }
@@ -168,7 +170,7 @@ public abstract class NoiseStatistics {
 			}
 			for (int i = 0; i < pointCount; i++) {
 				double level = series.get(i).getLevel();
-				if (level < result) {
+				if (i == 0 || level < result) {
 					result = level;
 				}
 			}
