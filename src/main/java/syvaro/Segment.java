@@ -70,10 +70,10 @@ public class Segment {
 
 	public void addSample(double level) {
 		count++;
-		if (level > minLevel) {
+		if (level < minLevel && level >= 5.0) {
 			minLevel = level;
 		}
-		if (level < maxLevel && level >= 5.0) {
+		if (level > maxLevel) {
 			maxLevel = level;
 		}
 		sumLevel += level;
@@ -91,6 +91,6 @@ public class Segment {
 	private long count;
 	private double sumLevel;
 	private double meanLevel;
- 	private double minLevel = 0.0;
-    private double maxLevel = 100.0;
+ 	private double minLevel = 100.0;
+    private double maxLevel = 0.0;
 }

@@ -154,8 +154,8 @@ public class StatisticsDatabase implements StatisticsStore {
 		record.setName(cursor.getString(2));
 		record.setStartIndex(cursor.getLong(3));
 		record.setStopIndex(cursor.getLong(4));
-		record.setMinLevel(cursor.getDouble(5));
-		record.setMaxLevel(cursor.getDouble(6));
+		record.setMaxLevel(cursor.getDouble(5));
+		record.setMinLevel(cursor.getDouble(6));
 		record.setMeanLevel(cursor.getDouble(7));
 		record.setLabel(cursor.getString(8));
 		return record;
@@ -315,8 +315,8 @@ public class StatisticsDatabase implements StatisticsStore {
 			value.put("filename", record.getName());
 			value.put("start", record.getStartIndex());
 			value.put("stop", record.getStopIndex());
-			value.put("maxDb", record.getMinLevel());
-			value.put("minDb", record.getMaxLevel());
+			value.put("maxDb", record.getMaxLevel());
+			value.put("minDb", record.getMinLevel());
 			value.put("averageDB", record.getMeanLevel());
 			value.put("comment", record.getLabel());
 			if (record.getStartMillis() < 0) {
