@@ -189,6 +189,9 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         @Override
         public void onError(MediaRecorder mediaRecorder, int what, int extra) {
             switch (what) {
+                case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
+                    broadcast(createMediaRecorderErrorIntent("MEDIA_ERROR_SERVER_DIED"));
+                    break;
                 case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
                     broadcast(createMediaRecorderErrorIntent("MEDIA_RECORDER_INFO_UNKNOWN"));
                     break;
@@ -993,6 +996,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
             onPatternEnd(System.currentTimeMillis());
             saveStats();
         } else if (starting == true) {
+            meter.stopRecording();
             onPatternEnd(System.currentTimeMillis());
             saveStats();
         }
@@ -1134,7 +1138,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public boolean removePattern(Tag pattern, EventSummary stats) {
-        return storage.deleteTagRelation(this.stats, pattern) > 0;
+        return storage.deleteTagRelation(stats, pattern) > 0;
     }
 
     public void deletePattern(Segment pattern) {
@@ -2102,6 +2106,15 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 // The loop starts only after the session and tags are stored, because it logs
                 // events against this id.
                 startPollThread();
+            } catch (final Exception e) {
+                if (starting || recording) {
+                    meter.stopRecording();
+                    NotificationHelper.stopForeground(service, tag);
+                    wakeLock = WakeLocks.release(wakeLock);
+                    starting = false;
+                    recording = false;
+                }
+                throw e;
             } finally {
                 active = false;
             }
