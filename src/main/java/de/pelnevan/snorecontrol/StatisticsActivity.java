@@ -131,9 +131,9 @@ public class StatisticsActivity extends AppCompatActivity implements
         TimeUtils.dateTimeString(context, statistic.getStopMillis())).append("\n");
     final long sleepTime = statistic.getStopMillis() - statistic.getStartMillis();
     stringBuffer.append(context.getResources().getString(R.string.sleep_time)).append(" : ").append(
-        TimeUtils.formatDuration(sleepTime)).append("\n");
+        TimeUtils.formatSignedDuration(sleepTime)).append("\n");
     stringBuffer.append(context.getResources().getString(R.string.record_duration)).append(" : ")
-        .append(TimeUtils.formatDuration(statistic.getRingIndex())).append("\n");
+        .append(TimeUtils.formatSignedDuration(statistic.getRingIndex())).append("\n");
     stringBuffer.append(context.getResources().getString(R.string.record_duration_percentage))
         .append(" : ");
     final long recordingDuration = statistic.getStopMillis() - statistic.getStartMillis();
