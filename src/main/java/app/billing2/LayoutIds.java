@@ -18,14 +18,14 @@ public abstract class LayoutIds {
     public static final int introLayout = R.layout.intro;
     public static final int webDialog = R.layout.web_dialog;
     public static final int licenseDialog = R.layout.license_dialog;
-    public static final int s = R.layout.media_page;
-    public static final int r = R.layout.web_page;
+    public static final int mediaPage = R.layout.media_page;
+    public static final int webPage = R.layout.web_page;
     public static final int purchaseItemLayout = R.layout.purchase_items_list;
     public static final int inAppPurchaseLayout = R.layout.in_app_purchase;
     public static final int itemLayout = R.layout.purchase_items_list;
     public static final int subscriptionLayout = R.layout.in_app_subscription;
     public static final int adDialog = R.layout.ad_dialog;
     public static final int fullPageAdLayout = R.layout.browser;
-    public static final int o = R.layout.message_banner;
-    public static final int p = R.layout.message_banner_text;
+    public static final int messageBanner = R.layout.message_banner;
+    public static final int messageBannerText = R.layout.message_banner_text;
 }

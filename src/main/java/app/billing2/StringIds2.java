@@ -51,8 +51,8 @@ public abstract class StringIds2 {
     public static final int nextLabel = R.string.next_label;
     public static final int previousLabel = R.string.previous_label;
     public static final int positiveButtonText = R.string.ok;
-    public static final int b = R.string.purchased;
-    public static final int T = R.string.pending;
+    public static final int purchased = R.string.purchased;
+    public static final int pending = R.string.pending;
     public static final int noProductInfoText = R.string.no_product_info;
     public static final int plusVersionFoundText = R.string.plus_version_found;
     public static final int snoringRatioUnavailable = R.string.no_value;

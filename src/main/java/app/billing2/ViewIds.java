@@ -45,15 +45,14 @@ public abstract class ViewIds {
     public static final int negativeButton = R.id.negativeButton;
     public static final int neutralButton = R.id.neutralButton;
     public static final int licenseText = R.id.licenseText;
-    public static final int x = R.id.page_image;
-    public static final int Z = R.id.page_video;
-    public static final int P = R.id.page_text;
-    public static final int X = R.id.page_title;
-    public static final int a0 = R.id.page_web_view;
-    public static final int Q = R.id.item_text;
-    public static final int U = R.id.item_message;
-    public static final int e = R.id.item_button;
-    public static final int N = R.id.position_tag;
+    public static final int pageImage = R.id.page_image;
+    public static final int pageVideo = R.id.page_video;
+    public static final int pageText = R.id.page_text;
+    public static final int pageTitle = R.id.page_title;
+    public static final int pageWebView = R.id.page_web_view;
+    public static final int itemText = R.id.item_text;
+    public static final int itemMessage = R.id.item_message;
+    public static final int itemButton = R.id.item_button;
     public static final int positionTagId = R.id.position_tag;
     public static final int listView = R.id.listViewPurchaseItems;
     public static final int menuHelp = R.id.menuHelp;
@@ -68,6 +67,6 @@ public abstract class ViewIds {
     public static final int refreshItemId = R.id.refreshItemId;
     public static final int screenshotItemId = R.id.screenshotItemId;
     public static final int adContainer = R.id.ad_container;
-    public static final int h = R.id.banner_button;
-    public static final int w = R.id.banner_text;
+    public static final int bannerButton = R.id.banner_button;
+    public static final int bannerText = R.id.banner_text;
 }

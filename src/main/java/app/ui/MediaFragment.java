@@ -103,14 +103,14 @@ public class MediaFragment extends Fragment {
             imagePath = bundle.getString("image");
             packageName = bundle.getString("package");
         }
-        ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(LayoutIds.s,
+        ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(LayoutIds.mediaPage,
                 viewGroup, false);
         imageView = (ImageView) viewGroup2
-                .findViewById(ViewIds.x);
+                .findViewById(ViewIds.pageImage);
         videoView = (VideoView) viewGroup2
-                .findViewById(ViewIds.Z);
-        bodyView = (TextView) viewGroup2.findViewById(ViewIds.P);
-        titleView = (TextView) viewGroup2.findViewById(ViewIds.X);
+                .findViewById(ViewIds.pageVideo);
+        bodyView = (TextView) viewGroup2.findViewById(ViewIds.pageText);
+        titleView = (TextView) viewGroup2.findViewById(ViewIds.pageTitle);
         imageView.setVisibility(View.VISIBLE);
         // The extension of imagePath picks the layout. "png" removes the video view and loads the
         // image from assets/img. "mp4" removes the image view. Any other extension keeps both

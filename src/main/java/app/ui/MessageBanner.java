@@ -42,15 +42,15 @@ public class MessageBanner {
         textColor = -1;
         texts = strArr;
         if (listener == null) {
-            view = inflateView(context, LayoutIds.p);
+            view = inflateView(context, LayoutIds.messageBannerText);
         } else {
-            view = inflateView(context, LayoutIds.o);
+            view = inflateView(context, LayoutIds.messageBanner);
         }
 
         container = viewGroup;
         this.listener = listener;
         menuView = (AppCompatButton) view
-                .findViewById(ViewIds.h);
+                .findViewById(ViewIds.bannerButton);
         if (backgroundColor != -1) {
             view.setBackgroundColor(backgroundColor);
         }
@@ -116,17 +116,17 @@ public class MessageBanner {
     public void attach() {
         if (!hasChildWithTag(container, tag)) {
             container.addView(view, 0);
-            TextView textView = view.findViewById(ViewIds.h);
+            TextView textView = view.findViewById(ViewIds.bannerButton);
             if (textView != null) {
-                 // The ViewIds.h view must be a Button. It gets the click listener and is hidden,
-                 // not removed, when no listener is set.
+                 // The ViewIds.bannerButton view must be a Button. It gets the click listener and
+                 // is hidden, not removed, when no listener is set.
                  Button messageView   = (Button) textView;
                 messageView.setOnClickListener(clickListener);
                 if (listener == null) {
                     messageView.setVisibility(View.INVISIBLE);
                 }
             }
-            View findViewById = view.findViewById(ViewIds.w);
+            View findViewById = view.findViewById(ViewIds.bannerText);
             if (findViewById != null) {
                 FadingTextView fadingTextView = (FadingTextView) findViewById;
                 // A null or empty texts array leaves the FadingTextView unchanged.

@@ -42,9 +42,9 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                    Bundle bundle) {
         ViewGroup viewGroup2 = (ViewGroup) layoutInflater
-                .inflate(LayoutIds.r, viewGroup, false);
+                .inflate(LayoutIds.webPage, viewGroup, false);
         webView = (WebView) viewGroup2
-                .findViewById(ViewIds.a0);
+                .findViewById(ViewIds.pageWebView);
         // A non-null bundle replaces any name given through setPageName.
         if (bundle != null) {
             pageName = bundle.getString("page");

@@ -55,18 +55,18 @@ public class ProductAdapter extends ArrayAdapter {
         } else {
             linearLayout = (LinearLayout) view;
         }
-        TextView textView = linearLayout.findViewById(ViewIds.X);
+        TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
         textView.setTextColor(-1);
-        TextView textView2 = linearLayout.findViewById(ViewIds.Q);
-        TextView textView3 = linearLayout.findViewById(ViewIds.U);
+        TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
+        TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
         textView2.setTextColor(-1);
-        Button button = linearLayout.findViewById(ViewIds.e);
+        Button button = linearLayout.findViewById(ViewIds.itemButton);
         textView3.setText("");
         textView.setText(this.productDetails.getTitle());
         textView2.setText(this.productDetails.getDescription());
-        // The position is stored on the button under ViewIds.N, so the one shared click listener
-        // can tell which row was clicked.
-        button.setTag(ViewIds.N, Integer.valueOf(position));
+        // The position is stored on the button under ViewIds.positionTagId, so the one shared click
+        // listener can tell which row was clicked.
+        button.setTag(ViewIds.positionTagId, Integer.valueOf(position));
         button.setOnClickListener(clickListener);
         button.setEnabled(true);
         button.setText(((ProductDetails.PricingPhase) productDetails.getPricingPhases().getPricingPhaseList()

@@ -76,12 +76,12 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
         } else {
             linearLayout = (LinearLayout) view;
         }
-        TextView itemView = linearLayout.findViewById(ViewIds.X);
+        TextView itemView = linearLayout.findViewById(ViewIds.pageTitle);
         itemView.setTextColor(-1);
-        TextView skuDetails = linearLayout.findViewById(ViewIds.Q);
-        TextView buyMessage = linearLayout.findViewById(ViewIds.U);
+        TextView skuDetails = linearLayout.findViewById(ViewIds.itemText);
+        TextView buyMessage = linearLayout.findViewById(ViewIds.itemMessage);
         skuDetails.setTextColor(-1);
-        Button purchase = linearLayout.findViewById(ViewIds.e);
+        Button purchase = linearLayout.findViewById(ViewIds.itemButton);
         // Cleared because a recycled row may still show the message of an earlier matched
         // purchase.
         buyMessage.setText("");
@@ -101,17 +101,17 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
                 buyMessage.setTextColor(-1);
                 buyMessage.setText(findPurchase.getOrderId());
                 purchase.setEnabled(false);
-                purchase.setText(getContext().getText(StringIds2.T));
+                purchase.setText(getContext().getText(StringIds2.pending));
                 purchase.setBackgroundColor(-256);
                 purchase.setTextColor(-16777216);
             }
             return linearLayout;
         }
-        // Value 1: green background, black text, the StringIds2.b label and a disabled button.
+        // Value 1: green background, black text, the StringIds2.purchased label and a disabled button.
         buyMessage.setTextColor(-1);
         buyMessage.setText(findPurchase.getOrderId());
         purchase.setEnabled(false);
-        purchase.setText(getContext().getText(StringIds2.b));
+        purchase.setText(getContext().getText(StringIds2.purchased));
         purchase.setBackgroundColor(-16711936);
         purchase.setTextColor(-16777216);
         return linearLayout;

@@ -55,21 +55,21 @@ public class PurchaseAdapter extends ArrayAdapter {
         } else {
             linearLayout = (LinearLayout) view;
         }
-        TextView textView = linearLayout.findViewById(ViewIds.X);
+        TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
         textView.setTextColor(-1);
-        TextView textView2 = linearLayout.findViewById(ViewIds.Q);
-        TextView textView3 = linearLayout.findViewById(ViewIds.U);
+        TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
+        TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
         textView2.setTextColor(-1);
-        Button button = linearLayout.findViewById(ViewIds.e);
+        Button button = linearLayout.findViewById(ViewIds.itemButton);
         textView.setText(firstOrEmpty(purchase.getSkus()));
         textView2.setText(purchase.getPackageName());
         button.setOnClickListener(clickListener);
-        // Value 1: green background (0xFF00FF00), black text and the StringIds2.b label.
+        // Value 1: green background (0xFF00FF00), black text and the StringIds2.purchased label.
         if (purchase.getPurchaseState() == 1) {
             textView3.setTextColor(-1);
             textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
-            button.setText(getContext().getText(StringIds2.b));
+            button.setText(getContext().getText(StringIds2.purchased));
             button.setBackgroundColor(-16711936);
             button.setTextColor(-16777216);
             button.setEnabled(true);
@@ -77,15 +77,15 @@ public class PurchaseAdapter extends ArrayAdapter {
             textView3.setTextColor(-1);
             textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
-            button.setText(getContext().getText(StringIds2.T));
+            button.setText(getContext().getText(StringIds2.pending));
             button.setBackgroundColor(-256);
             button.setTextColor(-16777216);
         } else {
             button.setEnabled(true);
         }
-        // The position tag under ViewIds.N lets the shared click listener look up the Purchase
-        // through getItem.
-        button.setTag(ViewIds.N, Integer.valueOf(i));
+        // The position tag under ViewIds.positionTagId lets the shared click listener look up the
+        // Purchase through getItem.
+        button.setTag(ViewIds.positionTagId, Integer.valueOf(i));
         return linearLayout;
     }
 }

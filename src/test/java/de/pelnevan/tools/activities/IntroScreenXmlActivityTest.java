@@ -32,7 +32,7 @@ public class IntroScreenXmlActivityTest {
         IntroScreenXmlActivity intro = Robolectric.buildActivity(IntroScreenXmlActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         Button next = intro.findViewById(ViewIds.nextButtonId);
         assertEquals("Next", next.getText().toString());
-        assertEquals("Record", ((TextView) intro.findViewById(ViewIds.X)).getText().toString());
+        assertEquals("Record", ((TextView) intro.findViewById(ViewIds.pageTitle)).getText().toString());
 
         next.performClick();
         assertEquals("Finish", next.getText().toString());
