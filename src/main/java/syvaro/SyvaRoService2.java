@@ -1177,8 +1177,8 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     /**
-     * Scans the event messages in order. a is all messages joined without a separator, and e stays
-     * true only for an empty list.
+     * Scans the event messages in order. messages is all messages joined without a separator, and
+     * empty stays true only for an empty list.
      */
     public RecordingStats summarizeStats(List<Event> events) {
         final RecordingStats properties = new RecordingStats();
@@ -1186,7 +1186,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         if (events.isEmpty() == false) {
             final StringBuilder builder;
 
-            properties.e = false;
+            properties.empty = false;
             builder = new StringBuilder();
             for (final Event e : events) {
                 final String message = e.getComment();
@@ -1194,23 +1194,24 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 // Because matching uses contains(), messages with #S31 or #S32 also match the #S3
                 // check below.
                 if (message.contains("#S1")) {
-                    properties.g = true;
-                    properties.h = e.getMilliseconds();
-                    properties.j = e.getLongValue();
+                    properties.delayLogged = true;
+                    properties.delayLoggedMillis = e.getMilliseconds();
+                    properties.delayMillis = e.getLongValue();
                 }
-                // k is the time from the last #S1 event to this #S3 event. l flags a gap that
-                // differs from j by more than 10 s. Example: h 1,000,000, i 1,070,000 and j 60,000
-                // give k 70,000, off by exactly 10,000, so l stays false.
+                // startGapMillis is the time from the last #S1 event to this #S3 event.
+                // delayMismatch flags a gap that differs from delayMillis by more than 10 s.
+                // Example: delayLoggedMillis 1,000,000, startMillis 1,070,000 and delayMillis
+                // 60,000 give a gap of 70,000, off by exactly 10,000, so no mismatch is flagged.
                 if (message.contains("#S3")) {
-                    properties.i = e.getMilliseconds();
-                    if (properties.g) {
+                    properties.startMillis = e.getMilliseconds();
+                    if (properties.delayLogged) {
                         long expected;
 
-                        properties.k = properties.i - properties.h;
-                        expected = properties.j;
+                        properties.startGapMillis = properties.startMillis - properties.delayLoggedMillis;
+                        expected = properties.delayMillis;
                         if (expected > 0) {
-                            if (Math.abs(properties.k - expected) > 10000) {
-                                properties.l = true;
+                            if (Math.abs(properties.startGapMillis - expected) > 10000) {
+                                properties.delayMismatch = true;
                             }
                         }
                     }
@@ -1218,31 +1219,31 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
                 message.contains("#S31");
                 message.contains("#S32");
                 if (message.contains("#S4")) {
-                    properties.b = true;
+                    properties.pollEnded = true;
                 }
                 if (message.contains("E4")) {
-                    properties.c = true;
-                    properties.m = true;
+                    properties.hasError = true;
+                    properties.serviceEnded = true;
                 }
                 if (message.contains("E7")) {
-                    properties.c = true;
-                    properties.n = true;
+                    properties.hasError = true;
+                    properties.e7Logged = true;
                 }
-                // Any message containing an uppercase E sets c, so the E4 and E7 branches above
-                // differ from this one only in m and n.
+                // Any message containing an uppercase E sets hasError, so the E4 and E7 branches
+                // above differ from this one only in serviceEnded and e7Logged.
                 if (message.contains("E")) {
-                    properties.c = true;
+                    properties.hasError = true;
                 }
                 // This is an exact match, unlike the checks above.
                 if (message.equals("#FA")) {
-                    properties.d = true;
+                    properties.faLogged = true;
                 }
                 if (message.equals("#HBO")) {
-                    properties.f = true;
+                    properties.batteryOptimized = true;
                 }
                 builder.append(e.getComment());
             }
-            properties.a = builder.toString();
+            properties.messages = builder.toString();
         }
         return properties;
     }
@@ -2361,23 +2362,23 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
     }
 
     /**
-     * Filled by summarizeStats from the event messages. e defaults to true and becomes false for
-     * any non-empty list.
+     * Filled by summarizeStats from the event messages. empty defaults to true and becomes false
+     * for any non-empty list.
      */
     public static class RecordingStats {
-        public String a = null;
-        public boolean b = false;
-        public boolean c = false;
-        public boolean d = false;
-        public boolean e = true;
-        public boolean f = false;
-        public boolean g = false;
-        public long h = 0L;
-        public long i = 0L;
-        public long j = 0L;
-        public long k = 0L;
-        public boolean l = false;
-        public boolean m = false;
-        public boolean n = false;
+        public String messages = null;
+        public boolean pollEnded = false;
+        public boolean hasError = false;
+        public boolean faLogged = false;
+        public boolean empty = true;
+        public boolean batteryOptimized = false;
+        public boolean delayLogged = false;
+        public long delayLoggedMillis = 0L;
+        public long startMillis = 0L;
+        public long delayMillis = 0L;
+        public long startGapMillis = 0L;
+        public boolean delayMismatch = false;
+        public boolean serviceEnded = false;
+        public boolean e7Logged = false;
     }
 }

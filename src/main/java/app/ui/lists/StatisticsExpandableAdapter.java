@@ -614,8 +614,8 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 
 			// && binds tighter than ||: the label is shown when validation is ignored, or when
 			// there are no errors and the data is valid.
-			if (stats.e || !stats.c
-					&& !stats.l) {
+			if (stats.empty || !stats.hasError
+					&& !stats.delayMismatch) {
 				textViewComment.setText(record.getLabel());
 			} else {
 
@@ -624,7 +624,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 				String[] array = SystemDiagnostics
 						.getStringArray2(context, R.array.invalid_sleep_data);
 
-				String text = array[0] + " " + stats.a;
+				String text = array[0] + " " + stats.messages;
 				textViewComment.setText(text);
 			}
 		}
