@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class PageFragment extends Fragment {
         if (isAdded()) {
             if (pageName != null) {
                 // Opaque black as an ARGB int, behind the HTML.
-                webView.setBackgroundColor(-16777216);
+                webView.setBackgroundColor(Color.BLACK);
                 String text = LogHelper.getText(getActivity(), pageName);
                 // With the asset base URL, relative links in the text resolve against the app's
                 // assets folder. The empty last argument is the history URL.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,10 @@ public class ProductAdapter extends ArrayAdapter {
             linearLayout = (LinearLayout) view;
         }
         TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
         TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
-        textView2.setTextColor(-1);
+        textView2.setTextColor(Color.WHITE);
         Button button = linearLayout.findViewById(ViewIds.itemButton);
         textView3.setText("");
         textView.setText(this.productDetails.getTitle());

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +78,10 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
             linearLayout = (LinearLayout) view;
         }
         TextView itemView = linearLayout.findViewById(ViewIds.pageTitle);
-        itemView.setTextColor(-1);
+        itemView.setTextColor(Color.WHITE);
         TextView skuDetails = linearLayout.findViewById(ViewIds.itemText);
         TextView buyMessage = linearLayout.findViewById(ViewIds.itemMessage);
-        skuDetails.setTextColor(-1);
+        skuDetails.setTextColor(Color.WHITE);
         Button purchase = linearLayout.findViewById(ViewIds.itemButton);
         // Cleared because a recycled row may still show the message of an earlier matched
         // purchase.
@@ -98,22 +99,22 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
                 productDetails.getOneTimePurchaseOfferDetails();
                 purchase.setText(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
             } else {
-                buyMessage.setTextColor(-1);
+                buyMessage.setTextColor(Color.WHITE);
                 buyMessage.setText(findPurchase.getOrderId());
                 purchase.setEnabled(false);
                 purchase.setText(getContext().getText(StringIds2.pending));
-                purchase.setBackgroundColor(-256);
-                purchase.setTextColor(-16777216);
+                purchase.setBackgroundColor(Color.YELLOW);
+                purchase.setTextColor(Color.BLACK);
             }
             return linearLayout;
         }
         // Value 1: green background, black text, the StringIds2.purchased label and a disabled button.
-        buyMessage.setTextColor(-1);
+        buyMessage.setTextColor(Color.WHITE);
         buyMessage.setText(findPurchase.getOrderId());
         purchase.setEnabled(false);
         purchase.setText(getContext().getText(StringIds2.purchased));
-        purchase.setBackgroundColor(-16711936);
-        purchase.setTextColor(-16777216);
+        purchase.setBackgroundColor(Color.GREEN);
+        purchase.setTextColor(Color.BLACK);
         return linearLayout;
     }
 }

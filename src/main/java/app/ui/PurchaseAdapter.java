@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,30 +57,30 @@ public class PurchaseAdapter extends ArrayAdapter {
             linearLayout = (LinearLayout) view;
         }
         TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
         TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
-        textView2.setTextColor(-1);
+        textView2.setTextColor(Color.WHITE);
         Button button = linearLayout.findViewById(ViewIds.itemButton);
         textView.setText(firstOrEmpty(purchase.getSkus()));
         textView2.setText(purchase.getPackageName());
         button.setOnClickListener(clickListener);
-        // Value 1: green background (0xFF00FF00), black text and the StringIds2.purchased label.
+        // Value 1: green background, black text and the StringIds2.purchased label.
         if (purchase.getPurchaseState() == 1) {
-            textView3.setTextColor(-1);
+            textView3.setTextColor(Color.WHITE);
             textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.purchased));
-            button.setBackgroundColor(-16711936);
-            button.setTextColor(-16777216);
+            button.setBackgroundColor(Color.GREEN);
+            button.setTextColor(Color.BLACK);
             button.setEnabled(true);
         } else if (purchase.getPurchaseState() == 2) {
-            textView3.setTextColor(-1);
+            textView3.setTextColor(Color.WHITE);
             textView3.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.pending));
-            button.setBackgroundColor(-256);
-            button.setTextColor(-16777216);
+            button.setBackgroundColor(Color.YELLOW);
+            button.setTextColor(Color.BLACK);
         } else {
             button.setEnabled(true);
         }
