@@ -85,17 +85,17 @@ public class AudioRecorder implements RecorderControl {
         }
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public String getFileExtension() {
         return AudioFormats.fileExtension(this.format);
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public int getFormat() {
         return this.format;
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public double getAmplitude() {
         // getMaxAmplitude reports the peak since the previous call, so each poll starts a new
         // window. Returns 0 when no recorder exists.
@@ -105,13 +105,13 @@ public class AudioRecorder implements RecorderControl {
         return 0.0d;
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void pause() {
         // Requires a started recorder; with none, this throws.
         this.recorder.pause();
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void release() {
         if (this.recorder != null) {
             this.recorder.release();
@@ -119,12 +119,12 @@ public class AudioRecorder implements RecorderControl {
         }
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void resume() {
         this.recorder.resume();
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void setAudioSource2(int audioSource) {
         this.audioSource = audioSource;
     }
@@ -133,17 +133,17 @@ public class AudioRecorder implements RecorderControl {
         this.errorListener = errorListener;
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void setFormat(int format) {
         this.format = format;
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void setInfoListener(MediaRecorder.OnInfoListener infoListener) {
         this.infoListener = infoListener;
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public boolean startListening() throws RecorderException, IOException {
         // Records to /dev/null, which keeps input running for level metering or a format probe
         // without writing a file.
@@ -175,7 +175,7 @@ public class AudioRecorder implements RecorderControl {
         }
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public void startRecording(String path) throws RecorderException, IOException {
         this.outputPath = path;
         try {
@@ -210,7 +210,7 @@ public class AudioRecorder implements RecorderControl {
         }
     }
 
-    @Override // audio.RecorderControl
+    @Override
     public boolean stopRecording() {
         try {
             if (this.recorder != null) {

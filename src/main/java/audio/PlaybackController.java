@@ -61,8 +61,8 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
      * playback stops it sends one pause intent with the current position and stops rescheduling.
      * With no player it does nothing.
      */
-    private final Runnable positionUpdater = new Runnable() { // from class: audio.PlaybackController.1
-        @Override // java.lang.Runnable 
+    private final Runnable positionUpdater = new Runnable() {
+        @Override
         public void run() {
             if (PlaybackController.this.mediaPlayer != null && PlaybackController.this.mediaPlayer.isPlaying()) {
                 PlaybackController.this.handler.postDelayed(PlaybackController.this.positionUpdater, 500);
@@ -82,8 +82,8 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
      * Runs every 2000 ms while playing. After a pause it is not rescheduled, so the fade does not
      * continue by itself.
      */
-    private final Runnable volumeFader = new Runnable() { // from class: audio.PlaybackController.2
-        @Override // java.lang.Runnable 
+    private final Runnable volumeFader = new Runnable() {
+        @Override
         public void run() {
             if (PlaybackController.this.mediaPlayer != null && PlaybackController.this.mediaPlayer.isPlaying()) {
                 PlaybackController.this.handler.postDelayed(PlaybackController.this.volumeFader, 2000);
@@ -93,15 +93,15 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
             }
         }
     };
-    private final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() { // from class: audio.PlaybackController.3
-        @Override // android.media.MediaPlayer.OnErrorListener
+    private final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+        @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             PlaybackController.LOGGER.log(Level.SEVERE, "media player error " + what + " " + extra);
             return false;
         }
     };
-    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() { // from class: audio.PlaybackController.4
-        @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
         public void onAudioFocusChange(int fc) {
             PlaybackController.LOGGER.log(Level.FINE, "audio focus changed");
             // -1 is AUDIOFOCUS_LOSS. Transient losses are ignored, so playback keeps going through
@@ -112,7 +112,7 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
         }
     };
 
-    private final MediaPlayer.OnSeekCompleteListener seekListener = new MediaPlayer.OnSeekCompleteListener() { // from class: audio.PlaybackController.5
+    private final MediaPlayer.OnSeekCompleteListener seekListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mediaPlayer) {
             // Playback starts only after the seek completes, so it begins at the restored position
@@ -121,8 +121,8 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
             PlaybackController.this.handler.postDelayed(PlaybackController.this.positionUpdater, 500);
         }
     };
-    private final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() { // from class: audio.PlaybackController.6
-        @Override // android.media.MediaPlayer.OnPreparedListener
+    private final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             PlaybackController.this.preparing = false;
             PlaybackController.this.prepared = true;
@@ -135,8 +135,8 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
             }
         }
     };
-    private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() { // from class: audio.PlaybackController.7
-        @Override // android.media.MediaPlayer.OnCompletionListener
+    private final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             PlaybackController.LOGGER.log(Level.FINE, "media player playback complete");
         }
@@ -145,8 +145,8 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
      * Used for asynchronous preparation. It records the duration, then seeks to the saved
      * position; seekListener starts playback once the seek finishes.
      */
-    public final MediaPlayer.OnPreparedListener preparedSeekListener = new MediaPlayer.OnPreparedListener() { // from class: audio.PlaybackController.8
-        @Override // android.media.MediaPlayer.OnPreparedListener
+    public final MediaPlayer.OnPreparedListener preparedSeekListener = new MediaPlayer.OnPreparedListener() {
+        @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             PlaybackController.this.preparing = false;
             PlaybackController.this.prepared = true;
@@ -683,11 +683,11 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
         }
     }
 
-    @Override // android.media.audiofx.AudioEffect.OnControlStatusChangeListener
+    @Override
     public void onControlStatusChange(AudioEffect audioEffect, boolean controlGranted) {
     }
 
-    @Override // android.media.audiofx.AudioEffect.OnEnableStatusChangeListener
+    @Override
     public void onEnableStatusChange(AudioEffect audioEffect, boolean enabled) {
     }
 }
