@@ -333,15 +333,13 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
     public int getDuration() {
         // The length is read from the player only while the cached value is 0. Returns 0 after
         // release.
-        int i = 0;
         if (this.mediaPlayer != null) {
             if (this.duration == 0) {
                 this.duration = this.mediaPlayer.getDuration();
             }
-            int i2 = this.duration;
-            return i2;
+            return this.duration;
         }
-        return i;
+        return 0;
     }
 
     public void setDuration(int duration) {

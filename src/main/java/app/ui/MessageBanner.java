@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -116,19 +115,17 @@ public class MessageBanner {
     public void attach() {
         if (!hasChildWithTag(container, tag)) {
             container.addView(view, 0);
-            TextView textView = view.findViewById(ViewIds.bannerButton);
-            if (textView != null) {
-                 // The ViewIds.bannerButton view must be a Button. It gets the click listener and
-                 // is hidden, not removed, when no listener is set.
-                 Button messageView   = (Button) textView;
+            Button messageView = view.findViewById(ViewIds.bannerButton);
+            if (messageView != null) {
+                // The ViewIds.bannerButton view must be a Button. It gets the click listener and
+                // is hidden, not removed, when no listener is set.
                 messageView.setOnClickListener(clickListener);
                 if (listener == null) {
                     messageView.setVisibility(View.INVISIBLE);
                 }
             }
-            View findViewById = view.findViewById(ViewIds.bannerText);
-            if (findViewById != null) {
-                FadingTextView fadingTextView = (FadingTextView) findViewById;
+            FadingTextView fadingTextView = view.findViewById(ViewIds.bannerText);
+            if (fadingTextView != null) {
                 // A null or empty texts array leaves the FadingTextView unchanged.
                 if ((texts != null) && (texts.length > 0)) {
                     fadingTextView.setTexts(texts);
@@ -139,7 +136,7 @@ public class MessageBanner {
 
     public void setText(String str) {
         if (menuView != null) {
-            menuView.setText((CharSequence) str);
+            menuView.setText(str);
         }
     }
 
