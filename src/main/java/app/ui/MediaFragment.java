@@ -103,14 +103,14 @@ public class MediaFragment extends Fragment {
             imagePath = bundle.getString("image");
             packageName = bundle.getString("package");
         }
-        ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(LayoutIds.mediaPage,
+        ViewGroup pageView = (ViewGroup) layoutInflater.inflate(LayoutIds.mediaPage,
                 viewGroup, false);
-        imageView = (ImageView) viewGroup2
+        imageView = (ImageView) pageView
                 .findViewById(ViewIds.pageImage);
-        videoView = (VideoView) viewGroup2
+        videoView = (VideoView) pageView
                 .findViewById(ViewIds.pageVideo);
-        bodyView = (TextView) viewGroup2.findViewById(ViewIds.pageText);
-        titleView = (TextView) viewGroup2.findViewById(ViewIds.pageTitle);
+        bodyView = (TextView) pageView.findViewById(ViewIds.pageText);
+        titleView = (TextView) pageView.findViewById(ViewIds.pageTitle);
         imageView.setVisibility(View.VISIBLE);
         // The extension of imagePath picks the layout. "png" removes the video view and loads the
         // image from assets/img. "mp4" removes the image view. Any other extension keeps both
@@ -119,7 +119,7 @@ public class MediaFragment extends Fragment {
         if (extension.equals("png")) {
             if (videoView != null) {
                 videoView.setVisibility(View.INVISIBLE);
-                viewGroup2.removeView(videoView);
+                pageView.removeView(videoView);
                 videoView = null;
             }
             Drawable drawable = FileUtils
@@ -129,7 +129,7 @@ public class MediaFragment extends Fragment {
             }
         } else if (extension.equals("mp4")) {
             imageView.setVisibility(View.VISIBLE);
-            viewGroup2.removeView(imageView);
+            pageView.removeView(imageView);
             imageView = null;
         }
         // A null text or title removes its view, and the field becomes null, so updateViews skips
@@ -142,7 +142,7 @@ public class MediaFragment extends Fragment {
             ((ViewGroup) titleView.getParent()).removeView(titleView);
             titleView = null;
         }
-        return viewGroup2;
+        return pageView;
     }
 
     /**

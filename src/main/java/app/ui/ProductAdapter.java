@@ -51,20 +51,20 @@ public class ProductAdapter extends ArrayAdapter {
         // rows inflate the layout.
         if (view == null) {
             linearLayout = new LinearLayout(getContext());
-            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+            ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(layoutResId, linearLayout, true);
         } else {
             linearLayout = (LinearLayout) view;
         }
-        TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
-        textView.setTextColor(Color.WHITE);
-        TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
-        TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
-        textView2.setTextColor(Color.WHITE);
+        TextView titleView = linearLayout.findViewById(ViewIds.pageTitle);
+        titleView.setTextColor(Color.WHITE);
+        TextView itemTextView = linearLayout.findViewById(ViewIds.itemText);
+        TextView itemMessageView = linearLayout.findViewById(ViewIds.itemMessage);
+        itemTextView.setTextColor(Color.WHITE);
         Button button = linearLayout.findViewById(ViewIds.itemButton);
-        textView3.setText("");
-        textView.setText(this.productDetails.getTitle());
-        textView2.setText(this.productDetails.getDescription());
+        itemMessageView.setText("");
+        titleView.setText(this.productDetails.getTitle());
+        itemTextView.setText(this.productDetails.getDescription());
         // The position is stored on the button under ViewIds.positionTagId, so the one shared click
         // listener can tell which row was clicked.
         button.setTag(ViewIds.positionTagId, Integer.valueOf(position));
@@ -81,9 +81,9 @@ public class ProductAdapter extends ArrayAdapter {
         button.setText(((ProductDetails.PricingPhase) productDetails.getPricingPhases()
                 .getPricingPhaseList().get(0)).getFormattedPrice());
         SubscriptionManager.logProductDetails(this.productDetails);
-        // Replaces the text set from the shared object above; the Q view ends up showing the
-        // period text of firstPhase.
-        textView2.setText(periodText);
+        // Replaces the text set from the shared object above; the item text view ends up showing
+        // the period text of firstPhase.
+        itemTextView.setText(periodText);
         return linearLayout;
     }
 }

@@ -72,7 +72,7 @@ public class ProductPurchaseAdapter extends ArrayAdapter {
         // A recycled view is reused as it is; only new rows inflate the layout.
         if (view == null) {
             linearLayout = new LinearLayout(getContext());
-            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+            ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(layoutResId, linearLayout, true);
         } else {
             linearLayout = (LinearLayout) view;

@@ -51,32 +51,32 @@ public class PurchaseAdapter extends ArrayAdapter {
         // A recycled view is reused as it is; only new rows inflate the layout.
         if (view == null) {
             linearLayout = new LinearLayout(getContext());
-            ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+            ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(layoutResId, linearLayout, true);
         } else {
             linearLayout = (LinearLayout) view;
         }
-        TextView textView = linearLayout.findViewById(ViewIds.pageTitle);
-        textView.setTextColor(Color.WHITE);
-        TextView textView2 = linearLayout.findViewById(ViewIds.itemText);
-        TextView textView3 = linearLayout.findViewById(ViewIds.itemMessage);
-        textView2.setTextColor(Color.WHITE);
+        TextView titleView = linearLayout.findViewById(ViewIds.pageTitle);
+        titleView.setTextColor(Color.WHITE);
+        TextView itemTextView = linearLayout.findViewById(ViewIds.itemText);
+        TextView itemMessageView = linearLayout.findViewById(ViewIds.itemMessage);
+        itemTextView.setTextColor(Color.WHITE);
         Button button = linearLayout.findViewById(ViewIds.itemButton);
-        textView.setText(firstOrEmpty(purchase.getSkus()));
-        textView2.setText(purchase.getPackageName());
+        titleView.setText(firstOrEmpty(purchase.getSkus()));
+        itemTextView.setText(purchase.getPackageName());
         button.setOnClickListener(clickListener);
         // Value 1: green background, black text and the StringIds2.purchased label.
         if (purchase.getPurchaseState() == 1) {
-            textView3.setTextColor(Color.WHITE);
-            textView3.setText(purchase.getOrderId());
+            itemMessageView.setTextColor(Color.WHITE);
+            itemMessageView.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.purchased));
             button.setBackgroundColor(Color.GREEN);
             button.setTextColor(Color.BLACK);
             button.setEnabled(true);
         } else if (purchase.getPurchaseState() == 2) {
-            textView3.setTextColor(Color.WHITE);
-            textView3.setText(purchase.getOrderId());
+            itemMessageView.setTextColor(Color.WHITE);
+            itemMessageView.setText(purchase.getOrderId());
             button.setEnabled(false);
             button.setText(getContext().getText(StringIds2.pending));
             button.setBackgroundColor(Color.YELLOW);
