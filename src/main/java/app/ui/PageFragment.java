@@ -42,15 +42,15 @@ public class PageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                    Bundle bundle) {
-        ViewGroup viewGroup2 = (ViewGroup) layoutInflater
+        ViewGroup pageView = (ViewGroup) layoutInflater
                 .inflate(LayoutIds.webPage, viewGroup, false);
-        webView = (WebView) viewGroup2
+        webView = (WebView) pageView
                 .findViewById(ViewIds.pageWebView);
         // A non-null bundle replaces any name given through setPageName.
         if (bundle != null) {
             pageName = bundle.getString("page");
         }
-        return viewGroup2;
+        return pageView;
     }
 
     /**

@@ -18,17 +18,18 @@ public interface UnusedAppRestrictionsService extends IInterface {
         @Override
         public IBinder asBinder() { return this; }
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            // Codes 1 to 16777215 require the caller to have written the interface token first.
-            // Other codes skip the check.
-            if (i >= 1 && i <= 16777215) { parcel.enforceInterface(descriptor); }
+            // Codes from the first to the last call transaction require the caller to have written
+            // the interface token first. Other codes skip the check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) { data.enforceInterface(descriptor); }
             // This code is answered with the descriptor alone, without an interface check.
-            if (i == 1598968902) { parcel2.writeString(descriptor); return true; }
-            // Only code 1 is handled here, and every other code gets Binder's default handling.
-            if (i != 1) { return super.onTransact(i, parcel, parcel2, i2); }
+            if (code == IBinder.INTERFACE_TRANSACTION) { reply.writeString(descriptor); return true; }
+            // Only the first call code is handled here, and every other code gets Binder's default
+            // handling.
+            if (code != IBinder.FIRST_CALL_TRANSACTION) { return super.onTransact(code, data, reply, flags); }
             // Reads one strong binder. A null binder reaches registerCallback as null.
-            registerCallback(UnusedAppRestrictionsCallback.CallbackStub.asInterface(parcel.readStrongBinder()));
+            registerCallback(UnusedAppRestrictionsCallback.CallbackStub.asInterface(data.readStrongBinder()));
             return true;
         }
     }
