@@ -230,12 +230,12 @@ public class PlaybackController implements AudioEffect.OnControlStatusChangeList
     }
 
     private void releaseAudioFocus() {
-        AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(this.focusListener);
     }
 
     private boolean requestAudioFocus() {
-        AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Any result other than 1
         // (AUDIOFOCUS_REQUEST_GRANTED) counts as refused. Callers ignore the result, so playback
         // starts either way.

@@ -261,7 +261,7 @@ public abstract class FileUtils {
     public static List unzipToDirectory(String directoryPath, String zipFileName) throws IOException {
         List unzippedFiles = new ArrayList();
         String zipFilePath = directoryPath + "/" + zipFileName;
-   		if (Build.VERSION.SDK_INT >= 34) {
+   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ZipPathValidator.clearCallback();
         }
         ZipInputStream zis = null;

@@ -340,7 +340,7 @@ public class StatisticsActivity extends AppCompatActivity implements
           String subject = getResources().getString(R.string.app_name) + " " +
               getResources().getString(R.string.sleep_report);
           // API level 16 and below share without a chooser title.
-          if (Build.VERSION.SDK_INT <= 16) {
+          if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             BrowserUtils
                 .sendFiles(this, "", subject, text, new File[]{zipFile}, null);
 
