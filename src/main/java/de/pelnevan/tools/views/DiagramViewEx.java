@@ -778,7 +778,7 @@ public class DiagramViewEx extends View {
         float height = rect.exactCenterY();
         width = (bounds.width() / 2) - width;
         height = ((bounds.height() - timeAxisHeight) / 2) - height;
-        if (backgroundText != null && !backgroundText.equals("")) {
+        if (!backgroundText.equals("")) {
             canvas.drawText(backgroundText, width, height, titlePaint);
         }
     }
