@@ -73,7 +73,8 @@ public class ClockView extends View {
     /**
      * Returns only whole hours and minutes of base + delta as a time of day, and drops any seconds
      * and milliseconds. An hour of 24 or more is reduced modulo 24, a negative hour is moved up
-     * by 24, and a negative minute is moved up by 60 with one hour taken off. For example, 23:50 plus 20 minutes gives 00:10.
+     * by 24, and a negative minute is moved up by 60 with one hour taken off. For example, 23:50
+     * plus 20 minutes gives 00:10.
      */
     private long wrapTime(final long base, final long delta) {
         long sum = base + delta;
