@@ -652,6 +652,7 @@ public class SyvaRoService2 implements SharedPreferences.OnSharedPreferenceChang
         };
         this.delayedStart = new DelayedStartTask();
         this.service = context;
+        this.wakeUpActivityClass = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName();
         this.noiseAnalyzer = new NoiseAnalyzer(context);
         // The analyzer keeps 2 h of data, which is 7,200,000 ms.
         noiseAnalyzer.setRetentionMillis(2 * 60 * 60 * 1000L);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,5 +87,22 @@ public class SyvaRoService2Test {
 		assertTrue(store.getStatisticsById(id).getStopMillis() < System.currentTimeMillis() + 1000);
 		assertEquals("max", store.getMaxDiagram(id).getName());
 		assertTrue(store.getMaxDiagram(id).size() > 0);
+	}
+
+	@Test
+	public void aRingTimeDuringARecordingOpensTheLauncherScreen() throws Exception {
+		final List<Intent> levels = Recordings.listen("de.exampleworks.syvaro.SyvaRoService.NOISE_RECEIVED");
+		start();
+		try {
+			Recordings.waitFor(() -> !levels.isEmpty());
+			LocalBroadcastManager.getInstance(Recordings.app()).sendBroadcast(new Intent("de.exampleworks.sleepcontrol.WakeUpServiceGForce.RING_TIME")
+					.putExtra("RING_TIME", 25200000L).putExtra("START_WAKE_UP", true));
+			shadowOf(Looper.getMainLooper()).idle();
+			final Intent screen = shadowOf(Recordings.app()).getNextStartedActivity();
+			assertEquals("de.pelnevan.snorecontrol.MainActivity", screen.getComponent().getClassName());
+			assertTrue(screen.getBooleanExtra("set_wake_up_fragment", false));
+		} finally {
+			Recordings.stop();
+		}
 	}
 }
