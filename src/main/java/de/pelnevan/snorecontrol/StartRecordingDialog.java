@@ -92,13 +92,14 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
         cancelButton.setOnClickListener(view1 -> {
             if (listener != null) {
                 listener.onCancel();
-                dismiss();
             }
+            dismiss();
         });
 
         okButton = view.findViewById(R.id.buttonOk);
         okButton.setOnClickListener(view12 -> {
-            // All of OK's work, including saving the delay, runs only when a listener is set.
+            // All of OK's work, including saving the delay, runs only when a listener is set; the
+            // sheet closes either way.
             if (listener != null) {
                 selectedTags = tagSelector.getSelectedItems();
 
@@ -110,8 +111,8 @@ public class StartRecordingDialog extends BottomSheetDialogFragment {
                 PreferenceStore.getInstance().put(requireActivity(),
                         "_delayStartRecording", selectedTime);
                 listener.onTagsSelected(selectedTags);
-                dismiss();
             }
+            dismiss();
         });
     }
 

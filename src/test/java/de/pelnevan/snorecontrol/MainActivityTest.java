@@ -101,6 +101,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theStartSheetStillClosesAfterARotation() throws Exception {
+		launch(new Intent()).findViewById(R.id.button_start_stop).performClick();
+		shown(screen.get(), StartRecordingDialog.class);
+		screen.recreate();
+		shown(screen.get(), StartRecordingDialog.class).getView().findViewById(R.id.buttonCancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(StartRecordingDialog.class::isInstance));
+	}
+
+	@Test
 	public void continuingTheAutoDeleteWarningDeletesTheOldestRecordingAndStarts() throws Exception {
 		final EventSummary oldest = Recordings.session(1000000L, 500);
 		Recordings.session(2000000L, 200);
