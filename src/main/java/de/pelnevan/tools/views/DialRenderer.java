@@ -273,7 +273,7 @@ public class DialRenderer {
         for (Object o : segments) {
             Segment segment = (Segment) o;
             long min = segment.getStartTime();
-            long max = segment.getStartTime();
+            long max = segment.getEndTime();
             this.segmentPaint.setColor(segment.getColor());
 
             RectF rectF = new RectF();
