@@ -1,5 +1,7 @@
 package app.layout;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
@@ -10,8 +12,8 @@ public abstract class BaseConstraintLayout extends ConstraintLayout implements N
 	 */
 	public static boolean enabled=false;
 
-	protected BaseConstraintLayout() {
-		super(null,null);
+	protected BaseConstraintLayout(Context context) {
+		super(context,null);
 	}
 
 }
